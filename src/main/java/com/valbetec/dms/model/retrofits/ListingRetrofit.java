@@ -1,0 +1,19 @@
+package com.valbetec.dms.model.retrofits;
+
+import com.google.gson.JsonElement;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+public interface ListingRetrofit {
+    /**
+     * The endpoint is chosen at call time, and the reply stays untyped JSON.
+     */
+    @GET("{api}")
+    Call<JsonElement> fetch(@Path("api") String api,
+                            @QueryMap Map<String, String> queryMap) ;
+}

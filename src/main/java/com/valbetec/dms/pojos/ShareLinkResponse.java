@@ -1,0 +1,24 @@
+package com.valbetec.dms.pojos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * @see ShareLink
+ */
+public class ShareLinkResponse extends BasicResponse {
+    /**
+     * Gson fills the list from "Items"; it stays null when that key is missing.
+     */
+    @SerializedName("Items")
+    private List<ShareLink> link;
+
+    /**
+     * Returns only the first link. Throws NullPointerException when "Items" was absent and
+     * IndexOutOfBoundsException when it was empty.
+     */
+    public ShareLink getLink() {
+        return link.get(0);
+    }
+}

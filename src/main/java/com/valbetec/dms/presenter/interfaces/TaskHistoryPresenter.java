@@ -1,0 +1,12 @@
+package com.valbetec.dms.presenter.interfaces;
+
+import com.valbetec.dms.listeners.ImageCallbackListener;
+
+public interface TaskHistoryPresenter {
+    void getHistory(String taskId);
+
+    /**
+     * The avatar result is delivered through the listener.
+     */
+    void getUserAvatar(String userId, ImageCallbackListener listener);
+}

@@ -1,0 +1,10 @@
+package com.valbetec.dms.presenter.interfaces;
+
+import com.valbetec.dms.listeners.ImageCallbackListener;
+
+public interface UserListingPresenter extends ListingPresenter {
+    /**
+     * The avatar result is delivered through the listener.
+     */
+    void getUserAvatar(String userId, ImageCallbackListener listener);
+}

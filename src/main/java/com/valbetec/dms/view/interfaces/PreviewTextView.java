@@ -1,0 +1,10 @@
+package com.valbetec.dms.view.interfaces;
+
+import com.valbetec.dms.pojos.PreviewInfo;
+
+public interface PreviewTextView extends BaseView {
+    /**
+     * Editability is passed with each call, alongside the content.
+     */
+    void displayText(PreviewInfo previewInfo, String content, boolean isEditable);
+}
