@@ -107,7 +107,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Each cast relies on getItemViewType having chosen the holder from the same item's class.
         // A progress holder matches no branch and is left unbound.
-        if (holder instanceof TaskViewHolder) {
+        if (holder instanceof WorkflowListAdapter.TaskViewHolder) {
             TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
             WorkflowTaskInstance workflowTaskInstance = (WorkflowTaskInstance) instances.get(position);
             taskViewHolder.populate(workflowTaskInstance);
@@ -124,7 +124,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     taskViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
-        } else if (holder instanceof QueryViewHolder) {
+        } else if (holder instanceof WorkflowListAdapter.QueryViewHolder) {
             QueryViewHolder queryViewHolder = (QueryViewHolder) holder;
             WorkflowQueryInstance instance = (WorkflowQueryInstance) instances.get(position);
             queryViewHolder.populate(instance);
@@ -139,7 +139,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     queryViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
-        } else if (holder instanceof RequestViewHolder) {
+        } else if (holder instanceof WorkflowListAdapter.RequestViewHolder) {
             RequestViewHolder requestViewHolder = (RequestViewHolder) holder;
             WorkflowRequestInstance instance = (WorkflowRequestInstance) instances.get(position);
             requestViewHolder.populate(instance);
@@ -154,7 +154,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     requestViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
-        } else if (holder instanceof ObservingWorkflowHolder) {
+        } else if (holder instanceof WorkflowListAdapter.ObservingWorkflowHolder) {
             ObservingWorkflowHolder observingWorkflowHolder = (ObservingWorkflowHolder) holder;
             WorkflowObservingWorkflowInstance instance = (WorkflowObservingWorkflowInstance) instances.get(position);
             observingWorkflowHolder.populate(instance);
@@ -169,7 +169,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     observingWorkflowHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
-        } else if(holder instanceof DefinitionViewHolder) {
+        } else if(holder instanceof WorkflowListAdapter.DefinitionViewHolder) {
             DefinitionViewHolder definitionViewHolder = (DefinitionViewHolder) holder;
             WorkflowAvailableWorkflowInstance instance = (WorkflowAvailableWorkflowInstance) instances.get(position);
             definitionViewHolder.populate(instance);

@@ -1,0 +1,10 @@
+package com.valbetec.dms.model.interfaces;
+
+import com.valbetec.dms.listeners.ImageCallbackListener;
+
+public interface NavigationDrawerModel {
+
+    void fetchUserAvatar(String userAvatarLink, ImageCallbackListener listener);
+
+    void logout(int userId);
+}

@@ -1,0 +1,17 @@
+package com.valbetec.dms.model.interfaces;
+
+import com.valbetec.dms.listeners.ListCallbackListener;
+import com.valbetec.dms.listeners.ShareLinkListener;
+import com.valbetec.dms.pojos.ShareLink;
+
+/**
+ * Links the user has sent and received.
+ */
+public interface ShareModel {
+
+    void fetchSentLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener);
+
+    void fetchReceivedLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener);
+
+    void getLinkDetails(String linkKey, ShareLinkListener listener);
+}
