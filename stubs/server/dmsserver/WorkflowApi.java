@@ -70,8 +70,8 @@ public class WorkflowApi {
 
     private final JsonObject data;
     private final List<JsonObject> defs = new ArrayList<>();
-    private final List<Inst> insts = new ArrayList<>();
-    private final List<Task> tasks = new ArrayList<>();
+    private final Map<String, Inst> insts = new LinkedHashMap<>();
+    private final Map<String, Task> tasks = new LinkedHashMap<>();
     private final List<Query> queries = new ArrayList<>();
     private final Map<String, WFile> files = new LinkedHashMap<>();
     // instances, tasks and queries share one series; file ids stay clear of the folder tree's
@@ -104,7 +104,7 @@ public class WorkflowApi {
             }
     }
 
-    /** The reply to a workflow or user-list path (relative to /server/user/api/v7/), null for an unknown one. */
+    /** The reply to a path relative to /server/user/api/v7/, null for an unknown one. */
     public JsonObject handle(String path, Map<String, String> p, Map<String, Part> parts, JsonObject user) {
         String me = str(user, "loginName"), now = Store.now();
         List<JsonObject> rows = new ArrayList<>();
@@ -130,8 +130,7 @@ public class WorkflowApi {
                 JsonObject d = def(p.get("definitionId"));
                 if (d == null)
                     return fail("SD680", "The workflow no longer exists");
-                rows.add(Store.obj("objectType", "WKF_REQUEST_HEADER", "definitionId", str(d, "id"), "name", str(d, "name"),
-                        "requestNameEditEnabled", str(d, "requestNameEditEnabled", "true"), "requestNameTemplateExpression", str(d, "requestNameTemplate")));
+                rows.add(Store.obj("objectType", "WKF_REQUEST_HEADER", "requestNameEditEnabled", str(d, "requestNameEditEnabled", "true"), "requestNameTemplateExpression", str(d, "requestNameTemplate")));
                 rows.addAll(form(d, null, null));
                 return items(rows);
             }
@@ -150,13 +149,13 @@ public class WorkflowApi {
                 return items(instRow(i));
             }
             case "wkf/myTask/list.json":
-                for (Task k : tasks)
+                for (Task k : tasks.values())
                     if (me.equals(login(k.to)))
                         rows.add(taskRow(k));
                 return list(rows, p, "activitiStatus", "priority");
             case "wkf/myInstance/list.json":
             case "wkf/observeInstance/list.json":
-                for (Inst k : insts)
+                for (Inst k : insts.values())
                     if (path.startsWith("wkf/myI") ? me.equals(login(k.by)) : arr(k.def, "observers").contains(new JsonPrimitive(me)))
                         rows.add(instRow(k));
                 return list(rows, p, "activitiStatus", "priority");
@@ -222,7 +221,7 @@ public class WorkflowApi {
                 if (i == null)
                     return noInst;
                 // the history oldest first; asked for a query's header (wkfProcessInstanceId), the latest task first
-                for (Task k : tasks)
+                for (Task k : tasks.values())
                     if (k.inst == i)
                         rows.add(p.containsKey("wkfProcessInstanceId") ? 0 : rows.size(), taskRow(k));
                 return items(rows);
@@ -231,14 +230,8 @@ public class WorkflowApi {
                 if (parts.isEmpty())
                     return fail("SD400", "No file was sent");
                 Part part = parts.containsKey("workflowFile") ? parts.get("workflowFile") : parts.values().iterator().next();
-                WFile f = new WFile();
-                f.id = nextFile++;
-                f.name = part.fileName.replaceAll(".*[/\\\\]", "");
-                f.bytes = part.bytes;
-                f.by = user;
-                f.created = now;
+                WFile f = file(part.fileName.replaceAll(".*[/\\\\]", ""), part.bytes, user, now);
                 f.mapId = p.get("formTaskMapId");
-                files.put(s(f.id), f);
                 return items(Store.obj("objectType", "WKF_FILE", "fileId", s(f.id)));
             }
             case "wkf/file/list.json": {
@@ -291,7 +284,7 @@ public class WorkflowApi {
         return null;
     }
 
-    /** getImage (a page image, or the image or text itself), getPdf and download of a workflow file; null when there is none. */
+    /** getImage (a drawn page, or the image or text itself), getPdf and download of a file; null for none. */
     public byte[] rendition(String path, Map<String, String> p, JsonObject user) {
         WFile f = files.get(s(p.get("fileId")).trim());
         if (f == null)
@@ -318,12 +311,12 @@ public class WorkflowApi {
         i.name = name;
         i.priority = "2".equals(priority) || "HIGH".equalsIgnoreCase(priority) ? "HIGH" : "NORMAL";
         i.created = i.modified = at;
-        insts.add(i);
+        insts.put(s(i.id), i);
         assign(i, 0, null, at, null);
         return i;
     }
 
-    /** A task of the step for the user (null: the step's assignee), due after the step's dueDays unless a due date is given. */
+    /** A task of the step for the user (null: the step's assignee), due after the step's dueDays unless given. */
     private void assign(Inst i, int step, JsonObject to, String at, String due) {
         Task t = new Task();
         t.id = nextId++;
@@ -332,7 +325,7 @@ public class WorkflowApi {
         t.to = to != null ? to : user(str(step(t), "assignee"));
         t.assigned = at;
         t.due = due != null ? due : plusDays(at, num(str(step(t), "dueDays"), 3));
-        tasks.add(t);
+        tasks.put(s(t.id), t);
     }
 
     /** Closes the task with its outcome; the instance moves on to the next step, or ends. */
@@ -354,7 +347,7 @@ public class WorkflowApi {
         }
     }
 
-    /** The task shows as cancelled with outcome DELEGATED; the new assignee gets the same step, due when it was. */
+    /** The task is cancelled as DELEGATED; the new assignee gets the same step and due date. */
     private void delegate(Task t, JsonObject to, String comment, String at) {
         t.status = "CANCELLED";
         t.outcome = "DELEGATED";
@@ -367,7 +360,7 @@ public class WorkflowApi {
         i.status = "CANCELLED";
         i.modified = at;
         i.modifiedBy = by;
-        for (Task t : tasks)
+        for (Task t : tasks.values())
             if (t.inst == i && t.status.equals("IN_PROGRESS")) {
                 t.status = "CANCELLED";
                 t.done = at;
@@ -433,8 +426,6 @@ public class WorkflowApi {
                 f.remove("isRequired");
             if (!f.has("taskFormMapId"))
                 f.addProperty("taskFormMapId", str(f, "id"));
-            f.addProperty("displayOrder", s(out.size() + 1));
-            f.addProperty("objectType", "WKF_FORM_FIELD");
             if (v != null && v.isJsonObject()) {
                 f.addProperty("firstName", str(v.getAsJsonObject(), "firstName"));
                 f.addProperty("lastName", str(v.getAsJsonObject(), "lastName"));
@@ -453,7 +444,7 @@ public class WorkflowApi {
         for (JsonElement e : arr(parse(formData), "fields")) {
             JsonObject in = e.getAsJsonObject(), f = null;
             for (JsonElement x : arr(d, "form"))
-                if (s(str(in, "variable")).equals(str(x.getAsJsonObject(), "variable")) || s(str(in, "id")).equals(str(x.getAsJsonObject(), "id")))
+                if (s(str(in, "variable")).equals(str(x.getAsJsonObject(), "variable")))
                     f = x.getAsJsonObject();
             if (f == null || !access(f, step, old).equals("EDITABLE"))
                 continue;
@@ -477,7 +468,7 @@ public class WorkflowApi {
         return null;
     }
 
-    /** Stores the values taken from a form; the files of its FILE fields become the instance's main documents. */
+    /** Stores a form's values; the files of its FILE fields become main documents. */
     private void keep(Inst i, JsonObject values) {
         for (Map.Entry<String, JsonElement> v : values.entrySet()) {
             i.values.add(v.getKey(), v.getValue());
@@ -493,17 +484,23 @@ public class WorkflowApi {
         f.field = field;
     }
 
-    private void seedFile(Inst i, JsonObject seed) {
+    private WFile file(String name, byte[] bytes, JsonObject by, String at) {
         WFile f = new WFile();
         f.id = nextFile++;
-        f.name = str(seed, "name");
-        f.by = i.by;
-        f.created = i.created;
-        String ext = Store.ext(f.name);
-        f.bytes = seed.has("text") ? str(seed, "text").getBytes(StandardCharsets.UTF_8) : ext.equals("pdf") ? Store.pdf(f.name, num(str(seed, "pages"), 1))
-                : Store.image(160, 120, Color.decode(str(seed, "color", "#90A4AE")), f.name, ext.equals("png") ? "png" : "jpg");
+        f.name = name;
+        f.bytes = bytes;
+        f.by = by;
+        f.created = at;
         files.put(s(f.id), f);
-        bind(f, i, str(seed, "type", "MAIN_DOC"), fieldName(i.def, str(seed, "field")));
+        return f;
+    }
+
+    /** A seed file: its text, a PDF of its pages, or a drawn image. */
+    private void seedFile(Inst i, JsonObject seed) {
+        String name = str(seed, "name"), ext = Store.ext(name);
+        byte[] b = seed.has("text") ? str(seed, "text").getBytes(StandardCharsets.UTF_8) : ext.equals("pdf") ? Store.pdf(name, num(str(seed, "pages"), 1))
+                : Store.image(160, 120, Color.decode(str(seed, "color", "#90A4AE")), name, ext.equals("png") ? "png" : "jpg");
+        bind(file(name, b, i.by, i.created), i, str(seed, "type", "MAIN_DOC"), fieldName(i.def, str(seed, "field")));
     }
 
     // ---- look-ups ----
@@ -562,27 +559,23 @@ public class WorkflowApi {
         int main = 0;
         for (JsonElement f : arr(d, "form"))
             main += "FILE".equals(str(f.getAsJsonObject(), "fieldType")) ? 1 : 0;
-        JsonObject o = Store.obj("id", str(d, "id"), "name", str(d, "name"), "description", str(d, "description"), "categoryId", str(d, "categoryId"),
-                "categoryName", str(d, "categoryName"), "createdDate", str(d, "createdDate"), "modifiedDate", str(d, "modifiedDate", str(d, "createdDate")),
-                "status", str(d, "status", "ACTIVE"), "workflowStatus", str(d, "workflowStatus", "PUBLISH"), "workflowType", str(d, "workflowType", "NORMAL"),
-                "version", "1", "visibilityMode", "ALL", "hasFileUpload", s(main > 0), "mainDocUploadFieldCount", s(main),
-                "refDocUploadFieldCount", "0", "objectType", "WKF_DEFINITION");
+        JsonObject o = Store.obj("id", str(d, "id"), "name", str(d, "name"), "description", str(d, "description"),
+                "categoryName", str(d, "categoryName"), "createdDate", str(d, "createdDate"), "status", str(d, "status", "ACTIVE"),
+                "workflowStatus", str(d, "workflowStatus", "PUBLISH"), "workflowType", str(d, "workflowType", "NORMAL"),
+                "hasFileUpload", s(main > 0), "mainDocUploadFieldCount", s(main));
         who(o, "createdBy", user(str(d, "createdBy")));
-        who(o, "modifiedBy", user(str(d, "createdBy")));
         return o;
     }
 
     /** WorkflowRequestInstance (and WorkflowObservingWorkflowInstance); currentTaskInfo is "taskId|assignee:step name". */
     private JsonObject instRow(Inst i) {
         Task open = open(i), last = null;
-        for (Task t : tasks)
+        for (Task t : tasks.values())
             last = t.inst == i ? t : last;
-        JsonObject o = Store.obj("id", s(i.id), "name", i.name, "objectType", "WKF_INSTANCE", "activitiStatus", i.status,
-                "workflowStatus", i.workflowStatus, "priority", i.priority, "createdDate", i.created, "modifiedDate", i.modified,
-                "completedDate", i.completed, "currentTaskCount", open == null ? "0" : "1",
+        JsonObject o = Store.obj("id", s(i.id), "name", i.name, "activitiStatus", i.status, "workflowStatus", i.workflowStatus,
+                "priority", i.priority, "createdDate", i.created, "modifiedDate", i.modified, "completedDate", i.completed,
                 "currentTaskInfo", open == null ? null : open.id + "|" + login(open.to) + ":" + str(step(open), "name"),
-                "wkfProcessDefId", str(i.def, "id"), "wkfProcessName", str(i.def, "name"), "revisionNumber", "1",
-                "lastTaskInstanceId", last == null ? null : s(last.id));
+                "wkfProcessDefId", str(i.def, "id"), "wkfProcessName", str(i.def, "name"), "lastTaskInstanceId", last == null ? null : s(last.id));
         who(o, "createdBy", i.by);
         who(o, "modifiedBy", i.modifiedBy);
         return o;
@@ -592,9 +585,9 @@ public class WorkflowApi {
     private JsonObject taskRow(Task t) {
         Inst i = t.inst;
         JsonObject o = Store.obj("id", s(t.id), "name", str(step(t), "name"), "taskType", type(step(t)), "taskStatus", t.outcome,
-                "activitiStatus", t.status, "objectType", "WKF_TASK", "wkfProcessInstanceId", s(i.id), "wkfProcessInstanceName", i.name,
-                "wkfProcessName", str(i.def, "name"), "priority", i.priority, "workflowStatus", i.workflowStatus, "requestInitiatorCreatedDate", i.created,
-                "createdDate", t.assigned, "assignedToDate", t.assigned, "dueDate", t.due, "updatedDate", t.done, "completedDate", t.done, "comment", t.comment);
+                "activitiStatus", t.status, "wkfProcessInstanceId", s(i.id), "wkfProcessInstanceName", i.name, "wkfProcessName", str(i.def, "name"),
+                "priority", i.priority, "workflowStatus", i.workflowStatus, "requestInitiatorCreatedDate", i.created, "createdDate", t.assigned,
+                "assignedToDate", t.assigned, "dueDate", t.due, "updatedDate", t.done, "completedDate", t.done, "comment", t.comment);
         who(o, "requestInitiator", i.by);
         who(o, "assignedTo", t.to);
         who(o, "createdBy", i.by);
@@ -603,14 +596,10 @@ public class WorkflowApi {
 
     /** WorkflowQueryInstance: a row of the query lists. */
     private JsonObject queryRow(Query q) {
-        boolean replied = false;
-        for (Query r : queries)
-            replied |= r.inst == q.inst && r.id > q.id && login(r.from).equals(login(q.to));
-        JsonObject o = Store.obj("id", s(q.id), "objectType", "WKF_QUERY", "message", q.message, "createdDate", q.created,
-                "activitiStatus", q.inst.status, "workflowStatus", q.inst.workflowStatus, "priority", q.inst.priority, "isEdit", "false",
-                "isRead", "true", "isReplied", s(replied), "recipientId", str(q.to, "id"), "wkfProcessInstanceId", s(q.inst.id),
-                "wkfProcessInstanceName", q.inst.name, "wkfProcessName", str(q.inst.def, "name"),
-                "wkfTaskInstanceId", q.task == null ? null : s(q.task.id), "wkfTaskInstanceName", q.task == null ? null : str(step(q.task), "name"));
+        JsonObject o = Store.obj("id", s(q.id), "message", q.message, "createdDate", q.created, "activitiStatus", q.inst.status,
+                "priority", q.inst.priority, "recipientId", str(q.to, "id"), "wkfProcessInstanceId", s(q.inst.id), "wkfProcessInstanceName", q.inst.name,
+                "wkfProcessName", str(q.inst.def, "name"), "wkfTaskInstanceId", q.task == null ? null : s(q.task.id),
+                "wkfTaskInstanceName", q.task == null ? null : str(step(q.task), "name"));
         who(o, "createdBy", q.from);
         who(o, "recipientUser", q.to);
         return o;
@@ -618,18 +607,16 @@ public class WorkflowApi {
 
     /** QueryMessage: a message of a thread (the server spells wkfProcssName so). */
     private static JsonObject msgRow(Query q) {
-        JsonObject o = Store.obj("objectType", "WKF_QUERY_MESSAGE", "id", s(q.id), "message", q.message, "createdDate", q.created,
-                "readStatus", "READ", "replyCount", "0", "unreadCount", "0", "wkfProcessDefId", str(q.inst.def, "id"),
+        JsonObject o = Store.obj("id", s(q.id), "message", q.message, "createdDate", q.created, "wkfProcessDefId", str(q.inst.def, "id"),
                 "wkfProcessInstanceId", s(q.inst.id), "wkfProcssName", str(q.inst.def, "name"), "wkfProcessInstanceName", q.inst.name);
         who(o, "createdBy", q.from);
         return o;
     }
 
-    /** WorkflowFile. */
+    /** WorkflowFile; wkfFileUploadType MAIN_DOC or REFERENCE_DOC. */
     private static JsonObject fileRow(WFile f) {
         JsonObject o = Store.obj("fileId", s(f.id), "fileName", f.name, "fileSize", Store.size(f.bytes.length), "fileType", Store.ext(f.name),
-                "createdDate", f.created, "fieldName", f.field, "fieldReferenceId", f.mapId, "wkfFormTaskMapId", f.mapId, "wkfFileUploadType", f.type,
-                "wkfInstanceId", s(f.inst.id), "objectType", "WKF_FILE", "fileIndex", "1", "filePublish", "true", "revisionCount", "1", "downloadCount", "0", "viewCount", "0");
+                "createdDate", f.created, "fieldName", f.field, "wkfFormTaskMapId", f.mapId, "wkfFileUploadType", f.type, "wkfInstanceId", s(f.inst.id));
         who(o, "createdBy", f.by);
         return o;
     }
@@ -642,7 +629,7 @@ public class WorkflowApi {
 
     // ---- lists and replies ----
 
-    /** Rows filtered by the params named (and searchText), sorted by sort/sortOrder (createdDate, newest first), paged by pageSize. */
+    /** Rows filtered by the params named and searchText, sorted by sort and sortOrder, paged by pageSize. */
     private static JsonObject list(List<JsonObject> rows, Map<String, String> p, String... keys) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : rows) {
@@ -721,22 +708,16 @@ public class WorkflowApi {
     }
 
     private Inst inst(String id) {
-        for (Inst i : insts)
-            if (s(i.id).equals(s(id).trim()))
-                return i;
-        return null;
+        return insts.get(s(id).trim());
     }
 
     private Task task(String id) {
-        for (Task t : tasks)
-            if (s(t.id).equals(s(id).trim()))
-                return t;
-        return null;
+        return tasks.get(s(id).trim());
     }
 
     /** The instance's task in progress, or null. */
     private Task open(Inst i) {
-        for (Task t : tasks)
+        for (Task t : tasks.values())
             if (t.inst == i && t.status.equals("IN_PROGRESS"))
                 return t;
         return null;

@@ -1,6 +1,17 @@
 package com.valbetec.dms;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valbetec.dms.view.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Device {
 
+    static {
+        // Retrofit calls back on the main thread only on Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private Device() {
     }
 
@@ -26,6 +42,43 @@ public final class Device {
     public static DmsServer startServer() throws Exception {
         AndroidKeyStoreProvider.install();
         return DmsServer.start(0, System.getProperty("dms.data", "stubs/dms-data.json"));
+    }
+
+    /** The app's start as the launcher does it, with the permissions it asks for granted. */
+    public static SplashScreenActivity launch(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and starts that one as Android would. */
+    public static Activity next(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Starts the app with the server stored, signs in on the login screen and returns the
+     * screen that sign-in opens (the home screen).
+     */
+    public static Activity signIn(DmsServer server, String loginName, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ValbeTec", Context.MODE_PRIVATE)
+                .edit().putString("BASE_URL", url(server)).commit();
+        Activity login = next(launch(new Intent(Intent.ACTION_MAIN)));
+        ((EditText) login.findViewById(R.id.et_login_name)).setText(loginName);
+        ((EditText) login.findViewById(R.id.tiet_login_password)).setText(password);
+        login.findViewById(R.id.but_login).performClick();
+        return next(login);
     }
 
     public static String url(DmsServer server) {
