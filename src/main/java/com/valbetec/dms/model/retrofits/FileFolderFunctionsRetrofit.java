@@ -91,7 +91,7 @@ public interface FileFolderFunctionsRetrofit {
     @FormUrlEncoded
     @POST("/server/user/api/v7/{container}/{endpoint}")
     Call<DeletionResponse> deleteFileFolder(@Path("container") String container,
-                                               @Path("endpoint") String endpoint,
+                                               @Path(value = "endpoint", encoded = true) String endpoint,
                                                @Field("fileIds") String fileIds,
                                                @Field("folderIds") String folderIds,
                                                @Field("permanentDelete") String isPermanentDelete);
@@ -113,7 +113,7 @@ public interface FileFolderFunctionsRetrofit {
      */
     @GET("/server/user/api/v7/{container}/{endpoint}")
     Call<PropertiesResponse> fetchProperties(@Path("container") String container,
-                                                       @Path("endpoint") String endpoint,
+                                                       @Path(value = "endpoint", encoded = true) String endpoint,
                                                        @Query("fileId") String fileId,
                                                        @Query("folderId") String folderId);
 
@@ -134,7 +134,7 @@ public interface FileFolderFunctionsRetrofit {
     @FormUrlEncoded
     @POST("/server/user/api/v7/{container}/{addOrRemove}")
     Call<BasicResponse> addOrRemoveFavorites(@Path("container") String container,
-                                                     @Path("addOrRemove") String addOrRemove,
+                                                     @Path(value = "addOrRemove", encoded = true) String addOrRemove,
                                                      @Field("fileIds") Integer fileIds,
                                                      @Field("folderIds") Integer folderIds,
                                                      @FieldMap Map<String, String> meta);
