@@ -11,9 +11,10 @@ import retrofit2.http.QueryMap;
 
 public interface ListingRetrofit {
     /**
-     * The endpoint is chosen at call time, and the reply stays untyped JSON.
+     * The endpoint is chosen at call time, and the reply stays untyped JSON. The path is passed
+     * as encoded, so its slashes stay path separators.
      */
     @GET("{api}")
-    Call<JsonElement> fetch(@Path("api") String api,
+    Call<JsonElement> fetch(@Path(value = "api", encoded = true) String api,
                             @QueryMap Map<String, String> queryMap) ;
 }
