@@ -227,7 +227,7 @@ public class SignInTest {
     }
 
     /** The drawer row showing this name. */
-    static View drawerItem(Activity home, String name) {
+    private static View drawerItem(Activity home, String name) {
         ViewGroup rows = home.findViewById(R.id.material_drawer_recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.material_drawer_name);
