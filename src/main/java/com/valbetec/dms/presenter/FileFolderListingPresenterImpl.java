@@ -226,6 +226,10 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
         }catch (Exception e){
             currentFolderId = -1;
         }
+        // The favourites root lists starred items from anywhere, and its replies come with
+        // parent id -1.
+        if (category == Constants.FileFolderCategory.FAVORITES && backStack.size() == 1)
+            currentFolderId = -1;
         if(isRoot()){
             return false;
         }

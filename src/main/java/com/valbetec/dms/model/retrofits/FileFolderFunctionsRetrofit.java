@@ -85,13 +85,14 @@ public interface FileFolderFunctionsRetrofit {
                                              @Field("name") String newFolderName);
 
     /**
-     * The endpoint segment picks the delete action. A null fileIds or folderIds is left out of the
+     * The endpoint ("file/delete.json" or "folder/delete.json") goes into the path with its slash
+     * unencoded, and picks the delete action. A null fileIds or folderIds is left out of the
      * body.
      */
     @FormUrlEncoded
     @POST("/server/user/api/v7/{container}/{endpoint}")
     Call<DeletionResponse> deleteFileFolder(@Path("container") String container,
-                                               @Path("endpoint") String endpoint,
+                                               @Path(value = "endpoint", encoded = true) String endpoint,
                                                @Field("fileIds") String fileIds,
                                                @Field("folderIds") String folderIds,
                                                @Field("permanentDelete") String isPermanentDelete);
@@ -108,12 +109,13 @@ public interface FileFolderFunctionsRetrofit {
                                                   @Field("folderIds") String folderIds);
 
     /**
-     * The endpoint segment picks which properties call runs. Either id may be null to drop it from
+     * The endpoint (such as "file/properties.json") goes into the path with its slash unencoded,
+     * and picks which properties call runs. Either id may be null to drop it from
      * the query.
      */
     @GET("/server/user/api/v7/{container}/{endpoint}")
     Call<PropertiesResponse> fetchProperties(@Path("container") String container,
-                                                       @Path("endpoint") String endpoint,
+                                                       @Path(value = "endpoint", encoded = true) String endpoint,
                                                        @Query("fileId") String fileId,
                                                        @Query("folderId") String folderId);
 
@@ -128,13 +130,14 @@ public interface FileFolderFunctionsRetrofit {
                                        @Query("fileType") String fileType);
 
     /**
-     * The action name is passed in as a path segment. The ids are single Integers, and a null one
+     * The action ("favorites/add.json" or "favorites/delete.json") goes into the path with its
+     * slash unencoded. The ids are single Integers, and a null one
      * is not sent.
      */
     @FormUrlEncoded
     @POST("/server/user/api/v7/{container}/{addOrRemove}")
     Call<BasicResponse> addOrRemoveFavorites(@Path("container") String container,
-                                                     @Path("addOrRemove") String addOrRemove,
+                                                     @Path(value = "addOrRemove", encoded = true) String addOrRemove,
                                                      @Field("fileIds") Integer fileIds,
                                                      @Field("folderIds") Integer folderIds,
                                                      @FieldMap Map<String, String> meta);

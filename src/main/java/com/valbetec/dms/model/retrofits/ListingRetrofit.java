@@ -14,6 +14,6 @@ public interface ListingRetrofit {
      * The endpoint is chosen at call time, and the reply stays untyped JSON.
      */
     @GET("{api}")
-    Call<JsonElement> fetch(@Path("api") String api,
+    Call<JsonElement> fetch(@Path(value = "api", encoded = true) String api,
                             @QueryMap Map<String, String> queryMap) ;
 }

@@ -513,7 +513,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     }
 
     @Override
-    public void connectionFailed(boolean scroll) {
+    public void connectionFailed(final boolean noInternet) {
         // Clearing loading lets the next scroll retry the page. The snackbar is posted 50 ms
         // later, and any failure to reach the parent is caught and logged.
         loading = false;
@@ -521,7 +521,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
             @Override
             public void run() {
                 try {
-                    ((FileFolderFragment) getParentFragment()).showRetrySnackbar(true, true);
+                    ((FileFolderFragment) getParentFragment()).showRetrySnackbar(true, noInternet);
                 } catch (Exception e) {
                     Log.e("SB Exptn FFF Runnable", e.getMessage());
                 }
@@ -1310,7 +1310,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                         String s = editText.getText().toString().trim();
                         if (s.equals(""))
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.file_folder_name_empty), Toast.LENGTH_SHORT).show();
-                        else if (rename && s.equals(fileFolder.getName())) {
+                        else if (rename && s.equals(fileFolder.isFolder() ? fileFolder.getName() : ViewHelper.stripExtension(fileFolder.getName()))) {
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.same_new_old_name), Toast.LENGTH_SHORT).show();
                         } else {
                             // A progress indicator shows until operationSuccess or operationFailed
