@@ -1,6 +1,5 @@
 package com.valbetec.dms;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +80,16 @@ public class FilesTest {
         waitForRows("inspection.pdf", "notes.txt", "summary.docx");
         home.onBackPressed();
         waitForRows("Drawings", "Reports", "bundle.zip", "logo.png", "readme.txt", "survey.dwg");
+
+        // A department and the Share Center list their folders the same way.
+        open(home.getString(R.string.app_department), "Engineering");
+        waitForRows("Standards", "org-chart.png");
+        tap("Standards");
+        waitForRows("guide.txt", "safety.pdf");
+        openTile(home.getString(R.string.app_sharecenter));
+        waitForRows("Public", "events.csv");
+        tap("Public");
+        waitForRows("brochure.pdf", "company-logo.png", "welcome.txt");
 
         // My Files: 25 photos come 20 a page; Back returns to the parent with its list.
         openTile(home.getString(R.string.app_myfiles));
@@ -200,6 +211,14 @@ public class FilesTest {
         waitToast(home.getString(R.string.renamed_filefolder, "hello.txt"));
         refresh();
         waitForRows("Gallery", "Personal", "avatar.jpg", "hello.txt");
+
+        // The Share Center renames a file through its own endpoint.
+        openTile(home.getString(R.string.app_sharecenter));
+        option("events.csv", R.string.rename);
+        enter(dialog(), "calendar");
+        waitToast(home.getString(R.string.renamed_filefolder, "calendar.csv"));
+        refresh();
+        waitForRows("Public", "calendar.csv");
     }
 
     @Test
@@ -351,8 +370,13 @@ public class FilesTest {
     // ---- the user's steps ----
 
     /** Home tile Projects, then the project's row. */
-    private void openProject(final String project) throws Exception {
-        openTile(home.getString(R.string.app_projects));
+    private void openProject(String project) throws Exception {
+        open(home.getString(R.string.app_projects), project);
+    }
+
+    /** A home tile with a list (projects, departments), then the list's row. */
+    private void open(String tile, final String project) throws Exception {
+        openTile(tile);
         final View projects = container().getView();
         try {
             waitFor(new Callable<Boolean>() {
@@ -395,9 +419,11 @@ public class FilesTest {
         waitForList();
     }
 
-    /** Pull to refresh, as the list's swipe does. */
+    /** Pull to refresh: the list's swipe calls its refresh listener. */
     private void refresh() throws Exception {
-        page().viewReady();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page().getView())).onRefresh();
         waitForList();
     }
 
