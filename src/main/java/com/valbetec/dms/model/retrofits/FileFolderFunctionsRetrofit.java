@@ -85,7 +85,8 @@ public interface FileFolderFunctionsRetrofit {
                                              @Field("name") String newFolderName);
 
     /**
-     * The endpoint segment picks the delete action. A null fileIds or folderIds is left out of the
+     * The endpoint ("file/delete.json" or "folder/delete.json") goes into the path with its slash
+     * unencoded, and picks the delete action. A null fileIds or folderIds is left out of the
      * body.
      */
     @FormUrlEncoded
@@ -108,7 +109,8 @@ public interface FileFolderFunctionsRetrofit {
                                                   @Field("folderIds") String folderIds);
 
     /**
-     * The endpoint segment picks which properties call runs. Either id may be null to drop it from
+     * The endpoint (such as "file/properties.json") goes into the path with its slash unencoded,
+     * and picks which properties call runs. Either id may be null to drop it from
      * the query.
      */
     @GET("/server/user/api/v7/{container}/{endpoint}")
@@ -128,7 +130,8 @@ public interface FileFolderFunctionsRetrofit {
                                        @Query("fileType") String fileType);
 
     /**
-     * The action name is passed in as a path segment. The ids are single Integers, and a null one
+     * The action ("favorites/add.json" or "favorites/delete.json") goes into the path with its
+     * slash unencoded. The ids are single Integers, and a null one
      * is not sent.
      */
     @FormUrlEncoded
