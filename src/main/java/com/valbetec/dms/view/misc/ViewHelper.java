@@ -18,6 +18,7 @@ import com.valbetec.dms.R;
 import com.valbetec.dms.pojos.User;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -233,7 +234,8 @@ public class ViewHelper {
      */
     public static File resolveUriToFile(Context context, Uri uri) throws Exception {
         File file = null;
-        // Returns null for a null uri, a missing scheme, or any scheme other than file or content.
+        // A null uri, a missing scheme, any scheme other than file or content, or content that
+        // can't be read throws below.
         if (uri != null && uri.getScheme() != null) {
             if (uri.getScheme().equals("file")) {
                 // File uris are used in place; nothing is copied.
@@ -242,8 +244,7 @@ public class ViewHelper {
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
                 
-                // The copy is made only when the stream opened and the cursor has a row; otherwise
-                // null is returned.
+                // The copy is made only when the stream opened and the cursor has a row.
                 if (inputStream != null && cursor != null && cursor.moveToFirst()) {
                     byte[] bytes = new byte[inputStream.available()];
                     inputStream.read(bytes);
@@ -269,6 +270,9 @@ public class ViewHelper {
                     cursor.close();
                 }
             }
+        }
+        if (file == null) {
+            throw new FileNotFoundException("Cannot read " + uri);
         }
         
         return file;
