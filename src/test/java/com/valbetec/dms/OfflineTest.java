@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9's jobs: keep files offline, list, refresh, open and remove them, go offline at start. */
 @RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of a folder is laid out
+@Config(qualifiers = "h2000dp")
 public class OfflineTest {
     private DmsServer server;
 

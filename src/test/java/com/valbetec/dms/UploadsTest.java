@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7's jobs: upload into a folder, the Uploads screen, files shared in from another app. */
 @RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of a folder is laid out
+@Config(qualifiers = "h2000dp")
 public class UploadsTest {
     private DmsServer server;
 
@@ -142,6 +145,7 @@ public class UploadsTest {
 
     private static View waitForText(final Activity screen, final String text) throws Exception {
         final View[] found = new View[1];
+        try {
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -149,7 +153,13 @@ public class UploadsTest {
                 return found[0] != null;
             }
         });
+        } catch (AssertionError e) { dump(screen.getWindow().getDecorView(), ""); System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast()); throw e; }
         return found[0];
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** Opens the home screen's drawer and taps the item. */
@@ -262,7 +272,8 @@ public class UploadsTest {
         assertEquals(share.getString(R.string.please_select_a_container), ShadowToast.getTextOfLatestToast());
         tap(share, share.getString(R.string.app_myfiles));
         tap(share, "Personal");
-        waitForText(share, "todo.txt");
+        // only folders are listed when sharing in, and Personal has none
+        waitForText(share, share.getString(R.string.noitem_available));
         share.findViewById(R.id.share_fab).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(share.getString(R.string.external_share_confirmation, "shared-photo.png", "Personal"),
@@ -280,7 +291,7 @@ public class UploadsTest {
         share = Device.next(Device.launch(sendMultiple));
         tap(share, share.getString(R.string.app_myfiles));
         tap(share, "Personal");
-        waitForText(share, "shared-photo.png");
+        waitForText(share, share.getString(R.string.noitem_available));
         share.findViewById(R.id.share_fab).performClick();
         confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(share.getString(R.string.external_share_confirmation, share.getString(R.string.selected_files), "Personal"),
