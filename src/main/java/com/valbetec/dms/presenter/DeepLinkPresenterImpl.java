@@ -35,7 +35,7 @@ public class DeepLinkPresenterImpl implements DeepLinkPresenter {
             public void onSuccess(ShareLink link) {
                 switch (link.getResourceType()) {
                     case FOLDER:
-                        view.openSharedFolder(key, link.getResourceId());
+                        view.openSharedFolder(key, link.getResourceId(), password);
                         break;
                     case FILE:
                         openFile(link, key, password);

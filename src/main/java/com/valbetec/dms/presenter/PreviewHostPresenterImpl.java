@@ -83,6 +83,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
             params.put("folderId", folderId);
         currentPage = (firstItem / 20) + 1;
         lowestPageLoaded = highestPageLoaded = currentPage;
+        params.put("page", String.valueOf(currentPage));
         model = new PreviewHostModelImpl();
         deepLinkMode = true;
         requestListFromModel();

@@ -69,7 +69,7 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
         setContentView(R.layout.activity_shared_folder);
         ViewHelper.setTaskBarColored(this);
         initViews();
-        password = null;
+        password = getIntent().getStringExtra(PASSWORD_KEY);
         key = getIntent().getStringExtra(LINK_KEY);
         String rootFolderId = getIntent().getStringExtra(ROOT_FOLDER_ID_KEY);
 

@@ -210,13 +210,13 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
     }
 
     @Override
-    public void openSharedFolder(String linkKey, String rootFolderId) {
+    public void openSharedFolder(String linkKey, String rootFolderId, String password) {
 
         Intent intent = new Intent(this, SharedFolderActivity.class);
         intent.putExtra("linkkey", linkKey);
         intent.putExtra("rootFolderId", rootFolderId);
-        // A shared folder is always opened with an empty password.
-        intent.putExtra("password", "");
+        // The password the link was opened with, null when it needs none.
+        intent.putExtra("password", password);
         finish();
         startActivity(intent);
     }

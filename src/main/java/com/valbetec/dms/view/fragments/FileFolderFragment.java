@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * One container (a project, a department, My Files, the Share Center or a backup) shown as tabs
- * of FileFolderListFragment pages: files, favourites and recycle bin. The tabs are the activity's
+ * of FileFolderListFragment pages: files, favourites and recycle bin, then the user's share links
+ * (SharedFragment) where links can be made. The tabs are the activity's
  * TabLayout; the pages can be switched by swiping unless a child turns swiping off while it
  * searches.
  */
@@ -45,6 +46,10 @@ public class FileFolderFragment extends Fragment {
      * One page per category, in tab order.
      */
     private List<FileFolderCategory> categories = new ArrayList<>();
+    /**
+     * A last tab of share links follows the category pages.
+     */
+    private boolean linksTab = false;
 
     private HomeScreenActivity homeScreenActivity;
     private SwipeableViewPager viewPager;
@@ -94,6 +99,7 @@ public class FileFolderFragment extends Fragment {
             categories.add(FileFolderCategory.FAVORITES);
             if (type != FileFolderType.BACKUP_FILE)
                 categories.add(FileFolderCategory.RECYCLE_BIN);
+            linksTab = type != FileFolderType.BACKUP_FILE;
         }
     }
 
@@ -109,7 +115,7 @@ public class FileFolderFragment extends Fragment {
         viewPager = (SwipeableViewPager) view.findViewById(R.id.file_folder_pager);
         adapter = new FileFolderPagerAdapter(getChildFragmentManager());
         // Every tab stays loaded, so a change made in one tab can refresh the others.
-        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
+        viewPager.setOffscreenPageLimit(Math.max(1, adapter.getCount() - 1));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -124,7 +130,7 @@ public class FileFolderFragment extends Fragment {
         // A search left open by an earlier container may have slid the tabs out.
         tabLayout.setTranslationY(0);
         tabLayout.setAlpha(1);
-        tabLayout.setVisibility(categories.size() > 1 ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
 
         showCategoryButtons();
         setSearchIconVisibility();
@@ -176,6 +182,12 @@ public class FileFolderFragment extends Fragment {
      * lists.
      */
     public void fileFolderListChanged(FileFolderCategory category, Action action) {
+        // A new link is shown in the links tab.
+        if (action == Action.PUBLIC_LINK_GENERATED) {
+            if (adapter != null && adapter.linksPage != null && adapter.linksPage.getView() != null)
+                adapter.linksPage.viewReady();
+            return;
+        }
         switch (action) {
             case ADD_TO_FAVORITES:
             case REMOVE_FROM_FAVORITES:
@@ -229,10 +241,13 @@ public class FileFolderFragment extends Fragment {
         }
     }
 
+    /**
+     * Null on the links tab.
+     */
     private FileFolderCategory getCurrentCategory() {
         if (viewPager == null)
             return categories.get(0);
-        return categories.get(viewPager.getCurrentItem());
+        return viewPager.getCurrentItem() < categories.size() ? categories.get(viewPager.getCurrentItem()) : null;
     }
 
     /**
@@ -240,7 +255,7 @@ public class FileFolderFragment extends Fragment {
      * favourites tab neither. Backups and external sharing offer none.
      */
     private void showCategoryButtons() {
-        if (externalShareMode || type == FileFolderType.BACKUP_FILE) {
+        if (externalShareMode || type == FileFolderType.BACKUP_FILE || getCurrentCategory() == null) {
             hideButtons();
             return;
         }
@@ -273,6 +288,7 @@ public class FileFolderFragment extends Fragment {
     private class FileFolderPagerAdapter extends FragmentPagerAdapter {
 
         private final FileFolderListFragment[] pages = new FileFolderListFragment[categories.size()];
+        private SharedFragment linksPage;
 
         FileFolderPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -280,24 +296,31 @@ public class FileFolderFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
+            if (position == categories.size())
+                return SharedFragment.newInstance();
             return FileFolderListFragment.newInstance(type, categories.get(position), containerId, containerName,
                     externalShareMode);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            FileFolderListFragment page = (FileFolderListFragment) super.instantiateItem(container, position);
-            pages[position] = page;
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof SharedFragment)
+                linksPage = (SharedFragment) page;
+            else
+                pages[position] = (FileFolderListFragment) page;
             return page;
         }
 
         @Override
         public int getCount() {
-            return categories.size();
+            return categories.size() + (linksTab ? 1 : 0);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
+            if (position == categories.size())
+                return getString(R.string.tab_links);
             switch (categories.get(position)) {
                 case FAVORITES:
                     return getString(R.string.tab_favourites);

@@ -258,10 +258,10 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
                                 shareLinkDetailsDialog.getActionButton(DialogAction.POSITIVE)
                                         .setEnabled(false);
 
-                                // The link key is read from the "k" query parameter. The first
+                                // The link key is read from the "key" query parameter. The first
                                 // attempt passes no password, and the presenter may then ask for
                                 // one through requestPasswordFromUser.
-                                String key = new UrlQuerySanitizer(shareLink.getLink()).getValue("k");
+                                String key = new UrlQuerySanitizer(shareLink.getLink()).getValue("key");
                                 deepLinkPresenter.parseUrlWithKey(key, null);
                             }
                         }
@@ -406,7 +406,7 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     }
 
     @Override
-    public void openSharedFolder(String key, String rootFolderId){
+    public void openSharedFolder(String key, String rootFolderId, String password){
         if(shareLinkDetailsDialog!=null && shareLinkDetailsDialog.isShowing()){
             shareLinkDetailsDialog.dismiss();
         }
@@ -414,8 +414,8 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
         Intent intent = new Intent(getActivity(), SharedFolderActivity.class);
         intent.putExtra("linkkey", key);
         intent.putExtra("rootFolderId", rootFolderId);
-        // Folder links opened from this list pass an empty password.
-        intent.putExtra("password", "");
+        // The password the link was opened with, null when it needs none.
+        intent.putExtra("password", password);
 
         if(linkPasswordDialog!=null && linkPasswordDialog.isShowing()) {
             linkPasswordDialog.dismiss();

@@ -18,7 +18,7 @@ public interface DeepLinkView extends BaseView {
         PERMISSION_DENIED
     }
 
-    void openSharedFolder(String spaceName, String sharedFolderNodeId);
+    void openSharedFolder(String spaceName, String sharedFolderNodeId, String password);
 
     void openDeepLinkFilePreview(PreviewInfo previewInfo, String fileName, String previewMode);
 
