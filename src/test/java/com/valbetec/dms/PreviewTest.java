@@ -141,24 +141,6 @@ public class PreviewTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    @Test
-    public void debug() throws Exception {
-        final RecyclerView l = myFiles();
-        try {
-            Device.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return false;
-                }
-            });
-        } catch (Throwable t) {
-        }
-        System.out.println("DBG count=" + (l.getAdapter() == null ? -1 : l.getAdapter().getItemCount()) + " children=" + l.getChildCount()
-                + " size=" + l.getWidth() + "x" + l.getHeight() + " shown=" + l.isShown() + " toast=" + ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < l.getChildCount(); i++)
-            System.out.println("DBG child " + l.getChildAt(i));
-    }
-
     // ---- helpers ----
 
     /** Opens My Files from the drawer and returns its files list. */
