@@ -53,7 +53,6 @@ import com.valbetec.dms.view.FormDisplayingActivity;
 import com.valbetec.dms.view.adapters.PopupAdapter;
 import com.tokenautocomplete.TokenCompleteTextView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import java.io.File;
 import java.text.ParseException;
@@ -841,9 +840,14 @@ public class WorkflowFormBuilder {
 
                     @Override
                     public boolean isEmpty() {
-                        // The title always has some text (value, default or placeholder), so this
-                        // field is never reported empty.
-                        return false;
+                        // The placeholder in the title means nothing is chosen.
+                        boolean isEmpty = dropDownTitle.getText().toString().equals(optionstr[0]);
+                        if (body.isRequired() && isEmpty) {
+                            Toast.makeText(activity.getApplicationContext(),
+                                    activity.getString(R.string.field_required),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                        return isEmpty;
                     }
 
                     @Override
@@ -1127,27 +1131,26 @@ public class WorkflowFormBuilder {
             body.setFormMappingInterface(new WorkflowRequestBody.FormMappingInterface() {
                 @Override
                 public FormFieldItem getFormField() {
-                    MonthAdapter.CalendarDay calendarDay = pickerDialog.getSelectedDay();
-                    // The submitted date is the picker's selected day, not the text shown. It goes
-                    // through dateFormat, which gives midnight, and is then written in
-                    // returningFormat, so the time part is always 00-00-00.
-                    String date = calendarDay.getDay() + "/" + (calendarDay.getMonth() + 1) + "/" + calendarDay.getYear();
+                    // The submitted date is the one shown (the stored value or the picked day),
+                    // written in returningFormat at midnight.
                     try {
                         return new FormFieldItem.Builder(body)
-                                .withVariableValue(returningFormat.format(dateFormat.parse(date)))
+                                .withVariableValue(returningFormat.format(showingDateFormat.parse(dateEditText.getText().toString())))
                                 .build();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // A null form field is returned only when the built day string fails to parse.
+                    // A null form field is returned only when the shown date fails to parse.
                     return null;
                 }
 
                 @Override
                 public boolean isEmpty() {
-                    // The date field never reports itself empty, so its required flag is never
-                    // enforced here.
-                    return false;
+                    boolean isEmpty = dateEditText.getText().toString().isEmpty();
+                    if (body.isRequired() && isEmpty) {
+                        dateEditText.setError(activity.getString(R.string.field_required));
+                    }
+                    return isEmpty;
                 }
 
                 @Override
