@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,7 +92,8 @@ public class StartWorkflowTest {
         assertEquals("Phone", title(form, "Phone").getText().toString());
         // the hidden field is not built; the comments field shows its text
         assertNull(title(form, "Approved budget"));
-        assertTrue(title(form, "Note").getParent() != null);
+        assertEquals("Orders above 5,000 need a second approval.",
+                ((TextView) field(form, "Note").findViewById(R.id.wkf_comments_text_view)).getText().toString());
 
         ((EditText) form.findViewById(R.id.wkf_initiate_title_et)).setText("Standing desks");
         ((CheckBox) form.findViewById(R.id.wkf_initiate_urgent_checkbox)).setChecked(true);
@@ -122,10 +125,10 @@ public class StartWorkflowTest {
         assertEquals("Insurance,Installation", v.get("extras"));
 
         // the available workflows close with the result, and the requests list reloads
-        shadowOf(available).receiveResult(shadowOf(available).getNextStartedActivityForResult().intent,
+        shadowOf(available).receiveResult(new Intent(available, InitiateWorkflowActivity.class),
                 shadowOf(form).getResultCode(), null);
         assertTrue(available.isFinishing());
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+        shadowOf(home).receiveResult(new Intent(home, AvailableWorkflowsActivity.class),
                 shadowOf(available).getResultCode(), null);
         final TextView count = home.findViewById(R.id.wkf_tasks_count_label);
         Device.waitFor(new Callable<Boolean>() {
@@ -162,7 +165,7 @@ public class StartWorkflowTest {
         input(form, "Item").setText("Standing desk");
 
         // the session ended on the server: its refusal is shown and the form stays
-        call("auth/logout.json", "JSESSIONID=" + RuntimeEnvironment.getApplication()
+        call("auth/logout.json", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("ValbeTec", Context.MODE_PRIVATE).getString("SESSION_ID", "")).close();
         form.findViewById(R.id.wkf_initiate_submit_button).performClick();
         Device.waitFor(new Callable<Boolean>() {
@@ -432,9 +435,14 @@ public class StartWorkflowTest {
         camera.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // a second later than any tap before, which the button would take for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         field.findViewById(R.id.wkf_attach_file_with_camera_button).performClick();
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the app's started activities are one list: skip the screens opened before
+        Intent capture;
+        do {
+            capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
         // the camera writes the picture where the app asked
         File shot = null;
         for (File f : new File(form.getCacheDir(), "captures").listFiles())

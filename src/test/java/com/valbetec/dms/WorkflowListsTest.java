@@ -85,9 +85,9 @@ public class WorkflowListsTest {
         assertEquals(Arrays.asList("Office chairs"), rows(list));
 
         // pull to refresh shows a task started since
-        startLeave(alice, "Leave 25");
         tab(home, 0);
         showing(home, R.string.wkf_tasks_in_progress_count, 25);
+        startLeave(alice, "Leave 25");
         refresh(home);
         showing(home, R.string.wkf_tasks_in_progress_count, 26);
 
