@@ -257,7 +257,9 @@ public class DmsServer implements Http.Handler {
             }
             case "file/getImage.json":
             case "file/getPdf.json":
-                return rendition(file(params.get("fileId")), p, params);
+                // the app asks these paths for workflow files' pages, texts and PDFs too
+                return file(params.get("fileId")) == null ? binary(workflows.rendition("wkf/" + p, params, user), null)
+                        : rendition(file(params.get("fileId")), p, params);
             case "share/getLink.json":
                 return getLink(rq, params, user);
             case "share/updateLink.json":
