@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dmsserver.DmsServer;
@@ -117,7 +119,7 @@ public class TaskDetailsTest {
         waitForView(home, R.id.label_no_wkf_tasks);
 
         // both requests are closed: neither is in progress any more
-        home.findViewById(R.id.wkf_nav_requests).performClick();
+        bottomTab(home, 1);
         waitForText(home, home.getString(R.string.wkf_requests_in_progress_count, 0));
     }
 
@@ -169,6 +171,7 @@ public class TaskDetailsTest {
         Device.waitFor(idle());
         waitForText(docs, "budget-note.txt");
         assertNull(find(docs, "chair-quote.pdf"));
+        assertTrue(details.findViewById(R.id.wkf_details_refresh_doc_list).isShown());
 
         // the text file's preview shows its text
         Activity preview = Device.next(tap(details, "budget-note.txt"));
@@ -221,7 +224,7 @@ public class TaskDetailsTest {
     public void requestDetailsThenCancelWithAReason() throws Exception {
         Activity home = Device.signIn(server, "alice", "alice-pass");
         openWorkflow(home);
-        home.findViewById(R.id.wkf_nav_requests).performClick();
+        bottomTab(home, 1);
         Activity details = Device.next(tap(home, LEAVE));
         assertTrue(details instanceof RequestDetailsActivity);
         waitForText(details, "Manager approval");
@@ -249,7 +252,7 @@ public class TaskDetailsTest {
     public void observedWorkflowShowsItsDetailsReadOnly() throws Exception {
         Activity home = Device.signIn(server, "bob", "bob-pass");
         openWorkflow(home);
-        home.findViewById(R.id.wkf_nav_observing).performClick();
+        bottomTab(home, 2);
         Activity details = Device.next(tap(home, CHAIRS));
         assertTrue(details instanceof ObservingWorkflowDetailsActivity);
         waitForText(details, "Alice Admin");
@@ -287,6 +290,30 @@ public class TaskDetailsTest {
             if (home.getString(R.string.app_workflow).equals(text(tile, R.id.label_dashboard_grid)))
                 tile.performClick();
         }
+    }
+
+    /** Taps an entry of the Workflow area's bottom navigation: 0 tasks, 1 requests, 2 observing. */
+    private static void bottomTab(Activity home, int position) throws Exception {
+        final List<View> items = new ArrayList<>();
+        final View nav = waitForView(home.getWindow().getDecorView(), R.id.bottom_navigation_wkf);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                items.clear();
+                collectItems(nav, items);
+                return items.size() == 4;
+            }
+        });
+        items.get(position).performClick();
+    }
+
+    private static void collectItems(View v, List<View> items) {
+        // the library's item views (BottomNavigation*ItemView) are package-private
+        if (v.getClass().getSimpleName().matches("BottomNavigation.*ItemView"))
+            items.add(v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectItems(((ViewGroup) v).getChildAt(i), items);
     }
 
     /** Opens a page of the details screen's bottom sheet. */

@@ -169,15 +169,16 @@ public class QueryDetailsActivity extends BaseActivity implements QueryMessagesV
         headerSentOn.setText(ViewHelper.formatDate(messages.getCreatedDate(), ViewHelper.DateFormat.DATE_MONTH_YEAR_TIME));
         formatActivityStatus(task);
 
-        // When the current user is the recipient, the header shows the task's creator under the
-        // "initiated by" label. Otherwise it shows the recipient under the existing label.
-        if (messages.getRecipientUserLoginName().equals(myLoginName)) {
+        // As on the query's list row: when the current user is the query's recipient, the header
+        // shows its creator under the "initiated by" label. Otherwise it shows the recipient under
+        // the existing label.
+        if (queryInstance.getRecipientUserLoginName().equals(myLoginName)) {
             recipientLabel.setText(getString(R.string.wkf_initiated_by));
             // nameRevert selects last-first order. A null name part becomes an empty string, so a
             // missing first name with last name "Lee" prints " Lee" with a leading space.
-            headerRecipientName.setText(ViewHelper.nameRevert(this)?String.format("%s %s",task.getCreatedByLastName() != null ? task.getCreatedByLastName() : "",task.getCreatedByFirstName() != null ? task.getCreatedByFirstName() : ""):String.format("%s %s",task.getCreatedByFirstName() != null ? task.getCreatedByFirstName() : "",task.getCreatedByLastName() != null ? task.getCreatedByLastName() : ""));
+            headerRecipientName.setText(ViewHelper.nameRevert(this)?String.format("%s %s",queryInstance.getCreatedByLastName() != null ? queryInstance.getCreatedByLastName() : "",queryInstance.getCreatedByFirstName() != null ? queryInstance.getCreatedByFirstName() : ""):String.format("%s %s",queryInstance.getCreatedByFirstName() != null ? queryInstance.getCreatedByFirstName() : "",queryInstance.getCreatedByLastName() != null ? queryInstance.getCreatedByLastName() : ""));
         } else {
-            headerRecipientName.setText(ViewHelper.nameRevert(this)?String.format("%s %s",messages.getRecipientUserLastName() != null ? messages.getRecipientUserLastName() : "",messages.getRecipientUserFirstName() != null ? messages.getRecipientUserFirstName() : ""):String.format("%s %s",messages.getRecipientUserFirstName() != null ? messages.getRecipientUserFirstName() : "",messages.getRecipientUserLastName() != null ? messages.getRecipientUserLastName() : ""));
+            headerRecipientName.setText(ViewHelper.nameRevert(this)?String.format("%s %s",queryInstance.getRecipientUserLastName() != null ? queryInstance.getRecipientUserLastName() : "",queryInstance.getRecipientUserFirstName() != null ? queryInstance.getRecipientUserFirstName() : ""):String.format("%s %s",queryInstance.getRecipientUserFirstName() != null ? queryInstance.getRecipientUserFirstName() : "",queryInstance.getRecipientUserLastName() != null ? queryInstance.getRecipientUserLastName() : ""));
         }
 
         // Any status other than IN_PROGRESS hides the input, the send button and the adapter

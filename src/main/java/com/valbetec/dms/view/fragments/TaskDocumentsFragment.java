@@ -182,10 +182,15 @@ public class TaskDocumentsFragment extends Fragment implements TaskDetailsDocume
 	public void loadWorkflowMainDocuments(List<WorkflowFile> files)
 	{
 		progressView.setVisibility(View.INVISIBLE);
+		refreshIcon.setVisibility(View.VISIBLE);
 		noItemAvailable.setVisibility(View.GONE);
 		mainDocs = files;
 
-		adapter.setFiles(mainDocs);
+		// shown at once only under the main tab; the reference tab keeps its own list
+		if(tabLayout.getSelectedTabPosition() == 0)
+		{
+			adapter.setFiles(mainDocs);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
@@ -194,9 +199,13 @@ public class TaskDocumentsFragment extends Fragment implements TaskDetailsDocume
 	{
 		progressView.setVisibility(View.INVISIBLE);
 		noItemAvailable.setVisibility(View.GONE);
-		// This list is only stored here. The adapter picks it up when tab 1 is selected, because
-		// that tab calls setFiles(refDocs).
+		// Shown at once under the reference tab; otherwise the adapter picks it up when tab 1 is
+		// selected, because that tab calls setFiles(refDocs).
 		refDocs = files;
+		if(tabLayout.getSelectedTabPosition() == 1)
+		{
+			adapter.setFiles(refDocs);
+		}
 
 		adapter.notifyDataSetChanged();
 	}
