@@ -149,11 +149,15 @@ public class TaskDetailsTest {
         returnTo(home, details);
         waitForView(home, R.id.label_no_wkf_tasks);
 
-        // alice has the same step now
+        // alice has the same step now; its history tells of the delegation
         home = signInAgain("alice", "alice-pass");
         openWorkflow(home);
         details = Device.next(tap(home, LEAVE));
         waitForText(details, "Manager approval");
+        sheetTab(details, 1);
+        View history = details.findViewById(R.id.wkf_details_history_list);
+        waitForText(history, "I am away");
+        assertNotNull(find(history, details.getString(R.string.Delegated)));
     }
 
     @Test
