@@ -1,6 +1,7 @@
 package com.valbetec.dms;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,8 +152,25 @@ public class OfflineTest {
 
     /** Taps the option of a file in the open folder's option sheet. */
     private static void option(Activity home, String file, String option) throws Exception {
+        View item = optionSheet(home, file, option);
+        while (!item.isClickable())
+            item = (View) item.getParent();
+        item.performClick();
+    }
+
+    /** Opens the option sheet of a file in the open folder; returns the option it offers. */
+    private static View optionSheet(Activity home, String file, final String option) throws Exception {
         row(home.getWindow().getDecorView(), file).findViewById(R.id.file_folder_options).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
+        final View[] found = new View[1];
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                found[0] = sheet != null && sheet.isShowing() ? find(sheet.getWindow().getDecorView(), option) : null;
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Signs alice in and opens Projects > Harbour Bridge > Reports. */
@@ -200,8 +218,7 @@ public class OfflineTest {
     public void fileKeptOfflineFromItsOptionsIsAnnouncedAndOfferedForRemoval() throws Exception {
         Activity home = reports();
         keep(home, "inspection.pdf");
-        row(home.getWindow().getDecorView(), "inspection.pdf").findViewById(R.id.file_folder_options).performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.RemoveFromOffline)));
+        assertNotNull(optionSheet(home, "inspection.pdf", home.getString(R.string.RemoveFromOffline)));
     }
 
     @Test
@@ -257,8 +274,7 @@ public class OfflineTest {
 
         option(home, "inspection.pdf", home.getString(R.string.RemoveFromOffline));
         waitForToast(home.getString(R.string.removed_from_offline, "inspection.pdf"));
-        row(home.getWindow().getDecorView(), "inspection.pdf").findViewById(R.id.file_folder_options).performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.AddToOffline)));
+        assertNotNull(optionSheet(home, "inspection.pdf", home.getString(R.string.AddToOffline)));
         assertEquals(0, OfflineManager.getInstance().getLiveTaskCount());
     }
 
@@ -326,10 +342,14 @@ public class OfflineTest {
         final OfflineTask task = OfflineManager.getInstance().addToOffline(info[0], "1");
         // paused as soon as the first bytes arrive
         task.addProgressCallback(new ProgressCallback() {
+            private boolean paused;
+
             @Override
             public void onProgressUpdate(int percent) {
-                if (task.getState() == OfflineTask.State.IN_PROGRESS)
+                if (!paused) {
+                    paused = true;
                     OfflineManager.getInstance().pauseTask(task);
+                }
             }
 
             @Override

@@ -145,7 +145,6 @@ public class UploadsTest {
 
     private static View waitForText(final Activity screen, final String text) throws Exception {
         final View[] found = new View[1];
-        try {
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -153,13 +152,7 @@ public class UploadsTest {
                 return found[0] != null;
             }
         });
-        } catch (AssertionError e) { dump(screen.getWindow().getDecorView(), ""); System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast()); throw e; }
         return found[0];
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** Opens the home screen's drawer and taps the item. */

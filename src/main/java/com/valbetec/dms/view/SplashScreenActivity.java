@@ -594,7 +594,9 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
     @Override
     public void connectionFailed(boolean isNoInternet) {
         if (isNoInternet) {
-            goOfflineFab.show(true);
+            // The offline files are those of the stored user, so there are none without one.
+            if (ViewHelper.getUserDetailsFromPrefs(this) != null)
+                goOfflineFab.show(true);
         }  else if (++retryCount >= 2) { // Increment retryCount on failure.
             helpFab.show(true); // if retry count is 2 or more.
         }

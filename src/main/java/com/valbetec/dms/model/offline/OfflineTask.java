@@ -38,7 +38,7 @@ public class OfflineTask implements Serializable {
      */
     private int pagesDownloaded = 0;
     /**
-     * Byte offset handed to the PDF download. It is updated when a download is aborted.
+     * Byte offset handed to the PDF download. It stays 0, since an aborted download keeps nothing.
      */
     private long bytesDownloaded = 0;
     private long totalBytes;
@@ -123,11 +123,11 @@ public class OfflineTask implements Serializable {
 
                                 @Override
                                 public void onSuccess(byte[] result) {
-                                    // The file is opened in append mode, so the result bytes are
-                                    // added after whatever the file already holds. Writing and
-                                    // resolving both fail the task on IOException.
+                                    // The result is the whole file, which replaces whatever the
+                                    // file holds. Writing and resolving both fail the task on
+                                    // IOException.
                                     try (FileOutputStream stream = new FileOutputStream(resolveInFolder(offlineFolder,
-                                            info.getFileName()), true)) {
+                                            info.getFileName()))) {
                                         stream.write(result);
                                         taskCompleted();
                                     } catch (IOException e) {
@@ -149,7 +149,8 @@ public class OfflineTask implements Serializable {
 
                                 @Override
                                 public void onCancelled(long currentBytes) {
-                                    setBytesDownloaded(currentBytes);
+                                    // The bytes read before the pause are dropped, so a resume
+                                    // downloads the whole file again.
                                     taskInterrupted();
                                 }
 
