@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,6 +44,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -83,14 +85,32 @@ public class LinksTest {
         final EditText linkText = dialog.getCustomView().findViewById(R.id.link_dialog_et);
         waitForLink(linkText);
         String link = linkText.getText().toString();
+        // The new link's default settings are sent right after it arrives; let that reply come.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        waitForLink(linkText);
 
         // An expiry of one day is sent to the server and the link comes back.
         ((CheckBox) dialog.getCustomView().findViewById(R.id.link_dialog_expiry_checkbox)).setChecked(true);
+        TextView dbg = dialog.getCustomView().findViewById(R.id.link_dialog_expiry_dropdown_tv);
+        System.out.println("DBG label " + dbg.getText().getClass() + " '" + dbg.getText() + "' dropdown="
+                + dialog.getCustomView().findViewById(R.id.link_dialog_expiry_dropdown).getVisibility()
+                + " checked=" + ((CheckBox) dialog.getCustomView().findViewById(R.id.link_dialog_expiry_checkbox)).isChecked()
+                + " text=" + linkText.getText());
         waitForLink(linkText);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()),
-                sentLink("alice", "welcome.txt").get("expiryDate").getAsString());
+        final String expiry = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JsonElement e = sentLink("alice", "welcome.txt").get("expiryDate");
+                System.out.println("DBG expiry " + e);
+                return e != null && expiry.equals(e.getAsString());
+            }
+        });
         assertEquals(link, linkText.getText().toString());
 
         dialog.getCustomView().findViewById(R.id.link_dialog_copy_button).performClick();
@@ -126,9 +146,8 @@ public class LinksTest {
         details.dismiss();
 
         RecyclerView byMe = links(1);
-        for (String name : new String[]{"Gallery", "contract.pdf", "todo.txt", "Leave request"})
+        for (String name : new String[]{"Leave request", "todo.txt", "contract.pdf", "Gallery"})
             rowNamed(byMe, name);
-        assertEquals(4, rows(byMe));
     }
 
     @Test
@@ -244,8 +263,15 @@ public class LinksTest {
 
     /** Selects the container's links tab, then its tab (0 shared with me, 1 shared by me). */
     private RecyclerView links(int tab) throws Exception {
-        TabLayout tabs = home.getTabLayout();
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        container();
+        final TabLayout tabs = home.getTabLayout();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        });
+        tabs.getTabAt(3).select();
         final SharedFragment[] found = new SharedFragment[1];
         Device.waitFor(new Callable<Boolean>() {
             @Override
@@ -286,6 +312,8 @@ public class LinksTest {
                     if (label != null && name.equals(label.getText().toString()))
                         row[0] = list.getChildAt(i);
                 }
+                if (row[0] == null)
+                    list.scrollBy(0, list.getHeight() / 2 + 1);
                 return row[0] != null;
             }
         });

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dmsserver.DmsServer;
@@ -78,6 +81,14 @@ public class PreviewTest {
         assertEquals(35, bitmap.getWidth());
         assertEquals(27, bitmap.getHeight());
         assertTrue(image.getView().findViewById(R.id.rotate_image_fab).isShown());
+
+        // A tap on the image hides the toolbar, and it stays hidden.
+        View view = image.getView().findViewById(R.id.zoom_img_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.preview_appbar).getVisibility());
     }
 
     @Test
