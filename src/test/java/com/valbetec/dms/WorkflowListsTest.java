@@ -121,8 +121,13 @@ public class WorkflowListsTest {
     public void requestsAddButtonListsTheWorkflowsToStart() throws Exception {
         Activity home = Device.signIn(server, "alice", "alice-pass");
         View workflow = openWorkflow(home);
+        // alice's side: her review of the urgent purchase order, her two requests
+        RecyclerView list = showing(home, R.string.wkf_tasks_in_progress_count, 1);
+        tab(home, 1);
+        showing(home, R.string.wkf_tasks_urgent_count, 1);
+        assertEquals(Arrays.asList("Office chairs"), rows(list));
         bottom(workflow, 1);
-        RecyclerView list = showing(home, R.string.wkf_requests_in_progress_count, 2);
+        list = showing(home, R.string.wkf_requests_in_progress_count, 2);
         assertEquals(Arrays.asList("Office chairs", "Leave request - Alice Admin"), rows(list));
 
         workflow.findViewById(R.id.add_request_fab).performClick();
