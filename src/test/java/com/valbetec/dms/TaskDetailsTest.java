@@ -1,13 +1,20 @@
 package com.valbetec.dms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,9 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import dmsserver.DmsServer;
 
@@ -72,6 +83,7 @@ public class TaskDetailsTest {
         assertTrue(details instanceof TaskDetailsActivity);
         waitForText(details, "Manager approval");
         assertEquals(LEAVE, text(details, R.id.wkf_task_details_header_task_name));
+        assertEquals("Leave request", ((Toolbar) details.findViewById(R.id.wkf_task_toolbar)).getTitle().toString());
         // seeded in 2024, so long overdue
         assertEquals(details.getString(R.string.Overdue), text(details, R.id.wkf_task_details_header_status));
         // the initiator's values read-only, the step's own field open
@@ -90,6 +102,8 @@ public class TaskDetailsTest {
         openWorkflow(home);
         Activity details = Device.next(tap(home, LEAVE));
         waitForText(details, "Manager approval");
+        // a photo from the camera goes along as a reference document
+        attachPhoto(details, "handover.png");
         details.findViewById(R.id.wkf_details_approve_reject_fab).performClick();
         complete(details, "Enjoy the trip", DialogAction.POSITIVE);
         assertEquals(details.getString(R.string.taskApproveSuccessfully), ShadowToast.getTextOfLatestToast());
@@ -103,6 +117,9 @@ public class TaskDetailsTest {
         openWorkflow(home);
         details = Device.next(tap(home, LEAVE));
         waitForText(details, "HR approval");
+        sheetTab(details, 0);
+        ((TabLayout) details.findViewById(R.id.wkf_details_documents_tab)).getTabAt(1).select();
+        waitForText(details.findViewById(R.id.wkf_details_documents_list), "handover.png");
         details.findViewById(R.id.wkf_details_approve_reject_fab).performClick();
         complete(details, "No cover that week", DialogAction.NEGATIVE);
         assertEquals(details.getString(R.string.taskRejectedSuccessfully), ShadowToast.getTextOfLatestToast());
@@ -324,6 +341,28 @@ public class TaskDetailsTest {
     private static void sheetTab(Activity details, int position) throws Exception {
         ((TabLayout) details.findViewById(R.id.wkf_task_details_bottom_sheet_tab)).getTabAt(position).select();
         Device.waitFor(idle());
+    }
+
+    /** Takes a picture with the camera (a stand-in camera app) and uploads it under the name. */
+    private static void attachPhoto(Activity details, String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(details.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        details.findViewById(R.id.wkf_details_attach_file_with_camera_button).performClick();
+        Intent capture = shadowOf(details).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its picture where the app asked
+        File[] shots = new File(details.getCacheDir(), "captures").listFiles();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", shots[0]);
+        shadowOf(details).receiveResult(capture, Activity.RESULT_OK, null);
+        MaterialDialog naming = latestDialog();
+        ((EditText) naming.getCustomView().findViewById(R.id.picture_name_tiet)).setText(name);
+        naming.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForText(details.findViewById(R.id.wkf_details_attached_file_container), name);
+        assertEquals(details.getString(R.string.uploading_file_complete, name), ShadowToast.getTextOfLatestToast());
     }
 
     /** Types the comment in the open approve/reject or review dialog and presses the button. */
