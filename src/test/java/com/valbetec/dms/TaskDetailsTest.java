@@ -250,6 +250,7 @@ public class TaskDetailsTest {
         assertTrue(details instanceof RequestDetailsActivity);
         waitForText(details, "Manager approval");
         assertEquals(LEAVE, text(details, R.id.wkf_task_details_header_task_name));
+        assertEquals("Leave request", ((Toolbar) details.findViewById(R.id.wkf_task_toolbar)).getTitle().toString());
         assertEquals(details.getString(R.string.InProgress), text(details, R.id.wkf_task_details_header_status));
         assertNotNull(find(details.findViewById(R.id.wkf_task_form_container), "Family visit"));
 
@@ -278,6 +279,7 @@ public class TaskDetailsTest {
         assertTrue(details instanceof ObservingWorkflowDetailsActivity);
         waitForText(details, "Alice Admin");
         assertEquals(CHAIRS, text(details, R.id.wkf_task_details_header_task_name));
+        assertEquals("Purchase order", ((Toolbar) details.findViewById(R.id.wkf_task_toolbar)).getTitle().toString());
         assertEquals(details.getString(R.string.InProgress), text(details, R.id.wkf_task_details_header_status));
         assertNotNull(find(details.findViewById(R.id.wkf_task_form_container), "Six ergonomic chairs for the design team"));
         assertEquals(2, ((TabLayout) details.findViewById(R.id.wkf_task_details_bottom_sheet_tab)).getTabCount());

@@ -90,7 +90,9 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
         initViews();
         // Runs after initViews because it uses the pager, sheet, tab and arrow views found there.
         setUpBottomSheet();
-        toolbar.setTitle(instance.getWkfProcessName());
+        // The activity's title: AppCompat hands it to the toolbar after onCreate and would
+        // overwrite a title set on the toolbar itself.
+        setTitle(instance.getWkfProcessName());
 
         // Not cancelable, so the user cannot dismiss it; the load callbacks and failedToLoadForm
         // dismiss it.

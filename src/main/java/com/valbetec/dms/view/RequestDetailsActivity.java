@@ -112,8 +112,9 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
         initViews();
         setUpBottomSheet();
 
-        // The toolbar is only available after initViews has looked it up.
-        toolbar.setTitle(instance.getWkfProcessName());
+        // The activity's title: AppCompat hands it to the toolbar after onCreate and would
+        // overwrite a title set on the toolbar itself.
+        setTitle(instance.getWkfProcessName());
 
         // Not cancelable, so the user cannot dismiss it while loading. The header, body, failure
         // and cancel callbacks dismiss it.

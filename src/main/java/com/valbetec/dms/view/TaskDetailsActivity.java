@@ -155,8 +155,9 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
         initViews();
         setUpBottomSheet();
 
-        // Set after initViews, which assigns toolbar.
-        toolbar.setTitle(instance.getWkfProcessName());
+        // The activity's title: AppCompat hands it to the toolbar after onCreate and would
+        // overwrite a title set on the toolbar itself.
+        setTitle(instance.getWkfProcessName());
 
         // Uploads from the file chooser show a non-cancelable progress dialog until the presenter
         // answers. Camera and gallery uploads below show none.
