@@ -94,11 +94,6 @@ public class LinksTest {
 
         // An expiry of one day is sent to the server and the link comes back.
         ((CheckBox) dialog.getCustomView().findViewById(R.id.link_dialog_expiry_checkbox)).setChecked(true);
-        TextView dbg = dialog.getCustomView().findViewById(R.id.link_dialog_expiry_dropdown_tv);
-        System.out.println("DBG label " + dbg.getText().getClass() + " '" + dbg.getText() + "' dropdown="
-                + dialog.getCustomView().findViewById(R.id.link_dialog_expiry_dropdown).getVisibility()
-                + " checked=" + ((CheckBox) dialog.getCustomView().findViewById(R.id.link_dialog_expiry_checkbox)).isChecked()
-                + " text=" + linkText.getText());
         waitForLink(linkText);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
@@ -107,7 +102,6 @@ public class LinksTest {
             @Override
             public Boolean call() throws Exception {
                 JsonElement e = sentLink("alice", "welcome.txt").get("expiryDate");
-                System.out.println("DBG expiry " + e);
                 return e != null && expiry.equals(e.getAsString());
             }
         });

@@ -1546,7 +1546,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                     if (fileFolder.isFolder()) {
                         shareLinkSettings.setAllowDownload(2);
                     } else {
-                        if (downloadDropDownLabel.getText().equals(downloadDropDownOptions[0]))
+                        if (downloadDropDownLabel.getText().toString().equals(downloadDropDownOptions[0]))
                             shareLinkSettings.setAllowDownload(2);
                         else
                             shareLinkSettings.setAllowDownload(1);
@@ -1574,7 +1574,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 downloadDropDownLabel.setText(downloadDropDownOptions[i]);
                 downloadDropDownList.dismiss();
-                if (downloadDropDownLabel.getText().equals(downloadDropDownOptions[0]))
+                if (downloadDropDownLabel.getText().toString().equals(downloadDropDownOptions[0]))
                     shareLinkSettings.setAllowDownload(2);
                 else
                     shareLinkSettings.setAllowDownload(1);
@@ -1597,16 +1597,16 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                     // Options 0 to 3 set expiry to one day, week, month or year from now. A custom
                     // "on date" label matches none of them, so the earlier expiry date is sent
                     // unchanged.
-                    if (expiryDropDownLabel.getText().equals(expiryDropDownOptions[0])) {
+                    if (expiryDropDownLabel.getText().toString().equals(expiryDropDownOptions[0])) {
                         c.add(Calendar.DATE, 1);
                         shareLinkSettings.setExpiryDate(c.getTime());
-                    } else if (expiryDropDownLabel.getText().equals(expiryDropDownOptions[1])) {
+                    } else if (expiryDropDownLabel.getText().toString().equals(expiryDropDownOptions[1])) {
                         c.add(Calendar.WEEK_OF_MONTH, 1);
                         shareLinkSettings.setExpiryDate(c.getTime());
-                    } else if (expiryDropDownLabel.getText().equals(expiryDropDownOptions[2])) {
+                    } else if (expiryDropDownLabel.getText().toString().equals(expiryDropDownOptions[2])) {
                         c.add(Calendar.MONTH, 1);
                         shareLinkSettings.setExpiryDate(c.getTime());
-                    } else if (expiryDropDownLabel.getText().equals(expiryDropDownOptions[3])) {
+                    } else if (expiryDropDownLabel.getText().toString().equals(expiryDropDownOptions[3])) {
                         c.add(Calendar.YEAR, 1);
                         shareLinkSettings.setExpiryDate(c.getTime());
                     }
