@@ -9,12 +9,14 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valbetec.dms.model.core.AesCredentialsManager;
 import com.valbetec.dms.view.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,9 +40,15 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts a fresh server stand-in from the seeded data file. */
+    /**
+     * Starts a fresh server stand-in from the seeded data file. Each test is a new app process,
+     * so the credentials manager made in an earlier test, holding that test's application, goes.
+     */
     public static DmsServer startServer() throws Exception {
         AndroidKeyStoreProvider.install();
+        Field instance = AesCredentialsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         return DmsServer.start(0, System.getProperty("dms.data", "stubs/dms-data.json"));
     }
 
