@@ -3,13 +3,17 @@ package com.valbetec.dms;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +26,7 @@ import com.valbetec.dms.model.offline.OfflineManager;
 import com.valbetec.dms.model.upload.UploadManager;
 import com.valbetec.dms.view.ExternalShareActivity;
 import com.valbetec.dms.view.HomeScreenActivity;
+import com.valbetec.dms.view.LoginActivity;
 import com.valbetec.dms.view.UploadsActivity;
 import com.valbetec.dms.view.misc.SmartReceiver;
 import com.valbetec.dms.view.misc.ViewHelper;
@@ -245,6 +250,28 @@ public class UploadsTest {
         // newest first
         assertEquals(uploads.getString(R.string.failed_with_reason, reason), status(list, 0));
         assertEquals(uploads.getString(R.string.Completed), status(list, 1));
+
+        // the refused one is swiped away
+        swipe(list, 0);
+        assertEquals(uploads.getString(R.string.Completed), status(list, 0));
+    }
+
+    /** Swipes the row at the position off to the right, as a finger would. */
+    private static void swipe(final RecyclerView list, int position) throws Exception {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float y = row.getTop() + row.getHeight() / 2f, x = 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        final int before = list.getAdapter().getItemCount();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == before - 1 && list.getChildCount() == before - 1;
+            }
+        });
     }
 
     private static String status(RecyclerView list, int position) {
@@ -292,6 +319,27 @@ public class UploadsTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitForToast(share.getString(R.string.uploading_file_complete, "report-a.pdf"));
         waitForToast(share.getString(R.string.uploading_file_complete, "report-b.docx"));
+    }
+
+    @Test
+    public void sharingInWhileSignedOutSignsInFirst() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ValbeTec", Context.MODE_PRIVATE)
+                .edit().putString("BASE_URL", Device.url(server)).commit();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(deviceFile("memo.pdf", 200)));
+        Activity login = Device.next(Device.launch(send));
+        assertTrue(login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.et_login_name)).setText("alice");
+        ((EditText) login.findViewById(R.id.tiet_login_password)).setText("alice-pass");
+        login.findViewById(R.id.but_login).performClick();
+        Activity share = Device.next(login);
+        assertTrue(share instanceof ExternalShareActivity);
+        tap(share, share.getString(R.string.app_myfiles));
+        tap(share, "Personal");
+        waitForText(share, share.getString(R.string.noitem_available));
+        share.findViewById(R.id.share_fab).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForToast(share.getString(R.string.uploading_file_complete, "memo.pdf"));
     }
 
     @Test
