@@ -319,11 +319,10 @@ public class OfflineTest {
         assertFalse(goOfflineButton(splash).isShown());
     }
 
-    @Test
-    public void pdfAddPausedAndResumedKeepsTheWholeFile() throws Exception {
-        Device.signIn(server, "alice", "alice-pass");
+    /** A file being added to offline, paused after its first bytes or page. */
+    private static OfflineTask pausedAdd(String fileId, String fileType, String containerId) throws Exception {
         final PreviewInfo[] info = new PreviewInfo[1];
-        PreviewModelImpl.getInstance().fetchPreviewInfo("1006", "PROJECT", new PreviewListener() {
+        PreviewModelImpl.getInstance().fetchPreviewInfo(fileId, fileType, new PreviewListener() {
             @Override
             public void onSuccess(PreviewInfo previewInfo) {
                 info[0] = previewInfo;
@@ -339,8 +338,7 @@ public class OfflineTest {
                 return info[0] != null;
             }
         });
-        final OfflineTask task = OfflineManager.getInstance().addToOffline(info[0], "1");
-        // paused as soon as the first bytes arrive
+        final OfflineTask task = OfflineManager.getInstance().addToOffline(info[0], containerId);
         task.addProgressCallback(new ProgressCallback() {
             private boolean paused;
 
@@ -362,13 +360,55 @@ public class OfflineTest {
         });
         task.start();
         waitForState(task, OfflineTask.State.PAUSED);
+        // the download stops and stores its state
         Thread.sleep(300);
+        return task;
+    }
 
+    @Test
+    public void pdfAddPausedAndResumedKeepsTheWholeFile() throws Exception {
+        Device.signIn(server, "alice", "alice-pass");
+        OfflineTask task = pausedAdd("1006", "PROJECT", "1");
         OfflineManager.getInstance().resumeTask(task);
         waitForState(task, OfflineTask.State.COMPLETE);
         File kept = new File(OfflineHelper.getOfflineFolderOfFile("1006", "1", "PROJECT_FILE"), "inspection.pdf");
         String pdf = new String(Files.readAllBytes(kept.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.endsWith("%%EOF\n"));
+    }
+
+    @Test
+    public void addInProgressIsListedOnTopAndResumedOrCancelledThere() throws Exception {
+        Activity home = reports();
+        keep(home, "inspection.pdf");
+        OfflineTask summary = pausedAdd("1007", "PROJECT", "1");
+        pausedAdd("1134", "MYFILE", "1");
+        final Activity offline = offlineScreen(home, 3);
+        assertEquals("slides.pptx", name(offline, 0));
+        assertEquals("summary.docx", name(offline, 1));
+        assertEquals("inspection.pdf", name(offline, 2));
+        assertEquals(offline.getString(R.string.paused), status(offline, 1));
+
+        row(offline.getWindow().getDecorView(), "slides.pptx").findViewById(R.id.offline_utility_button).performClick();
+        assertEquals(offline.getString(R.string.Cancelled), ShadowToast.getTextOfLatestToast());
+        waitForRows(offline, 2);
+        row(offline.getWindow().getDecorView(), "summary.docx").findViewById(R.id.offline_pause_resume_button).performClick();
+        waitForState(summary, OfflineTask.State.COMPLETE);
+        // once complete it is listed among the kept files, newest first
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OfflineManager.getInstance().getLiveTaskCount() == 0
+                        && status(offline, 0).startsWith(offline.getString(R.string.expires_in, ""));
+            }
+        });
+        assertEquals("summary.docx", name(offline, 0));
+        assertEquals("inspection.pdf", name(offline, 1));
+    }
+
+    private static String status(Activity offline, int position) {
+        RecyclerView list = offline.findViewById(R.id.offline_list);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.label_offline_status)).getText().toString();
     }
 
     private static void waitForState(final OfflineTask task, final OfflineTask.State state) throws Exception {

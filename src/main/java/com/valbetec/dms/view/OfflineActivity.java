@@ -15,6 +15,7 @@ import com.valbetec.dms.model.offline.OfflineManager;
 import com.valbetec.dms.view.adapters.OfflineAdapter;
 import com.valbetec.dms.view.misc.ViewHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,7 +68,9 @@ public class OfflineActivity extends BaseActivity implements OfflineManager.Offl
                     @Override
                     public void run() {
                         adapter.setFiles(files);
-                        adapter.setTasks(OfflineManager.getInstance().getLiveTasks());
+                        // A copy, so the rows change with this notify only, not when a task
+                        // ends on its own thread.
+                        adapter.setTasks(new ArrayList<>(OfflineManager.getInstance().getLiveTasks()));
                         adapter.notifyDataSetChanged();
                     }
                 });
