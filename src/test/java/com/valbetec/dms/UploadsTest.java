@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import dmsserver.DmsServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -357,6 +357,7 @@ public class UploadsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(splash.getResources().getQuantityString(R.plurals.invalid_files_selected, 1),
                 dialog.getContentView().getText().toString());
-        assertNotNull(splash);
+        // and the share goes no further
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
