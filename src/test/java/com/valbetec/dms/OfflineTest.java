@@ -405,6 +405,25 @@ public class OfflineTest {
         assertEquals("inspection.pdf", name(offline, 1));
     }
 
+    @Test
+    public void pdfAddPausedAtSignOutIsResumedFromTheList() throws Exception {
+        Activity home = reports();
+        pausedAdd("1006", "PROJECT", "1");
+        // signing out pauses the adds and drops the manager; the next one takes them up again
+        OfflineManager.getInstance().destroy();
+        final Activity offline = offlineScreen(home, 1);
+        assertEquals(offline.getString(R.string.paused), status(offline, 0));
+        View resume = row(offline.getWindow().getDecorView(), "inspection.pdf").findViewById(R.id.offline_pause_resume_button);
+        assertTrue(resume.isShown());
+        resume.performClick();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status(offline, 0).startsWith(offline.getString(R.string.expires_in, ""));
+            }
+        });
+    }
+
     private static String status(Activity offline, int position) {
         RecyclerView list = offline.findViewById(R.id.offline_list);
         View row = list.getLayoutManager().findViewByPosition(position);

@@ -87,9 +87,9 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
             if (task.getState() == OfflineTask.State.PAUSED)
                 holder.paused();
 
-            // PDF tasks get no pause/resume control. Every other task toggles between paused and
-            // running.
-            if (task.getPreviewInfo().isPdf()) {
+            // A running PDF task gets no pause/resume control, while a paused one (paused at sign
+            // out) can be resumed. Every other task toggles between paused and running.
+            if (task.getPreviewInfo().isPdf() && task.getState() != OfflineTask.State.PAUSED) {
 
                 holder.pauseResumeButton.setVisibility(View.GONE);
 
