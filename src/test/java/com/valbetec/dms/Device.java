@@ -7,17 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import com.valbetec.dms.model.core.AesCredentialsManager;
 import com.valbetec.dms.view.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import devicekeystore.AndroidKeyStoreProvider;
@@ -42,13 +44,17 @@ public final class Device {
 
     /**
      * Starts a fresh server stand-in from the seeded data file. Each test is a new app process,
-     * so the credentials manager made in an earlier test, holding that test's application, goes.
+     * so what an earlier test's process kept in statics goes: the credentials manager holding
+     * that test's application, and the file provider's paths in that test's data folder.
      */
     public static DmsServer startServer() throws Exception {
         AndroidKeyStoreProvider.install();
         Field instance = AesCredentialsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         return DmsServer.start(0, System.getProperty("dms.data", "stubs/dms-data.json"));
     }
 
