@@ -264,6 +264,14 @@ public class TaskDetailsTest {
         waitForFinish(details);
         assertEquals(details.getString(R.string.Cancelled), ShadowToast.getTextOfLatestToast());
         returnTo(home, details);
+        // the requests in progress reload without it
+        final View requests = home.getWindow().getDecorView();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(requests, LEAVE) == null;
+            }
+        });
 
         // it shows under the cancelled requests, and opens as cancelled
         ((TabLayout) home.findViewById(R.id.wkf_tasks_tab_layout)).getTabAt(3).select();
