@@ -131,8 +131,16 @@ public class PreviewTest {
     public void pagesAreListedAndEachPageImageLoads() throws Exception {
         AdvancedPreviewActivity preview = open(myFiles(), "Personal", "slides.pptx");
         PreviewPagesFragment pages = child(preview, PreviewPagesFragment.class);
-        RecyclerView list = pages.getView().findViewById(R.id.preview_list);
+        final RecyclerView list = pages.getView().findViewById(R.id.preview_list);
         assertEquals(3, list.getAdapter().getItemCount());
+        // the first row's view is read afresh, since a new layout may bind another one
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable d = ((ImageView) list.getChildAt(0).findViewById(R.id.iv_preview_page)).getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+            }
+        });
         Bitmap first = bitmap(list.getChildAt(0).findViewById(R.id.iv_preview_page));
         assertEquals(300, first.getWidth());
         assertEquals(400, first.getHeight());
