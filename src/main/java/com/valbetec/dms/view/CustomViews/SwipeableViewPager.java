@@ -15,10 +15,6 @@ public class SwipeableViewPager extends ViewPager {
 
     private boolean swipeable = true;
 
-    public SwipeableViewPager(Context context) {
-        super(context);
-    }
-
     public SwipeableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class ViewPagerBottomSheetBehavior<V extends View> extends BottomSheetBeh
 
     private WeakReference<View> sheetRef;
 
-    public ViewPagerBottomSheetBehavior() {
-        super();
-    }
-
     public ViewPagerBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
