@@ -110,6 +110,15 @@ public class PreviewTest {
                 return view.getText().toString().contains("renew parking permit");
             }
         });
+        // The first line starts below the toolbar, which lies over the preview (its bottom is
+        // taken untranslated, as a tap may have slid it away).
+        TextView view = text.getView().findViewById(R.id.normalTextView);
+        int[] line = new int[2];
+        int[] base = new int[2];
+        view.getLocationInWindow(line);
+        preview.findViewById(R.id.preview_host_base_lay).getLocationInWindow(base);
+        int barBottom = preview.findViewById(R.id.preview_appbar).getBottom();
+        assertTrue(barBottom > 0 && line[1] - base[1] + view.getTotalPaddingTop() >= barBottom);
     }
 
     @Test
