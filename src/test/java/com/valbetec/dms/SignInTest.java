@@ -163,12 +163,15 @@ public class SignInTest {
     public void laterStartSignsInByItself() throws Exception {
         Device.signIn(server, "bob", "bob-pass");
         String firstSession = prefs().getString("SESSION_ID", null);
+        String firstStored = prefs().getString("ENCRYPTED_PASSWORD", null);
         ViewHelper.resetContainerStack();
 
         Activity next = Device.next(Device.launch(new Intent(Intent.ACTION_MAIN)));
         assertTrue(next instanceof HomeScreenActivity);
         // A new session from a new sign-in with the stored credentials.
         assertNotEquals(firstSession, prefs().getString("SESSION_ID", null));
+        // That sign-in saved the same password again, under a fresh IV.
+        assertNotEquals(firstStored, prefs().getString("ENCRYPTED_PASSWORD", null));
     }
 
     @Test

@@ -35,8 +35,8 @@ public abstract class AbstractCredentialsManager implements CredentialsManager {
     private static final String TAG = "Abs CredentialsManager";
     private static final String AES_MODE = "AES/GCM/NoPadding";
     /**
-     * Every encrypt and decrypt call uses this same 12-byte IV. Decryption only succeeds because
-     * the IV matches the one used when encrypting.
+     * The 12-byte IV of passwords saved before each encryption got its own IV. Only decryption of
+     * such a stored password, which carries no IV, still uses it.
      */
     private static final byte[] IV = new byte[]{-110, -107, 88, 99, 125, 45, 70, 58, 82, 20, -51, 110};
     /**
@@ -132,11 +132,14 @@ public abstract class AbstractCredentialsManager implements CredentialsManager {
     private String AesEncrypt(String plainText, Key key) {
         try {
             Cipher cipher = Cipher.getInstance(AES_MODE);
-            cipher.init(Cipher.ENCRYPT_MODE, key, spec);
-            // Output is ciphertext plus the 16-byte tag, Base64-encoded with DEFAULT flags. For
-            // example, an 8-byte password gives 24 bytes, which becomes 32 Base64 characters plus
-            // a line break. Decryption decodes with the same flags.
-            return Base64.encodeToString(cipher.doFinal(plainText.getBytes()), Base64.DEFAULT);
+            // No IV is passed, so the cipher picks a fresh random one for every encryption.
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] encrypted = cipher.doFinal(plainText.getBytes());
+            // Output is the Base64 IV and a colon, then ciphertext plus the 16-byte tag,
+            // Base64-encoded with DEFAULT flags. For example, an 8-byte password gives 24 bytes,
+            // which becomes 32 Base64 characters plus a line break. Decryption reads the IV back.
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch ( NoSuchPaddingException e) {
             Log.e(TAG, "Encrypting NSpadE -> " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
@@ -147,7 +150,6 @@ public abstract class AbstractCredentialsManager implements CredentialsManager {
             Log.e(TAG, "Encrypting IBSE -> " + e.getMessage());
         } catch (InvalidKeyException e) {
             Log.e(TAG, "Encrypting IVKE -> " + e.getMessage());
-        } catch (InvalidAlgorithmParameterException e) {
         }
 
         // Every caught failure ends here and returns null.
@@ -157,10 +159,13 @@ public abstract class AbstractCredentialsManager implements CredentialsManager {
     private String AesDecrypt(String encryptedText, Key key) {
         try {
             Cipher cipher = Cipher.getInstance(AES_MODE);
-            cipher.init(Cipher.DECRYPT_MODE, key, spec);
+            // Text without a colon was saved with the old fixed IV.
+            int colon = encryptedText.indexOf(':');
+            cipher.init(Cipher.DECRYPT_MODE, key, colon < 0 ? spec
+                    : new GCMParameterSpec(128, Base64.decode(encryptedText.substring(0, colon), Base64.DEFAULT)));
             // doFinal checks the GCM tag. A different key or altered text throws
             // AEADBadTagException, a BadPaddingException subclass, so this method returns null.
-            byte[] decodedBytes = cipher.doFinal(Base64.decode(encryptedText, Base64.DEFAULT));
+            byte[] decodedBytes = cipher.doFinal(Base64.decode(encryptedText.substring(colon + 1), Base64.DEFAULT));
             return new String(decodedBytes);
         } catch (NoSuchPaddingException e) {
             Log.e(TAG, "Decrypting NSpadE -> " + e.getMessage());

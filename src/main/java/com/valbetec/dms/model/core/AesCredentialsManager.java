@@ -54,7 +54,7 @@ public class AesCredentialsManager extends AbstractCredentialsManager implements
                 gen.init(new KeyGenParameterSpec.Builder(ValbeTecCredentialsAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-                        .setRandomizedEncryptionRequired(false) //Using 96 bit Static IV with GCM param spec
+                        .setRandomizedEncryptionRequired(true) //Each encryption takes a fresh random IV
                         .build());
                 gen.generateKey();
             }
