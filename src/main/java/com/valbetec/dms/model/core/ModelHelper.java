@@ -348,7 +348,7 @@ public class ModelHelper {
 
     /**
      * The returned task does nothing until executed. A skipBytes of 0 allows a cache hit, and any
-     * other value always goes to the network.
+     * other value always goes to the network and is not cached.
      */
     public static FileDownloadTask createDownloadTask(String fileUrl, String cookie, final FileListener listener, long skipBytes) {
         return new FileDownloadTask(fileUrl, cookie, listener, skipBytes);
@@ -448,9 +448,11 @@ public class ModelHelper {
                                 byteArrayOutputStream.flush();
                                 byte[] fileBytes = byteArrayOutputStream.toByteArray();
                                 // The listener gets the bytes before the cache write. A failed
-                                // write is only logged.
+                                // write is only logged. A resumed download holds only the tail
+                                // of the file, so only a full one is cached.
                                 listener.onSuccess(fileBytes);
-                                writeToCache(fileUrl, fileBytes);
+                                if (skipBytes == 0)
+                                    writeToCache(fileUrl, fileBytes);
                             }
                         } else {
                             listener.onFailure(" Something Went Wrong");
