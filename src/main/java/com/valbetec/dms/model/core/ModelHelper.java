@@ -366,7 +366,7 @@ public class ModelHelper {
          */
         private String fileUrl, cookie;
         private FileListener listener;
-        private boolean aborted = false;
+        private volatile boolean aborted = false;
         private long skipBytes;
 
         public FileDownloadTask(String fileUrl, String cookie, final FileListener listener, long skipBytes) {
