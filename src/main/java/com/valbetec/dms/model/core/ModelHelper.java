@@ -306,41 +306,50 @@ public class ModelHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any non-2xx status ends here without the body being read.
-                if (!response.isSuccessful()) {
-                    listener.onFailure("Failed To Connect");
-                } else {
-                    ResponseBody body = response.body();
-                    if (body != null) {
-                        InputStream inputStream = body.byteStream();
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-
-                        double downloaded = 0;
-                        // Progress is measured against the Thumbnail-File-Size header, not
-                        // Content-Length. With a header of 20480, after two 4096-byte chunks
-                        // progress is 8192 / 20480 * 100 = 40.
-                        String contentLengthStr = response.header("Thumbnail-File-Size");
-                        double contentLength = -1;
-                        if (contentLengthStr != null)
-                            contentLength = Double.parseDouble(contentLengthStr);
-
-                        Log.e("content length", "" + contentLength);
-                        // The whole file is buffered in memory and read 4 KB at a time, with one
-                        // progress call per chunk.
-                        byte[] data = new byte[4096];
-                        int count;
-
-                        while ((count = inputStream.read(data, 0, 4096)) != -1) {
-                            downloaded += count;
-                            byteArrayOutputStream.write(data, 0, count);
-                            listener.progressUpdate((int) (downloaded / contentLength * 100));
-                        }
-                        byteArrayOutputStream.flush();
-                        byte[] fileBytes = byteArrayOutputStream.toByteArray();
-                        listener.onSuccess(fileBytes);
+                try {
+                    // Any non-2xx status ends here without the body being read.
+                    if (!response.isSuccessful()) {
+                        listener.onFailure("Failed To Connect");
                     } else {
-                        listener.onFailure(" Something Went Wrong");
+                        ResponseBody body = response.body();
+                        if (body != null) {
+                            InputStream inputStream = body.byteStream();
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+                            double downloaded = 0;
+                            // Progress is measured against the Thumbnail-File-Size header, not
+                            // Content-Length. With a header of 20480, after two 4096-byte chunks
+                            // progress is 8192 / 20480 * 100 = 40.
+                            String contentLengthStr = response.header("Thumbnail-File-Size");
+                            double contentLength = -1;
+                            if (contentLengthStr != null)
+                                contentLength = Double.parseDouble(contentLengthStr);
+
+                            Log.e("content length", "" + contentLength);
+                            // The whole file is buffered in memory and read 4 KB at a time, with one
+                            // progress call per chunk.
+                            byte[] data = new byte[4096];
+                            int count;
+
+                            while ((count = inputStream.read(data, 0, 4096)) != -1) {
+                                downloaded += count;
+                                byteArrayOutputStream.write(data, 0, count);
+                                listener.progressUpdate((int) (downloaded / contentLength * 100));
+                            }
+                            byteArrayOutputStream.flush();
+                            byte[] fileBytes = byteArrayOutputStream.toByteArray();
+                            listener.onSuccess(fileBytes);
+                        } else {
+                            listener.onFailure(" Something Went Wrong");
+                        }
                     }
+                } catch (IOException e) {
+                    // OkHttp only logs an IOException thrown from here, so a connection lost
+                    // mid-read is reported like one lost before the reply.
+                    listener.onFailure("No Internet!");
+                } finally {
+                    // Releases the connection, also after an error status or an abort.
+                    response.close();
                 }
             }
         });
@@ -405,58 +414,67 @@ public class ModelHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (!response.isSuccessful()) {
-                        listener.onFailure("Failed To Connect");
-                    } else {
-                        ResponseBody body = response.body();
-                        if (body != null) {
-                            BufferedSource bufferedSource = body.source();
-                            // byteStream() reads from this same source, so the skipped prefix is
-                            // not read again. okio's skip throws EOFException if the body is
-                            // shorter than skipBytes.
-                            bufferedSource.skip(skipBytes);
-                            InputStream inputStream = body.byteStream();
-                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-
-                            // Counting starts at skipBytes so progress covers the whole file. With
-                            // skipBytes 10240 and a header of 40960, the first 4096-byte chunk
-                            // gives 14336 / 40960 * 100 = 35.
-                            double downloaded = skipBytes;
-                            String contentLengthStr = response.header("Thumbnail-File-Size");
-                            double contentLength = -1;
-                            if (contentLengthStr != null)
-                                contentLength = Double.parseDouble(contentLengthStr);
-                            // Passes -1 when the size header is absent.
-                            listener.onPrepare((long) contentLength);
-                            byte[] data = new byte[4096];
-                            int count;
-
-                            // The abort flag is checked before each read, so one more 4 KB chunk
-                            // can still arrive after abort().
-                            while (!isAborted() && (count = inputStream.read(data, 0, 4096)) != -1) {
-                                downloaded += count;
-                                byteArrayOutputStream.write(data, 0, count);
-                                listener.progressUpdate((int) (downloaded / contentLength * 100));
-                            }
-                            if (isAborted()) {
-                                byteArrayOutputStream.flush();
-                                // The bytes read so far are dropped. The count passed on includes
-                                // skipBytes, giving the offset a new task can pass as its
-                                // skipBytes.
-                                listener.onCancelled((long) downloaded);
-                            } else {
-                                byteArrayOutputStream.flush();
-                                byte[] fileBytes = byteArrayOutputStream.toByteArray();
-                                // The listener gets the bytes before the cache write. A failed
-                                // write is only logged. A resumed download holds only the tail
-                                // of the file, so only a full one is cached.
-                                listener.onSuccess(fileBytes);
-                                if (skipBytes == 0)
-                                    writeToCache(fileUrl, fileBytes);
-                            }
+                    try {
+                        if (!response.isSuccessful()) {
+                            listener.onFailure("Failed To Connect");
                         } else {
-                            listener.onFailure(" Something Went Wrong");
+                            ResponseBody body = response.body();
+                            if (body != null) {
+                                BufferedSource bufferedSource = body.source();
+                                // byteStream() reads from this same source, so the skipped prefix is
+                                // not read again. okio's skip throws EOFException if the body is
+                                // shorter than skipBytes.
+                                bufferedSource.skip(skipBytes);
+                                InputStream inputStream = body.byteStream();
+                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+                                // Counting starts at skipBytes so progress covers the whole file. With
+                                // skipBytes 10240 and a header of 40960, the first 4096-byte chunk
+                                // gives 14336 / 40960 * 100 = 35.
+                                double downloaded = skipBytes;
+                                String contentLengthStr = response.header("Thumbnail-File-Size");
+                                double contentLength = -1;
+                                if (contentLengthStr != null)
+                                    contentLength = Double.parseDouble(contentLengthStr);
+                                // Passes -1 when the size header is absent.
+                                listener.onPrepare((long) contentLength);
+                                byte[] data = new byte[4096];
+                                int count;
+
+                                // The abort flag is checked before each read, so one more 4 KB chunk
+                                // can still arrive after abort().
+                                while (!isAborted() && (count = inputStream.read(data, 0, 4096)) != -1) {
+                                    downloaded += count;
+                                    byteArrayOutputStream.write(data, 0, count);
+                                    listener.progressUpdate((int) (downloaded / contentLength * 100));
+                                }
+                                if (isAborted()) {
+                                    byteArrayOutputStream.flush();
+                                    // The bytes read so far are dropped. The count passed on includes
+                                    // skipBytes, giving the offset a new task can pass as its
+                                    // skipBytes.
+                                    listener.onCancelled((long) downloaded);
+                                } else {
+                                    byteArrayOutputStream.flush();
+                                    byte[] fileBytes = byteArrayOutputStream.toByteArray();
+                                    // The listener gets the bytes before the cache write. A failed
+                                    // write is only logged. A resumed download holds only the tail
+                                    // of the file, so only a full one is cached.
+                                    listener.onSuccess(fileBytes);
+                                    if (skipBytes == 0)
+                                        writeToCache(fileUrl, fileBytes);
+                                }
+                            } else {
+                                listener.onFailure(" Something Went Wrong");
+                            }
                         }
+                    } catch (IOException e) {
+                        // OkHttp only logs an IOException thrown from here, so a connection lost
+                        // mid-read is reported like one lost before the reply.
+                        listener.onFailure("No Internet!");
+                    } finally {
+                        // Releases the connection, also after an error status or an abort.
+                        response.close();
                     }
                 }
             });
