@@ -334,7 +334,9 @@ public class ModelHelper {
                             while ((count = inputStream.read(data, 0, 4096)) != -1) {
                                 downloaded += count;
                                 byteArrayOutputStream.write(data, 0, count);
-                                listener.progressUpdate((int) (downloaded / contentLength * 100));
+                                // Without the size header there is no percentage to give.
+                                if (contentLength > 0)
+                                    listener.progressUpdate((int) (downloaded / contentLength * 100));
                             }
                             byteArrayOutputStream.flush();
                             byte[] fileBytes = byteArrayOutputStream.toByteArray();
@@ -446,7 +448,9 @@ public class ModelHelper {
                                 while (!isAborted() && (count = inputStream.read(data, 0, 4096)) != -1) {
                                     downloaded += count;
                                     byteArrayOutputStream.write(data, 0, count);
-                                    listener.progressUpdate((int) (downloaded / contentLength * 100));
+                                    // Without the size header there is no percentage to give.
+                                    if (contentLength > 0)
+                                        listener.progressUpdate((int) (downloaded / contentLength * 100));
                                 }
                                 if (isAborted()) {
                                     byteArrayOutputStream.flush();
