@@ -57,6 +57,10 @@ public class DomainValidationModelTest {
         validate(Device.url(server));
         assertEquals("ok " + Device.url(server), result[0]);
         assertEquals(Device.url(server), ModelHelper.getInstance().getBaseUrl());
+        // an address that fails (nothing listens on port 1) leaves the confirmed one in use
+        validate("http://127.0.0.1:1/");
+        assertEquals("Failed To Connect", result[0]);
+        assertEquals(Device.url(server), ModelHelper.getInstance().getBaseUrl());
     }
 
     @Test

@@ -33,9 +33,10 @@ public class DomainValidationModelImpl implements DomainValidationModel {
         // A null result means the input could not be parsed into an http or https URL.
         final String baseUrl = preValidateDomain(url);
         if(baseUrl != null) {
+            // Stored before the check, since the service is built from it. Every failure below
+            // restores the previous value.
+            final String previousUrl = ModelHelper.getInstance().getBaseUrl();
             try {
-                // Stored before the check. It stays set even when the check fails, because no path
-                // here restores the previous value.
                 ModelHelper.getInstance().setBaseUrl(baseUrl);
                 ValbeTecRetrofit.getSdApiService(DomainValidationRetrofit.class, false, true)
                         .checkDomain().
@@ -56,21 +57,25 @@ public class DomainValidationModelImpl implements DomainValidationModel {
                                         // the user typed.
                                         listener.onSuccess(baseUrl);
                                     } else {
+                                        ModelHelper.getInstance().setBaseUrl(previousUrl);
                                         listener.onFailure(result.getHeader().getMessage());
                                     }
                                 } else {
+                                    ModelHelper.getInstance().setBaseUrl(previousUrl);
                                     listener.onFailure("Failed To Connect");
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<BasicResponse> call, Throwable t) {
+                                ModelHelper.getInstance().setBaseUrl(previousUrl);
                                 listener.onFailure("Failed To Connect");
                             }
                         });
             } catch (Exception e) {
                 // Any exception while setting the URL or building the service is reported as an
                 // invalid URL.
+                ModelHelper.getInstance().setBaseUrl(previousUrl);
                 listener.onFailure("Invalid URL");
             }
         } else {
