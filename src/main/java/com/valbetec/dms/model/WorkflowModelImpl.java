@@ -834,7 +834,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
             @Override
             public void onFailure(Call<SimpleListResponse<AutoLookUpItem>> call, Throwable t) {
-
+                listener.onFailure("No Internet!");
             }
         });
 
@@ -918,7 +918,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
             @Override
             public void onFailure(Call<SimpleListResponse<LookUpItem>> call, Throwable t) {
-
+                listener.onFailure("No Internet!");
             }
         });
 
