@@ -239,10 +239,35 @@ public class StartWorkflowTest {
         assertNull(v.get("costCentre"));
     }
 
+    @Test
+    public void startFormWhoseLookUpTheServerRefusesIsLeftWithItsMessage() throws Exception {
+        // the Client look-up's placeholder lacks a "}" and its table is unknown to the server
+        final InitiateWorkflowActivity form = startForm("Expense claim");
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid look-up criteria"));
+    }
+
     // ---- the app's screens ----
 
-    /** Signs alice in, opens Workflow, Requests, its add button and the named workflow's start form. */
+    /** The named workflow's start form, once it shows its fields. */
     private InitiateWorkflowActivity openStartForm(String name) throws Exception {
+        final InitiateWorkflowActivity form = startForm(name);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.findViewById(R.id.wkf_initiate_body_card).isShown();
+            }
+        });
+        return form;
+    }
+
+    /** Signs alice in, opens Workflow, Requests, its add button and the named workflow's start form. */
+    private InitiateWorkflowActivity startForm(String name) throws Exception {
         home = Device.signIn(server, "alice", "alice-pass");
         final GridView grid = home.findViewById(R.id.dashboard_grid);
         Device.waitFor(new Callable<Boolean>() {
@@ -286,15 +311,8 @@ public class StartWorkflowTest {
                 break;
             }
         }
-        final InitiateWorkflowActivity form = (InitiateWorkflowActivity) Device.next(available);
         this.available = available;
-        Device.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.findViewById(R.id.wkf_initiate_body_card).isShown();
-            }
-        });
-        return form;
+        return (InitiateWorkflowActivity) Device.next(available);
     }
 
 

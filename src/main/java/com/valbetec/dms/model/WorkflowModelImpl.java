@@ -960,6 +960,9 @@ public class WorkflowModelImpl implements WorkflowModel {
         if (numOfActiveLookupFields > 0) {
 
             final List<WorkflowRequestBody> resolvedLookups = new ArrayList<>();
+            // Set by the first failing lookup, so that the listener hears of one failure only and
+            // of no success after it.
+            final boolean[] failed = new boolean[1];
 
             for (int i = 0; i < workflowBodies.size(); i++) {
                 final WorkflowRequestBody workflowBody = workflowBodies.get(i);
@@ -1031,16 +1034,21 @@ public class WorkflowModelImpl implements WorkflowModel {
                             // response brings the count to the total. With two visible lookup
                             // fields, it fires on the second response, whichever field that
                             // belongs to.
-                            if (resolvedLookups.size() == finalnumOfActiveLookupFields)
+                            if (resolvedLookups.size() == finalnumOfActiveLookupFields && !failed[0])
                                 listener.onSuccess(t, workflowBodies);
 
-                        } else if (body == null)
-                            listener.onFailure(" Something Went Wrong");
+                        } else if (!failed[0]) {
+                            failed[0] = true;
+                            listener.onFailure(body != null ? body.getHeader().getMessage() : " Something Went Wrong");
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<SimpleListResponse<LookUpItem>> call, Throwable t) {
-                        listener.onFailure(" Something Went Wrong");
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            listener.onFailure(" Something Went Wrong");
+                        }
                     }
                 });
             }
@@ -1136,14 +1144,15 @@ public class WorkflowModelImpl implements WorkflowModel {
 
         int index1 = 0, index2;
 
-        // Each pass takes the text from the first "{{" through the first "}}", then drops
+        // Each pass takes the text from the first "{{" through the first "}}" after it, then drops
         // everything up to and including that "}}". Placeholders therefore come out in order of
-        // appearance, and the loop ends once no "{{" is left. For "a={{x}} and b={{y}}" the list
-        // is ["{{x}}", "{{y}}"]. A placeholder that occurs twice is listed twice.
+        // appearance, and the loop ends once no "{{" with a "}}" after it is left. For
+        // "a={{x}} and b={{y}}" the list is ["{{x}}", "{{y}}"]. A placeholder that occurs twice is
+        // listed twice.
         while (index1 >= 0) {
 
             index1 = criteria.indexOf("{{");
-            index2 = criteria.indexOf("}}");
+            index2 = criteria.indexOf("}}", index1);
 
             if (index1 >= 0 && index2 >= 0) {
                 // The braces stay in each entry because callers pass the entry to String.replace
@@ -1151,7 +1160,8 @@ public class WorkflowModelImpl implements WorkflowModel {
                 String variableString = criteria.substring(index1, index2 + 2);
                 stringList.add(variableString);
                 criteria = criteria.substring(index2 + 2);
-            }
+            } else
+                break;
         }
 
         return stringList;
