@@ -2,6 +2,7 @@ package com.valbetec.dms;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.valbetec.dms.listeners.PreviewListener;
 import com.valbetec.dms.listeners.ProgressCallback;
 import com.valbetec.dms.model.PreviewModelImpl;
+import com.valbetec.dms.model.offline.DatabaseHelper;
 import com.valbetec.dms.model.offline.OfflineHelper;
 import com.valbetec.dms.model.offline.OfflineManager;
 import com.valbetec.dms.model.offline.OfflineTask;
@@ -317,6 +319,20 @@ public class OfflineTest {
         networkOff();
         Activity splash = Device.launch(new Intent(Intent.ACTION_MAIN));
         assertFalse(goOfflineButton(splash).isShown());
+    }
+
+    @Test
+    public void fileKeptLongerThanTheCacheLifeLeavesTheOfflineList() throws Exception {
+        Activity home = reports();
+        keep(home, "summary.docx");
+        keep(home, "readme.txt");
+        // readme.txt was kept long ago; alice's files expire after 30 hours
+        ContentValues added = new ContentValues();
+        added.put("date_added", 0L);
+        new DatabaseHelper(home, 1, Device.url(server)).getWritableDatabase()
+                .update("offline_files", added, "file_name = ?", new String[]{"readme.txt"});
+        Activity offline = offlineScreen(home, 1);
+        assertEquals("summary.docx", name(offline, 0));
     }
 
     /** A file being added to offline, paused after its first bytes or page. */

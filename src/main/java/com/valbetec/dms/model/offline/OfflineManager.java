@@ -15,6 +15,7 @@ import com.valbetec.dms.pojos.User;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import retrofit2.Call;
@@ -436,13 +437,14 @@ public class OfflineManager {
     }
 
     /**
-     * Clears the expired files from offline and refreshes the status of the rest.
-     * Checks the cache life specified in User Profile of the user.
+     * Clears the expired files from offline and from the given list, and refreshes the status of
+     * the rest. Checks the cache life specified in User Profile of the user.
      *
      * @param offlineFiles List of offline files.
      */
     private void clearExpiredFiles(List<OfflineFile> offlineFiles) {
-        for (OfflineFile offlineFile : offlineFiles) {
+        for (Iterator<OfflineFile> iterator = offlineFiles.iterator(); iterator.hasNext(); ) {
+            OfflineFile offlineFile = iterator.next();
             // Whole hours since the file was added, truncated. For example, 2 days 5 h 59 min
             // gives 190,740,000 ms / 3,600,000 = 52 hours.
             int hours = (int) ((new Date().getTime() - offlineFile.getDateAdded().getTime()) / (1000 * 60 * 60));
@@ -452,6 +454,7 @@ public class OfflineManager {
                 // Remove expired file.
                 Log.e("Removing expired file", offlineFile.getFileName());
                 removeFileFromOffline(offlineFile);
+                iterator.remove();
             } else {
                 refreshFileStatus(offlineFile);
             }
