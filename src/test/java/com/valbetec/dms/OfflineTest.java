@@ -335,8 +335,18 @@ public class OfflineTest {
         assertEquals("summary.docx", name(offline, 0));
     }
 
-    /** A file being added to offline, paused after its first bytes or page. */
-    private static OfflineTask pausedAdd(String fileId, String fileType, String containerId) throws Exception {
+    @Test
+    public void pageAddWhosePagesCannotBeWrittenFails() throws Exception {
+        Device.signIn(server, "alice", "alice-pass");
+        OfflineTask task = OfflineManager.getInstance().addToOffline(previewInfo("1007", "PROJECT"), "1");
+        // the file's offline folder is gone, so no page can be written
+        assertTrue(OfflineHelper.getOfflineFolderOfFile("1007", "1", "PROJECT_FILE").delete());
+        task.start();
+        ((Thread) ReflectionHelpers.getField(task, "workerThread")).join(10000);
+        assertEquals(OfflineTask.State.FAILED, task.getState());
+    }
+
+    private static PreviewInfo previewInfo(String fileId, String fileType) throws Exception {
         final PreviewInfo[] info = new PreviewInfo[1];
         PreviewModelImpl.getInstance().fetchPreviewInfo(fileId, fileType, new PreviewListener() {
             @Override
@@ -354,7 +364,12 @@ public class OfflineTest {
                 return info[0] != null;
             }
         });
-        final OfflineTask task = OfflineManager.getInstance().addToOffline(info[0], containerId);
+        return info[0];
+    }
+
+    /** A file being added to offline, paused after its first bytes or page. */
+    private static OfflineTask pausedAdd(String fileId, String fileType, String containerId) throws Exception {
+        final OfflineTask task = OfflineManager.getInstance().addToOffline(previewInfo(fileId, fileType), containerId);
         task.addProgressCallback(new ProgressCallback() {
             private boolean paused;
 

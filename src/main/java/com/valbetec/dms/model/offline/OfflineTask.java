@@ -195,6 +195,9 @@ public class OfflineTask implements Serializable {
                         // The pixel memory is freed once the page is written. The bitmap must not
                         // be used after this.
                         bitmap.recycle();
+                        // A page that could not be written has already failed the task.
+                        if (getState() == State.FAILED)
+                            return;
                         // Pause and cancel are checked only after a page is saved, so the current
                         // page always finishes first.
                         if (getState() == State.PAUSED || getState() == State.CANCELLED) {
@@ -333,8 +336,10 @@ public class OfflineTask implements Serializable {
         try {
             File imageFile = resolveInFolder(folderPath, fileName);
             stream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 100 is ignored by the platform.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            // PNG is lossless, so the quality value 100 is ignored by the platform. A failed write
+            // (e.g. a full storage) makes compress return false.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream))
+                throw new IOException("Page not written: " + fileName);
         } catch (Exception e) {
             taskFailed();
             e.printStackTrace();
@@ -356,11 +361,11 @@ public class OfflineTask implements Serializable {
      * @throws IOException if the file cannot be written
      */
     private void saveTextToFile(String result) throws IOException {
-        // Unlike the PDF path, the text file is overwritten rather than appended to.
+        // As on the PDF path, the file is overwritten rather than appended to.
         File textFile = resolveInFolder(offlineFolder, info.getFileName());
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(textFile));
-        outputStreamWriter.write(result);
-        outputStreamWriter.close();
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(textFile))) {
+            outputStreamWriter.write(result);
+        }
     }
 
     /**
