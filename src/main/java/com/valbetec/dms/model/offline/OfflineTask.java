@@ -20,10 +20,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Represents a task for performing the actual downloading of the file.
@@ -32,7 +32,7 @@ public class OfflineTask implements Serializable {
     public static final String DOWNLOAD_STATUS = "downloadStatus";
     public static final String FILE_NAME = "fileName";
     private PreviewInfo info;
-    private State state;
+    private volatile State state;
     /**
      * Start index for the page loop when the task is started again.
      */
@@ -57,7 +57,8 @@ public class OfflineTask implements Serializable {
      * @param state       Initial state of the task.
      */
     OfflineTask(PreviewInfo previewInfo, State state) {
-        this.progressCallbacks = new ArrayList<>();
+        // Copied on write, since the UI adds callbacks while the worker thread notifies them.
+        this.progressCallbacks = new CopyOnWriteArrayList<>();
         this.info = previewInfo;
         this.state = state;
         // Every output file of this task is resolved inside this folder, which is derived from the
