@@ -63,8 +63,7 @@ public class OfflinePreviewModelImpl implements OfflinePreviewModel {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(textFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(textFile))) {
             String line;
 
             while ((line = br.readLine()) != null) {

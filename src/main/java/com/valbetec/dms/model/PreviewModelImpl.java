@@ -314,6 +314,7 @@ public class PreviewModelImpl implements PreviewModel {
                 // Any non-2xx status reports "Failed To Connect"; only I/O errors reach onFailure
                 // above with "No Internet!".
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onFailure("Failed To Connect");
                 } else {
                     if (response.body() != null) {
@@ -359,6 +360,7 @@ public class PreviewModelImpl implements PreviewModel {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onFailure("Failed To Connect");
                 } else {
                     if (response.body() != null) {
