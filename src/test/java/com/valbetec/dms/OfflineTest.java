@@ -2,6 +2,7 @@ package com.valbetec.dms;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.valbetec.dms.listeners.PreviewListener;
 import com.valbetec.dms.listeners.ProgressCallback;
 import com.valbetec.dms.model.PreviewModelImpl;
+import com.valbetec.dms.model.offline.DatabaseHelper;
 import com.valbetec.dms.model.offline.OfflineHelper;
 import com.valbetec.dms.model.offline.OfflineManager;
 import com.valbetec.dms.model.offline.OfflineTask;
@@ -319,8 +321,32 @@ public class OfflineTest {
         assertFalse(goOfflineButton(splash).isShown());
     }
 
-    /** A file being added to offline, paused after its first bytes or page. */
-    private static OfflineTask pausedAdd(String fileId, String fileType, String containerId) throws Exception {
+    @Test
+    public void fileKeptLongerThanTheCacheLifeLeavesTheOfflineList() throws Exception {
+        Activity home = reports();
+        keep(home, "summary.docx");
+        keep(home, "readme.txt");
+        // readme.txt was kept long ago; alice's files expire after 30 hours
+        ContentValues added = new ContentValues();
+        added.put("date_added", 0L);
+        new DatabaseHelper(home, 1, Device.url(server)).getWritableDatabase()
+                .update("offline_files", added, "file_name = ?", new String[]{"readme.txt"});
+        Activity offline = offlineScreen(home, 1);
+        assertEquals("summary.docx", name(offline, 0));
+    }
+
+    @Test
+    public void pageAddWhosePagesCannotBeWrittenFails() throws Exception {
+        Device.signIn(server, "alice", "alice-pass");
+        OfflineTask task = OfflineManager.getInstance().addToOffline(previewInfo("1007", "PROJECT"), "1");
+        // the file's offline folder is gone, so no page can be written
+        assertTrue(OfflineHelper.getOfflineFolderOfFile("1007", "1", "PROJECT_FILE").delete());
+        task.start();
+        ((Thread) ReflectionHelpers.getField(task, "workerThread")).join(10000);
+        assertEquals(OfflineTask.State.FAILED, task.getState());
+    }
+
+    private static PreviewInfo previewInfo(String fileId, String fileType) throws Exception {
         final PreviewInfo[] info = new PreviewInfo[1];
         PreviewModelImpl.getInstance().fetchPreviewInfo(fileId, fileType, new PreviewListener() {
             @Override
@@ -338,7 +364,12 @@ public class OfflineTest {
                 return info[0] != null;
             }
         });
-        final OfflineTask task = OfflineManager.getInstance().addToOffline(info[0], containerId);
+        return info[0];
+    }
+
+    /** A file being added to offline, paused after its first bytes or page. */
+    private static OfflineTask pausedAdd(String fileId, String fileType, String containerId) throws Exception {
+        final OfflineTask task = OfflineManager.getInstance().addToOffline(previewInfo(fileId, fileType), containerId);
         task.addProgressCallback(new ProgressCallback() {
             private boolean paused;
 

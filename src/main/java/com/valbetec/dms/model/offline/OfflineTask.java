@@ -20,10 +20,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Represents a task for performing the actual downloading of the file.
@@ -32,7 +32,7 @@ public class OfflineTask implements Serializable {
     public static final String DOWNLOAD_STATUS = "downloadStatus";
     public static final String FILE_NAME = "fileName";
     private PreviewInfo info;
-    private State state;
+    private volatile State state;
     /**
      * Start index for the page loop when the task is started again.
      */
@@ -57,7 +57,8 @@ public class OfflineTask implements Serializable {
      * @param state       Initial state of the task.
      */
     OfflineTask(PreviewInfo previewInfo, State state) {
-        this.progressCallbacks = new ArrayList<>();
+        // Copied on write, since the UI adds callbacks while the worker thread notifies them.
+        this.progressCallbacks = new CopyOnWriteArrayList<>();
         this.info = previewInfo;
         this.state = state;
         // Every output file of this task is resolved inside this folder, which is derived from the
@@ -195,6 +196,9 @@ public class OfflineTask implements Serializable {
                         // The pixel memory is freed once the page is written. The bitmap must not
                         // be used after this.
                         bitmap.recycle();
+                        // A page that could not be written has already failed the task.
+                        if (getState() == State.FAILED)
+                            return;
                         // Pause and cancel are checked only after a page is saved, so the current
                         // page always finishes first.
                         if (getState() == State.PAUSED || getState() == State.CANCELLED) {
@@ -333,8 +337,10 @@ public class OfflineTask implements Serializable {
         try {
             File imageFile = resolveInFolder(folderPath, fileName);
             stream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 100 is ignored by the platform.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            // PNG is lossless, so the quality value 100 is ignored by the platform. A failed write
+            // (e.g. a full storage) makes compress return false.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream))
+                throw new IOException("Page not written: " + fileName);
         } catch (Exception e) {
             taskFailed();
             e.printStackTrace();
@@ -356,11 +362,11 @@ public class OfflineTask implements Serializable {
      * @throws IOException if the file cannot be written
      */
     private void saveTextToFile(String result) throws IOException {
-        // Unlike the PDF path, the text file is overwritten rather than appended to.
+        // As on the PDF path, the file is overwritten rather than appended to.
         File textFile = resolveInFolder(offlineFolder, info.getFileName());
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(textFile));
-        outputStreamWriter.write(result);
-        outputStreamWriter.close();
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(textFile))) {
+            outputStreamWriter.write(result);
+        }
     }
 
     /**
