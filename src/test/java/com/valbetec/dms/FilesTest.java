@@ -141,6 +141,19 @@ public class FilesTest {
         // Closing the search lists the folder again.
         home.getSearchView().closeSearch();
         waitForRows("Gallery", "Personal", "avatar.jpg", "welcome.txt");
+
+        // A folder opened from the results pages through its own files.
+        search("Gall");
+        waitForRows("Gallery");
+        tap("Gallery");
+        waitForRow("photo-01.png");
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page().getList().size() == 25;
+            }
+        });
     }
 
     @Test

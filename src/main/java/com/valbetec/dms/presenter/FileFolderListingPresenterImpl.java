@@ -209,7 +209,12 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
         folderBody.setTotalNumPages(totalPages);
         folderBody.setItems(new ArrayList<FileFolder>(items));
         fileFolderStack.push(folderBody);
-        onViewReady();
+        // A folder opened from search results lists its own contents: searchEnd drops the search
+        // params and loads it.
+        if (searchMode)
+            searchEnd();
+        else
+            onViewReady();
     }
 
     @Override
@@ -287,7 +292,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
             params.put("containerId",String.valueOf(1));
         }
         // Search results page through onScrolledBottom, which stays in search mode until
-        // searchEnd.
+        // searchEnd, which also runs when a folder is opened from the results.
         params.put("page",String.valueOf(1));
         model.searchFileFolder(params,this);
     }
