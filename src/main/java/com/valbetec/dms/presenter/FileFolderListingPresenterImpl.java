@@ -273,6 +273,10 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
 
     @Override
     public void search(String query) {
+        // A share link's folder call takes no search text and there is no listing model in
+        // deep-link mode, so a search there leaves the listing as it is.
+        if (deepLinkMode)
+            return;
         searchMode = true;
         viewWaiting = true;
         view.clearList();
