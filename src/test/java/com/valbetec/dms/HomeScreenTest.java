@@ -3,6 +3,8 @@ package com.valbetec.dms;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +40,7 @@ import dmsserver.DmsServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5's jobs: the drawer and dashboard, the lists of projects and departments, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +171,7 @@ public class HomeScreenTest {
 
     @Test
     public void projectsComeTwentyAPageAndOpenTheirFiles() throws Exception {
-        Activity home = home("alice", "alice-pass");
+        final Activity home = home("alice", "alice-pass");
         tap(tiles(home), R.id.label_dashboard_grid, "Projects");
         // 20 rows and the row that loads more.
         RecyclerView list = list(home, 21);
@@ -178,7 +181,22 @@ public class HomeScreenTest {
         assertEquals("Ends on 28-Jul-2025", ((TextView) first.findViewById(R.id.label_project_end_date)).getText().toString());
         assertEquals("Active", ((TextView) first.findViewById(R.id.label_project_status)).getText().toString());
 
+        // Offline, the next page fails and offers Try again; tapped twice, it still comes once.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         list.scrollToPosition(20);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(com.google.android.material.R.id.snackbar_action) != null;
+            }
+        });
+        shadowOf(cm).setActiveNetworkInfo(network);
+        View retry = home.findViewById(com.google.android.material.R.id.snackbar_action);
+        retry.performClick();
+        retry.performClick();
         list = list(home, 25);
         list.scrollToPosition(0);
         list = list(home, 25);

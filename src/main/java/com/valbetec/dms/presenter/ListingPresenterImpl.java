@@ -22,6 +22,10 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
     private ListingView<T> view;
     private int currentPage = 1;
     private int totalPages = 0;
+    /**
+     * Set while a next page is asked for, until its reply or failure arrives.
+     */
+    private boolean fetchingNextPage = false;
     private Map<String, String> params = new HashMap<>();
     private Constants.ItemType type;
     private Integer deviceId;
@@ -69,9 +73,10 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
         // fetched.
         if (currentPage >= totalPages)
             view.endOfList();
-        else {
-            // currentPage has not advanced yet, so a second scroll before the reply asks for the
-            // same page again.
+        else if (!fetchingNextPage) {
+            // currentPage has not advanced yet, so a second scroll before the reply asks for
+            // nothing; otherwise the same page would come twice.
+            fetchingNextPage = true;
             params.put("page", String.valueOf(currentPage + 1));
             model.fetchList(params, this);
         }
@@ -103,6 +108,7 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
 
     @Override
     public void onSuccess(List<T> list, int inCurrentPage, int inTotalPages, Integer totalSize) {
+        fetchingNextPage = false;
         view.dismissProgress();
         this.currentPage = inCurrentPage;
         this.totalPages = inTotalPages;
@@ -124,6 +130,7 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
 
     @Override
     public void onFailure(String error) {
+        fetchingNextPage = false;
         view.dismissProgress();
         // Exact text match, the same rule as in ForgotPasswordPresenterImpl.
         switch (error) {
