@@ -29,7 +29,7 @@ public class PreviewContainerPresenterImpl implements PreviewContainerPresenter 
     }
 
     /**
-     * With only preview info, previewFile and type remain null.
+     * With only preview info, previewFile and type remain null; reload reads both from the info.
      */
     public PreviewContainerPresenterImpl(PreviewContainerView view, PreviewInfo previewInfo){
         this(view);
@@ -43,7 +43,8 @@ public class PreviewContainerPresenterImpl implements PreviewContainerPresenter 
     }
 
     /**
-     * Share-link mode. type stays null, because the file type is never taken from it in this mode.
+     * Share-link mode. type stays null, because the file type is never taken from it in this mode,
+     * and reload takes the file id from previewInfo.
      */
     public PreviewContainerPresenterImpl(PreviewContainerView view, PreviewInfo previewInfo, String linkKey, String linkPassword) {
         this(view);
@@ -68,15 +69,18 @@ public class PreviewContainerPresenterImpl implements PreviewContainerPresenter 
     public void reload() {
         // Progress is dismissed on both success and failure.
         getView().showProgress();
+        // The constructors taking preview info leave previewFile and type unset; the file id and
+        // type then come from that info.
+        final String fileId = previewFile != null ? previewFile.getId() : previewInfo.getFileId();
+        final String fileType = previewFile != null ? PreviewInfo.parsePreviewFileType(type) : previewInfo.getFileType();
         PreviewListener listener = new PreviewListener() {
             @Override
             public void onSuccess(PreviewInfo result) {
                 getView().dismissProgress();
 
-                // The file type is overwritten from type only outside share-link mode, where type
-                // is set.
+                // The file type is overwritten only outside share-link mode.
                 if (!shareLinkMode) {
-                    result.setFileType(PreviewInfo.parsePreviewFileType(type));
+                    result.setFileType(fileType);
                 }
 
                 // Only published previews replace the stored info and are shown. Unpublished ones
@@ -99,11 +103,11 @@ public class PreviewContainerPresenterImpl implements PreviewContainerPresenter 
         };
 
         // Share links are fetched with key and password. Otherwise the request is keyed by file id
-        // and parsed file type.
+        // and file type.
         if (shareLinkMode) {
-            getModel().fetchSharedFilePreviewInfo(previewFile.getId(), linkKey, linkPassword, listener);
+            getModel().fetchSharedFilePreviewInfo(fileId, linkKey, linkPassword, listener);
         } else {
-            getModel().fetchPreviewInfo(previewFile.getId(), PreviewInfo.parsePreviewFileType(type), listener);
+            getModel().fetchPreviewInfo(fileId, fileType, listener);
         }
     }
 
