@@ -99,6 +99,10 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
 
     @Override
     public void onFailure(String s) {
+        // onScrolledBottom raised the page before asking for it; a failed page is asked for
+        // again on the next scroll. A failed first page stays at page 1.
+        if (currentPage > 1)
+            currentPage--;
         view.dismissProgress();
         view.onLoadingListFailed(s);
     }
