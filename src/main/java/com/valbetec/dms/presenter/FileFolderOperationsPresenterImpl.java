@@ -212,10 +212,11 @@ public class FileFolderOperationsPresenterImpl implements FileFolderOperationsPr
         CallbackListener listener = new CallbackListener() {
             @Override
             public void onSuccess() {
-                // The old name's extension, as ViewHelper.getExtension returns it, is appended to
+                // A file's old extension, as ViewHelper.getExtension returns it, is appended to
                 // newName. If that is ".pdf" for "report.pdf", renaming to "summary" stores
-                // "summary.pdf". The local name changes only after success.
-                fileFolder.setName(newName + ViewHelper.getExtension(fileFolder.getName()));
+                // "summary.pdf". A folder keeps newName as it is, dots and all. The local name
+                // changes only after success.
+                fileFolder.setName(fileFolder.isFolder() ? newName : newName + ViewHelper.getExtension(fileFolder.getName()));
                 view.operationSuccess(FileFolderOperationsView.Action.RENAME, fileFolder);
             }
 
@@ -257,14 +258,14 @@ public class FileFolderOperationsPresenterImpl implements FileFolderOperationsPr
         else fileId = fileFolder.getId();
         model.getProperties(fileId, folderId, new PropertiesCallbackListener() {
             @Override
-            public void onSuccess(FileFolderProperty fileFolderProperty) {
-                // Held in a field across the second request. A second getMetaProperties call that
-                // answers first is overwritten by whichever first request answers last.
+            public void onSuccess(final FileFolderProperty fileFolderProperty) {
+                // Also held in a field, but the view gets this request's own properties, so two
+                // calls in flight each show their item's properties with its meta classes.
                 propertyStore = fileFolderProperty;
                 model.getMetaProperties(fileFolderProperty.getMetaClassId(), new MetaClassCallbackListener() {
                     @Override
                     public void onSuccess(List metaClasses) {
-                        view.showMetaProperties(propertyStore, metaClasses);
+                        view.showMetaProperties(fileFolderProperty, metaClasses);
                     }
 
                     @Override

@@ -72,8 +72,8 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
                 @Override
                 public void onSuccess(final Bitmap bitmap) {
                     view.loadUserAvatar(bitmap);
-                    // Header info is requested only after the avatar arrives, so an avatar failure
-                    // means no header is loaded.
+                    // Header info is requested once the avatar call ends; a failed avatar comes
+                    // here with no bitmap.
                     model.getQueryHeaderInfo(mywkfProcessInstanceId, new SimpleListCallbackListener<WorkflowTaskInstance>() {
                         @Override
                         public void onSuccess(List<WorkflowTaskInstance> list) {
@@ -94,6 +94,7 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
                 @Override
                 public void onFailure(String s) {
                     // TODO: Show  error.
+                    onSuccess(null);
                 }
             });
 
