@@ -133,7 +133,8 @@ public class FileChooserDialog extends DialogFragment implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // mCallback stays null when the permission dialog was shown or no callback was given.
+        // mCallback stays null when the permission dialog was shown, no callback was given or the
+        // dialog was recreated from saved state.
         if (mCallback != null) {
             mCallback.onDismiss();
         }
@@ -155,10 +156,11 @@ public class FileChooserDialog extends DialogFragment implements
             }
             else if (!parentContents.get(canGoUp ? index - 1
                             : index).isDirectory()) {
-                // Picking a file hands it to the callback and closes the dialog; the listing is
-                // not refreshed.
-                mCallback.onFileSelection(parentContents.get(canGoUp ? index - 1
-                        : index));
+                // Picking a file hands it to the callback, if there is one, and closes the dialog;
+                // the listing is not refreshed.
+                if (mCallback != null)
+                    mCallback.onFileSelection(parentContents.get(canGoUp ? index - 1
+                            : index));
                 this.dismiss();
                 return;
             }
@@ -233,7 +235,11 @@ public class FileChooserDialog extends DialogFragment implements
         int mNewFolderButton;
         String mNewFolderDialogContent;
         private int mCancelButton;
-        FileCallback mFileCallback;
+        /**
+         * transient as well: callers pass activities and anonymous classes that cannot be
+         * serialized, so a dialog recreated from saved state has no callback.
+         */
+        transient FileCallback mFileCallback;
 
         public <ActivityType extends AppCompatActivity> Builder(@NonNull ActivityType context) {
             mContext = context;
