@@ -147,9 +147,10 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Index 0 and 1 follow the order used in requestRuntimePermissions: storage first, then
-        // phone state.
-        boolean external = grantResults[0] == PackageManager.PERMISSION_DENIED,
-                phone = grantResults[1] == PackageManager.PERMISSION_DENIED;
+        // phone state. An interrupted request comes back with empty arrays and counts as denied,
+        // so the user is asked again.
+        boolean external = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED,
+                phone = grantResults.length == 0 || grantResults[1] == PackageManager.PERMISSION_DENIED;
 
         if (requestCode == SD_PERMISSION_REQUEST_CODE) {
             if (external || phone) {
