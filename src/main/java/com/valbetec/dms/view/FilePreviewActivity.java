@@ -325,7 +325,8 @@ public class FilePreviewActivity extends BaseActivity implements
                 viewLoaded();
                 if (sdn) {
                     // SDN content is rendered as HTML; any other text goes into a plain TextView.
-                    webTextView.loadData(text, "text/html", "UTF-8");
+                    // loadData would read '%' and '#' in the HTML as URL escapes.
+                    webTextView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                 } else {
                     normalTextView.setText(text);
                 }
