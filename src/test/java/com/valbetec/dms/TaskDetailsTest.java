@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +109,7 @@ public class TaskDetailsTest {
         waitForText(details, "Manager approval");
         // a photo from the camera goes along as a reference document
         attachPhoto(details, "handover.png");
+        pickPicture(details, "desk.png");
         details.findViewById(R.id.wkf_details_approve_reject_fab).performClick();
         complete(details, "Enjoy the trip", DialogAction.POSITIVE);
         assertEquals(details.getString(R.string.taskApproveSuccessfully), ShadowToast.getTextOfLatestToast());
@@ -377,6 +381,22 @@ public class TaskDetailsTest {
         naming.getActionButton(DialogAction.POSITIVE).performClick();
         waitForText(details.findViewById(R.id.wkf_details_attached_file_container), name);
         assertEquals(details.getString(R.string.uploading_file_complete, name), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Picks a picture in a gallery whose provider gives no file path (the app's own file provider
+     * stands in for it, its bytes handed over as a stream); it is uploaded under its name.
+     */
+    private static void pickPicture(Activity details, String name) throws Exception {
+        File picture = new File(new File(details.getCacheDir(), "captures"), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Uri uri = FileProvider.getUriForFile(details, "com.valbetec.dms.fileprovider", picture);
+        shadowOf(details.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.wkf_details_attach_file_from_gallery_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(uri));
+        waitForText(details.findViewById(R.id.wkf_details_attached_file_container), name);
     }
 
     /** Types the comment in the open approve/reject or review dialog and presses the button. */

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,10 @@ import com.valbetec.dms.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -170,21 +174,28 @@ public abstract class FormDisplayingActivity extends BaseActivity {
             }
             case REQUEST_SELECT_IMAGE: {
                 // The picked content URI is turned into a filesystem path through the MediaStore
-                // DATA column; only the first row is read.
+                // DATA column; only the first row is read. A provider with no path there gets its
+                // picture copied into the cache under its display name.
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri selectedImage = data.getData();
                         if (selectedImage != null) {
-                            String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                            String[] filePathColumn = {MediaStore.Images.Media.DATA, OpenableColumns.DISPLAY_NAME};
                             Cursor cursor = getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String picturePath = cursor.getString(columnIndex);
-                                Log.e("Selected Image Path", picturePath);
-                                getFileReceivingInterface().onTargetFileSelected(new File(picturePath));
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
+                                    if (picturePath == null)
+                                        picturePath = copyToCache(selectedImage,
+                                                cursor.getString(cursor.getColumnIndex(filePathColumn[1])));
+                                    Log.e("Selected Image Path", picturePath);
+                                    getFileReceivingInterface().onTargetFileSelected(new File(picturePath));
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -252,6 +263,24 @@ public abstract class FormDisplayingActivity extends BaseActivity {
         File file = new File(caches, imageFileName + ".png");
         file.createNewFile();
         return file;
+    }
+
+    /**
+     * Copies a picked picture into the cache's "picks" folder under its name (only its last part,
+     * so the copy stays in that folder) and returns the copy's path.
+     */
+    private String copyToCache(Uri uri, String name) throws IOException {
+        File picks = new File(getCacheDir(), "picks");
+        picks.mkdirs();
+        File file = new File(picks, new File(name).getName());
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1)
+                out.write(buffer, 0, read);
+        }
+        return file.getAbsolutePath();
     }
 
     /**
