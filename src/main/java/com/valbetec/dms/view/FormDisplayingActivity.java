@@ -31,7 +31,6 @@ import com.valbetec.dms.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +70,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                         Log.e("Captured target path", getCaptureTargetURI());
                         try {
                             final File file = new File(getCaptureTargetURI());
-                            Bitmap thumbNail = BitmapFactory.decodeStream(new FileInputStream(file));
+                            Bitmap thumbNail = BitmapFactory.decodeFile(file.getAbsolutePath());
                             int thumbHeight = 256;
                             // Keeps the aspect ratio at a fixed height of 256 px, so a 4000x3000
                             // photo gives a 341x256 thumbnail. If decoding returns null, the
