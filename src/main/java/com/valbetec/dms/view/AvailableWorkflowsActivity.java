@@ -119,8 +119,8 @@ public class AvailableWorkflowsActivity extends BaseActivity implements Workflow
                                  if ((visibleItemCount + firstVisibleItem) >= itemCount)
                                  {
                                      // The flag stops repeated scroll events from asking for the
-                                     // same page more than once. It is cleared only in loadList
-                                     // and loadMore.
+                                     // same page more than once. It is cleared in loadList,
+                                     // loadMore and onLoadingListFailed.
                                      if(!loading) {
                                          loading=true;
                                          presenter.onScrolledToBottom();
@@ -336,6 +336,8 @@ public class AvailableWorkflowsActivity extends BaseActivity implements Workflow
 
     @Override
     public void onLoadingListFailed(String error) {
+        // A failed page may be asked for again by scrolling.
+        loading=false;
         noItemsAvailable.setVisibility(View.GONE);
         // Only these two exact messages map to snackbars; any other error text is shown as a long
         // toast.
