@@ -77,7 +77,8 @@ public class ZoomLayout extends RelativeLayout
     {
         // Save and restore so the zoom matrix does not stay on the canvas for later drawing.
         int count = canvas.save();
-        canvas.setMatrix(this.matrix);
+        // Combined with the parents' transform, which setMatrix would throw away.
+        canvas.concat(this.matrix);
         boolean result = super.drawChild(canvas, child, drawingTime);
         canvas.restoreToCount(count);
 
