@@ -295,7 +295,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
             hideSearchView();
             toolbar.setTitle(companyName);
         }
-        if (fragmentManager.findFragmentById(R.id.home_screen_base_lay) instanceof FileFolderFragment) {
+        // On a switch the outgoing fragment is still the one shown, so the search icon is hidden;
+        // a file/folder or list fragment shows it again once its view is created.
+        if (containerId != ViewHelper.CURRENT_CONTAINER) {
+            hideSearchView();
+        } else if (fragmentManager.findFragmentById(R.id.home_screen_base_lay) instanceof FileFolderFragment) {
             FileFolderFragment fragment = (FileFolderFragment) fragmentManager.findFragmentById(R.id
                     .home_screen_base_lay);
             fragment.setSearchIconVisibility();
