@@ -102,6 +102,7 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
                 .widgetColorRes(R.color.primaryColor)
                 .cancelable(false)
                 .build();
+        progressDialog.show();
 
         presenter = new ObservingWorkflowDetailsPresenterImpl(this);
         presenter.getInstanceDetails(instance.getId());
