@@ -289,6 +289,8 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
      * button sends the latest text. The input may be left empty.
      */
     private void showCancelConfirmationDialog() {
+        // Each dialog starts empty, so a comment typed in a dismissed one is not sent.
+        cancelComment = "";
         new MaterialDialog.Builder(this)
                 .title(String.format("%s%s", getString(R.string.CancelRequest), "?"))
                 .content(getString(R.string.cancel_request_confirmation_msg, instance.getName()))
