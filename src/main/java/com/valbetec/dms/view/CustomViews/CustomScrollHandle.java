@@ -51,11 +51,11 @@ public class CustomScrollHandle extends DefaultScrollHandle {
             super.setPageNum(correctPageNum + 1);
         } else {
             // Example: a 1920 px screen and 800 px pages at zoom 1.2 give 2.0 pages per screen.
-            // With topPage 2 the label reads "3 - 5".
+            // With topPage 2 the label reads "3 - 4"; it never passes the last page.
             float pagesPerScreen = (float) this.screenHeight / ((float) pageHeight * this.pdfView.getZoom());
             int topPage = (int) (-this.pdfView.getCurrentYOffset() / ((float) (pageHeight + this.spacing) * this.pdfView.getZoom()));
             if (pagesPerScreen > 1.0F) {
-                this.textView.setText(String.format(Locale.getDefault(), "%d - %d", topPage + 1, topPage + 1 + Math.round(pagesPerScreen)));
+                this.textView.setText(String.format(Locale.getDefault(), "%d - %d", topPage + 1, Math.min(topPage + (int) Math.ceil(pagesPerScreen), this.pdfView.getPageCount())));
             } else {
                 this.textView.setText(String.format(Locale.getDefault(), "%d", topPage + 1));
             }
