@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valbetec.dms.view.AdvancedPreviewActivity;
 import com.valbetec.dms.view.HomeScreenActivity;
+import com.valbetec.dms.view.adapters.FilePreviewAdapter;
 import com.valbetec.dms.view.fragments.FileFolderFragment;
 import com.valbetec.dms.view.fragments.GenericListFragment;
 import com.valbetec.dms.view.fragments.PreviewContainerFragment;
@@ -153,6 +154,13 @@ public class PreviewTest {
         Bitmap first = bitmap(list.getChildAt(0).findViewById(R.id.iv_preview_page));
         assertEquals(300, first.getWidth());
         assertEquals(400, first.getHeight());
+
+        // a page that failed to load, bound to the holder that showed the first page, shows no image
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        ((FilePreviewAdapter) list.getAdapter()).loadingPageFailed(2);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 2);
+        Drawable shown = ((ImageView) holder.itemView.findViewById(R.id.iv_preview_page)).getDrawable();
+        assertNull(shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null);
     }
 
     @Test

@@ -75,6 +75,8 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<FilePreviewAdapter.
     @Override
     public void onBindViewHolder(final PreviewPageHolder holder, final int position) {
         if (failedItems[position]) {        //if failed we have to show try again layout
+            // cleared first, so a recycled holder does not show another page's bitmap
+            holder.setPreviewImage(null);
             holder.loadingFailed();
             holder.refreshIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,7 +120,8 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<FilePreviewAdapter.
         String imageKey = String.valueOf(position);
 
         // The image is cleared before the cache lookup so a recycled holder never shows another
-        // page's bitmap. A null image also shows the progress bar and the minimum height.
+        // page's bitmap. A null image also shows the progress bar and the minimum height, and
+        // hides the retry icon.
         holder.setPreviewImage(null);
         final Bitmap bitmap = getBitmapFromMemCache(imageKey);
         if (bitmap != null) {
@@ -215,6 +218,7 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<FilePreviewAdapter.
                 refreshIcon.setVisibility(View.INVISIBLE);
             } else {
                 progress.setVisibility(View.VISIBLE);
+                refreshIcon.setVisibility(View.INVISIBLE);
                 // The reserved height keeps an empty row visible while its page loads.
                 baseLay.setMinimumHeight((int) context.getResources().getDimension(R.dimen.preview_page_min_height));
             }
