@@ -183,6 +183,8 @@ public class HomeScreenTest {
         list.scrollToPosition(0);
         list = list(home, 25);
         tap(list, R.id.label_project_name, "City Library");
+        // the list, still moving under the finger, lays out rows while the files open
+        list.scrollBy(0, 300);
         waitFor(home, FileFolderFragment.class);
         assertEquals(Arrays.asList("Plans", "budget.xlsx"), texts(list(home, 2), R.id.label_file_folder_name));
 

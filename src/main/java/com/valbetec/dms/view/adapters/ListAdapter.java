@@ -111,11 +111,13 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                     @Override
                     public void onClick(View view) {
                         try {
-                            // The list is cleared right after the selection is reported. A second
-                            // quick tap then reads from an empty list, and that exception is
-                            // caught and logged instead of selecting twice.
+                            // The list is cleared right after the selection is reported, and the
+                            // adapter told, so no later bind reads the emptied list. A second
+                            // quick tap then finds no row, and that exception is caught and
+                            // logged instead of selecting twice.
                             ListAdapter.this.listener.onItemSelected(ListAdapter.this.type, null, items.get(holder.getAdapterPosition()));
                             items.clear();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                             Log.e("GLF Multi Tap", "Exception");
                         }
@@ -136,6 +138,7 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                         try {
                             ListAdapter.this.listener.onItemSelected(ListAdapter.this.type, null, items.get(holder.getAdapterPosition()));
                             items.clear();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                             Log.e("GLF Multi Tap", "Exception");
                         }
@@ -175,6 +178,7 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                                 type = Constants.FileFolderType.PARTNER_PROJECT_FILE;
                             ListAdapter.this.listener.onItemSelected(ListAdapter.this.type, type, items.get(holder.getAdapterPosition()));
                             items.clear();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                             Log.e("GLF Multi Tap", "Exception");
                         }
@@ -191,6 +195,7 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                         try {
                             ListAdapter.this.listener.onItemSelected(ListAdapter.this.type, Constants.FileFolderType.DEPARTMENT_FILE, items.get(holder.getAdapterPosition()));
                             items.clear();
+                            notifyDataSetChanged();
                         } catch (Exception ignored) {
                             Log.e("GLF Multi Tap", "Exception");
                         }
@@ -374,13 +379,15 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
         void setStatus(Project project) {
 
             // The label is set only when the schedule is active, the project is not frozen and it
-            // is not deleted. isFrozen is upper-cased first, so "false" in any letter case counts
-            // as not frozen.
+            // is not deleted, and cleared otherwise. isFrozen is upper-cased first, so "false" in
+            // any letter case counts as not frozen.
             if(project.getScheduleStatus().equals(ListingPresenter.ProjectScheduleStatus.ACTIVE.toString()) &&
                     project.getIsFrozen().toUpperCase().equals("FALSE") &&
                     project.getProjectStatus().equals(ListingPresenter.ProjectDeleteStatus.ACTIVE.toString())){
 
                 projectStatusLabel.setText(context.getString(R.string.active));
+            } else {
+                projectStatusLabel.setText("");
             }
         }
 
