@@ -28,6 +28,7 @@ import com.valbetec.dms.view.ExternalShareActivity;
 import com.valbetec.dms.view.HomeScreenActivity;
 import com.valbetec.dms.view.LoginActivity;
 import com.valbetec.dms.view.UploadsActivity;
+import com.valbetec.dms.view.adapters.UploadsListAdapter;
 import com.valbetec.dms.view.misc.SmartReceiver;
 import com.valbetec.dms.view.misc.ViewHelper;
 
@@ -53,6 +54,7 @@ import java.util.concurrent.Callable;
 import dmsserver.DmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +256,15 @@ public class UploadsTest {
         // the refused one is swiped away
         swipe(list, 0);
         assertEquals(uploads.getString(R.string.Completed), status(list, 0));
+
+        // an upload still sending, bound to the finished one's row, shows its progress and can be
+        // cancelled but not swiped away
+        UploadManager.getInstance().executeUploadTask(deviceFile("site.png", 100), "myfilesFile", "myfiles", null, "", null);
+        UploadsListAdapter.UploadsViewHolder row = (UploadsListAdapter.UploadsViewHolder) list.findViewHolderForAdapterPosition(0);
+        ((UploadsListAdapter) list.getAdapter()).bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.upload_progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.upload_cancel_button).getVisibility());
+        assertFalse(row.completedOrFailed);
     }
 
     /** Swipes the row at the position off to the right, as a finger would. */

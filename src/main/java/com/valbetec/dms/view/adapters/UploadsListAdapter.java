@@ -38,6 +38,8 @@ public class UploadsListAdapter extends RecyclerView.Adapter<UploadsListAdapter.
     @Override
     public void onBindViewHolder(UploadsViewHolder holder, int position) {
         // The adapter position is used directly as the index into UploadManager's task list.
+        holder.task = UploadManager.getInstance().getUploadTask(position);
+        holder.completedOrFailed = false;
         holder.fileNameLabel.setText(UploadManager.getInstance().getUploadTask(position).getFileName());
 
         if (UploadManager.getInstance().getUploadTask(position).getState() == UploadTask.State.COMPLETE) {
@@ -52,6 +54,14 @@ public class UploadsListAdapter extends RecyclerView.Adapter<UploadsListAdapter.
             // The holder's own callback is attached so progress ticks update the bar and label
             // directly, without a rebind.
             UploadManager.getInstance().getUploadTask(position).addProgressListener(holder.callback);
+            // A recycled holder may come from a finished or waiting row, which hid these views
+            // and made the bar indeterminate.
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setIndeterminate(false);
+            holder.uploadPercentageLabel.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.uploadStatusLabel.setText("");
+            holder.uploadIcon.setImageDrawable(null);
             // mutate() gives this bar its own drawable state, so changes made to it do not carry
             // over to other bars that share the same drawable.
             holder.progressBar.getProgressDrawable().mutate();
@@ -63,8 +73,9 @@ public class UploadsListAdapter extends RecyclerView.Adapter<UploadsListAdapter.
             @Override
             public void onClick(View v) {
                 // The position is read when the click happens, not captured at bind time, because
-                // rows can move after a bind.
-                UploadManager.getInstance().cancelTask(holder.getAdapterPosition());
+                // rows can move after a bind. It is -1 while the row is being laid out or removed.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    UploadManager.getInstance().cancelTask(holder.getAdapterPosition());
             }
         });
 
@@ -94,8 +105,12 @@ public class UploadsListAdapter extends RecyclerView.Adapter<UploadsListAdapter.
         CardView cancelButton;
         ProgressCallback callback;
         /**
-         * This is set by the complete, cancelled and failed states. It is left unchanged by
-         * waitingForServer.
+         * The task this holder shows, set on every bind.
+         */
+        UploadTask task;
+        /**
+         * Cleared on every bind, then set by the complete, cancelled and failed states. It is left
+         * unchanged by waitingForServer.
          */
         public boolean completedOrFailed = false;
 
@@ -109,19 +124,21 @@ public class UploadsListAdapter extends RecyclerView.Adapter<UploadsListAdapter.
             cancelButton = view.findViewById(R.id.upload_cancel_button);
 
             // The callback is created once per holder and reused across binds. It always writes to
-            // this holder's views.
+            // this holder's views. Tasks the holder showed earlier keep it (a task's listeners
+            // cannot be removed), so it draws the progress of the task bound now.
             callback = new ProgressCallback() {
                 @Override
                 public void onProgressUpdate(int percentageComplete) {
-                    progressBar.setProgress(percentageComplete);
-                    uploadPercentageLabel.setText(percentageComplete + "%");
+                    progressBar.setProgress(task.getPercentageCompleted());
+                    uploadPercentageLabel.setText(task.getPercentageCompleted() + "%");
                 }
 
                 @Override
                 public void onFinish() {
                     // When sending finishes, the row switches to the same waiting view used for
-                    // WAITING_FOR_SERVER_RESPONSE.
-                    waitingForServer();
+                    // WAITING_FOR_SERVER_RESPONSE; only when the bound task is the one finished.
+                    if (task.getState() == UploadTask.State.IN_PROGRESS && task.getPercentageCompleted() == 100)
+                        waitingForServer();
                 }
 
                 @Override
