@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -214,6 +215,12 @@ public class TaskDetailsTest {
         assertNotNull(find(history, details.getString(R.string.Approved)));
         assertNotNull(find(history, "Purchasing review"));
         assertNotNull(find(history, details.getString(R.string.InProgress)));
+
+        // the initiation row's holder, bound again to a task row, captions the date "Assigned on"
+        RecyclerView list = (RecyclerView) history;
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 1);
+        assertEquals("Assigned on", text(first.itemView, R.id.assigned_on));
     }
 
     @Test

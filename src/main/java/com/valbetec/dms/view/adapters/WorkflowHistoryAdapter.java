@@ -74,6 +74,8 @@ public class WorkflowHistoryAdapter extends RecyclerView.Adapter<WorkflowHistory
         TextView assignedOnLabel;
         TextView comment;
         CircularImageView userAvatar;
+        // the layout's "assigned on" caption, which the initiation row replaces
+        CharSequence assignedOnCaption;
 
 
         HistoryViewHolder(View itemView) {
@@ -87,18 +89,24 @@ public class WorkflowHistoryAdapter extends RecyclerView.Adapter<WorkflowHistory
             assignedOnLabel = itemView.findViewById(R.id.wkf_task_assigned_on_label);
             comment = itemView.findViewById(R.id.wkf_task_comment);
             userAvatar = itemView.findViewById(R.id.userAvatar);
+            assignedOnCaption = assignedOn.getText();
         }
 
         /**
          * The initiation row reuses the assigned-on row as "initiated on". It hides the due date,
-         * status and comment views, and populate() makes them visible again when the holder is
-         * recycled.
+         * status and comment views, and populate() makes them visible again, and restores the
+         * caption, when the holder is recycled.
          */
         void populateInitiation(final WorkflowTaskInstance item) {
+            // A recycled holder drops the last row's picture, and a late answer for that row is
+            // ignored: the tag names the item the holder shows now.
+            userAvatar.setImageDrawable(null);
+            userAvatar.setTag(item);
             presenter.getUserAvatar(item.getRequestInitiatorLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap image) {
-                    userAvatar.setImageBitmap(image);
+                    if (userAvatar.getTag() == item)
+                        userAvatar.setImageBitmap(image);
                 }
 
                 @Override
@@ -120,8 +128,9 @@ public class WorkflowHistoryAdapter extends RecyclerView.Adapter<WorkflowHistory
         }
 
         void populate(final WorkflowTaskInstance item) {
-            // Holders are recycled from initiation or system task rows that hid these views, so
-            // their visibility is reset before filling them in.
+            // Holders are recycled from initiation or system task rows that hid these views or
+            // renamed the caption, so they are reset before filling them in.
+            assignedOn.setText(assignedOnCaption);
             assignedOnLabel.setVisibility(View.VISIBLE);
             assignedOn.setVisibility(View.VISIBLE);
             dueOn.setVisibility(View.VISIBLE);
@@ -136,10 +145,13 @@ public class WorkflowHistoryAdapter extends RecyclerView.Adapter<WorkflowHistory
                 comment.setText(item.getComment());
             }
 
+            userAvatar.setImageDrawable(null);
+            userAvatar.setTag(item);
             presenter.getUserAvatar(item.getAssignedToLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap image) {
-                    userAvatar.setImageBitmap(image);
+                    if (userAvatar.getTag() == item)
+                        userAvatar.setImageBitmap(image);
                 }
 
                 @Override
