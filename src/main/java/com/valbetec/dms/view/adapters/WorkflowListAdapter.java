@@ -106,67 +106,84 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Each cast relies on getItemViewType having chosen the holder from the same item's class.
-        // A progress holder matches no branch and is left unbound.
+        // A progress holder matches no branch and is left unbound. A recycled holder drops the last
+        // row's avatar, and a late answer for that row is ignored: the tag names the item shown now.
         if (holder instanceof WorkflowListAdapter.TaskViewHolder) {
             TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
             WorkflowTaskInstance workflowTaskInstance = (WorkflowTaskInstance) instances.get(position);
             taskViewHolder.populate(workflowTaskInstance);
             // Task rows fetch the avatar of the request initiator, falling back to the creator's
             // login name when the initiator login name is null.
+            taskViewHolder.userAvatar.setImageDrawable(null);
+            taskViewHolder.userAvatar.setTag(workflowTaskInstance);
             presenter.getUserAvatar(workflowTaskInstance.getRequestInitiatorLoginName() != null ? workflowTaskInstance.getRequestInitiatorLoginName() : workflowTaskInstance.getCreatedByLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap imageBmp) {
-                    taskViewHolder.userAvatar.setImageBitmap(imageBmp);
+                    if (taskViewHolder.userAvatar.getTag() == workflowTaskInstance)
+                        taskViewHolder.userAvatar.setImageBitmap(imageBmp);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    taskViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
+                    if (taskViewHolder.userAvatar.getTag() == workflowTaskInstance)
+                        taskViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
         } else if (holder instanceof WorkflowListAdapter.QueryViewHolder) {
             QueryViewHolder queryViewHolder = (QueryViewHolder) holder;
             WorkflowQueryInstance instance = (WorkflowQueryInstance) instances.get(position);
             queryViewHolder.populate(instance);
+            queryViewHolder.userAvatar.setImageDrawable(null);
+            queryViewHolder.userAvatar.setTag(instance);
             presenter.getUserAvatar(instance.getCreatedByLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap imageBmp) {
-                    queryViewHolder.userAvatar.setImageBitmap(imageBmp);
+                    if (queryViewHolder.userAvatar.getTag() == instance)
+                        queryViewHolder.userAvatar.setImageBitmap(imageBmp);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    queryViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
+                    if (queryViewHolder.userAvatar.getTag() == instance)
+                        queryViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
         } else if (holder instanceof WorkflowListAdapter.RequestViewHolder) {
             RequestViewHolder requestViewHolder = (RequestViewHolder) holder;
             WorkflowRequestInstance instance = (WorkflowRequestInstance) instances.get(position);
             requestViewHolder.populate(instance);
+            requestViewHolder.userAvatar.setImageDrawable(null);
+            requestViewHolder.userAvatar.setTag(instance);
             presenter.getUserAvatar(instance.getCreatedByLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap imageBmp) {
-                    requestViewHolder.userAvatar.setImageBitmap(imageBmp);
+                    if (requestViewHolder.userAvatar.getTag() == instance)
+                        requestViewHolder.userAvatar.setImageBitmap(imageBmp);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    requestViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
+                    if (requestViewHolder.userAvatar.getTag() == instance)
+                        requestViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
         } else if (holder instanceof WorkflowListAdapter.ObservingWorkflowHolder) {
             ObservingWorkflowHolder observingWorkflowHolder = (ObservingWorkflowHolder) holder;
             WorkflowObservingWorkflowInstance instance = (WorkflowObservingWorkflowInstance) instances.get(position);
             observingWorkflowHolder.populate(instance);
+            observingWorkflowHolder.userAvatar.setImageDrawable(null);
+            observingWorkflowHolder.userAvatar.setTag(instance);
             presenter.getUserAvatar(instance.getCreatedByLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap imageBmp) {
-                    observingWorkflowHolder.userAvatar.setImageBitmap(imageBmp);
+                    if (observingWorkflowHolder.userAvatar.getTag() == instance)
+                        observingWorkflowHolder.userAvatar.setImageBitmap(imageBmp);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    observingWorkflowHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
+                    if (observingWorkflowHolder.userAvatar.getTag() == instance)
+                        observingWorkflowHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
         } else if(holder instanceof WorkflowListAdapter.DefinitionViewHolder) {
@@ -174,15 +191,19 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             WorkflowAvailableWorkflowInstance instance = (WorkflowAvailableWorkflowInstance) instances.get(position);
             definitionViewHolder.populate(instance);
 
+            definitionViewHolder.userAvatar.setImageDrawable(null);
+            definitionViewHolder.userAvatar.setTag(instance);
             presenter.getUserAvatar(instance.getCreatedByLoginName(), new ImageCallbackListener() {
                 @Override
                 public void onSuccess(Bitmap imageBmp) {
-                    definitionViewHolder.userAvatar.setImageBitmap(imageBmp);
+                    if (definitionViewHolder.userAvatar.getTag() == instance)
+                        definitionViewHolder.userAvatar.setImageBitmap(imageBmp);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    definitionViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
+                    if (definitionViewHolder.userAvatar.getTag() == instance)
+                        definitionViewHolder.userAvatar.setImageResource(R.drawable.ic_user_avatar);
                 }
             });
         }
@@ -361,6 +382,9 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     break;
             }
 
+            // Shown again here, since a recycled holder may come from a draft row that hid them.
+            currentTask.setVisibility(View.VISIBLE);
+            currentTaskLabel.setVisibility(View.VISIBLE);
             switch (statusCode) {
                 case 0:
                     String currentTaskName;
@@ -490,6 +514,9 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     break;
             }
 
+            // Shown again here, since a recycled holder may come from a draft row that hid them.
+            currentTask.setVisibility(View.VISIBLE);
+            currentTaskLabel.setVisibility(View.VISIBLE);
             switch (statusCode) {
                 case 0:
                     String currentTaskName;
