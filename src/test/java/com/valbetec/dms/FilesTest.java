@@ -248,6 +248,9 @@ public class FilesTest {
         waitForRows("Gallery", "Personal", "welcome.txt");
         tab(BIN);
         waitForRows("avatar.jpg");
+        // options tapped while the list is redrawn, before its rows have positions, do nothing
+        list().getAdapter().notifyDataSetChanged();
+        row("avatar.jpg").findViewById(R.id.file_folder_options).performClick();
     }
 
     @Test

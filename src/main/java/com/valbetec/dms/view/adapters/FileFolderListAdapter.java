@@ -139,8 +139,10 @@ public class FileFolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 @Override
                 public void onClick(View view) {
                     // The position is read at tap time, so the item matches the current list
-                    // rather than the one bound earlier.
-                    operationsPresenter.viewOptions(items.get(holder.getAdapterPosition()));
+                    // rather than the one bound earlier. It is -1 (NO_POSITION) while the row is
+                    // being removed or laid out, and the tap is ignored then.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        operationsPresenter.viewOptions(items.get(holder.getAdapterPosition()));
                 }
             });
 
