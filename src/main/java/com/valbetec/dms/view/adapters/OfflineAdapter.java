@@ -76,6 +76,15 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
         if (getItemViewType(position) == ADDING_TO_OFFLINE) {
 
             final OfflineTask task = tasks.get(position);
+            holder.task = task;
+
+            // A recycled holder may come from a file row, which hid these views, showed the
+            // expiry and opened a preview when tapped.
+            holder.offlineProgress.setVisibility(View.VISIBLE);
+            holder.offlinePercentage.setVisibility(View.VISIBLE);
+            holder.utilityButton.setVisibility(View.VISIBLE);
+            holder.offlineStatus.setText("");
+            holder.itemView.setOnClickListener(null);
 
             holder.setDetails(task.getPreviewInfo());
             holder.setProgress(task.getProgress());
@@ -95,6 +104,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
 
             } else {
 
+                holder.pauseResumeButton.setVisibility(View.VISIBLE);
                 holder.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -121,9 +131,11 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
                 public void onClick(View view) {
 
                     // Passes the row's current position. Tasks come first, so that position is
-                    // also the task's index.
-                    OfflineManager.getInstance().cancelTask(holder.getAdapterPosition());
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.Cancelled), Toast.LENGTH_LONG).show();
+                    // also the task's index. The tap is ignored while the row has no position.
+                    if (holder.getAdapterPosition() > -1) {
+                        OfflineManager.getInstance().cancelTask(holder.getAdapterPosition());
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.Cancelled), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -131,6 +143,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
 
             // Files are listed after the running tasks
             final OfflineFile file = files.get(position - tasks.size());
+            holder.task = null;
 
             holder.setDetails(file.getPreviewInfo());
             holder.newVersionAvailable(file.isNewVersionAvailable());
@@ -159,7 +172,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
 
                             OfflineManager.getInstance().removeFileFromOffline(offlineFile);
 
-                            Toast.makeText(activity, activity.getString(R.string.removed_from_offline, file.getFileName()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.removed_from_offline, offlineFile.getFileName()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -205,6 +218,8 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
         private TextView newVersionAvailableLabel;
 
         private ProgressCallback callback;
+        // the task this holder shows, or null for a file row
+        private OfflineTask task;
 
         OfflineViewHolder(View itemView) {
             super(itemView);
@@ -227,11 +242,14 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
             // bars that share the same drawable.
             offlineProgress.getProgressDrawable().mutate();
 
-            // Only progress is forwarded. Errors and completion are not handled here.
+            // Only progress is forwarded. Errors and completion are not handled here. Tasks the
+            // holder showed earlier keep this callback (a task's callbacks cannot be removed), so
+            // it draws the progress of the task bound now, and nothing on a file row.
             callback = new ProgressCallback() {
                 @Override
                 public void onProgressUpdate(int percent) {
-                    setProgress(percent);
+                    if (task != null)
+                        setProgress(task.getProgress());
                 }
 
                 @Override
