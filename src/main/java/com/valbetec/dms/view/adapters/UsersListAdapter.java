@@ -123,12 +123,17 @@ public class UsersListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             userName.setText(ViewHelper.nameRevert(context) ? String.format("%s %s", user.getLastName(), user.getFirstName()) :
                     String.format("%s %s", user.getFirstName(), user.getLastName()));
 
-            // The avatar is only requested when a presenter has been set.
+            // The avatar is only requested when a presenter has been set. A recycled holder drops
+            // the last user's picture, and a late answer for that user is ignored: the tag names
+            // the user the holder shows now.
+            userAvatar.setImageDrawable(null);
+            userAvatar.setTag(user);
             if (presenter != null) {
                 presenter.getUserAvatar(user.getLoginName(), new ImageCallbackListener() {
                     @Override
                     public void onSuccess(Bitmap image) {
-                        userAvatar.setImageBitmap(image);
+                        if (userAvatar.getTag() == user)
+                            userAvatar.setImageBitmap(image);
                     }
 
                     @Override
