@@ -1,11 +1,13 @@
 package com.valbetec.dms.view.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.rey.material.widget.ProgressView;
@@ -196,6 +198,21 @@ public class PreviewContainerFragment extends Fragment implements PreviewContain
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A child's zoom engine comes with the child's view, so the zoom listener is applied once
+        // that view exists. Each attach brings a new child manager, so it is registered here.
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (zoomListener != null && f == getChildFragment() && getZoomEngine() != null) {
+                    getZoomEngine().setZoomListener(zoomListener);
+                }
+            }
+        }, false);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_preview, container, false);
     }
@@ -235,13 +252,11 @@ public class PreviewContainerFragment extends Fragment implements PreviewContain
         }
 
 
-        // The zoom listener is applied once, and only if a child with a zoom engine already
-        // exists. It is cleared either way, so a listener set before the first child appears is
-        // dropped.
+        // Applied now if a child with a zoom engine already exists; later children get it when
+        // their views are created.
         if(zoomListener != null && getZoomEngine() != null){
             getZoomEngine().setZoomListener(zoomListener);
         }
-        zoomListener = null;
         // Retry after connectionFailed makes this button visible.
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +504,7 @@ public class PreviewContainerFragment extends Fragment implements PreviewContain
     }
 
     /**
-     * Takes effect only in the next onViewCreated, and only if a child exists then.
+     * Kept for every child whose view is created from then on.
      */
     public void setZoomListenerWhenCreated(ZoomEngine.ZoomListener zoomListener) {
         this.zoomListener = zoomListener;
