@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,6 +120,20 @@ public class PreviewTest {
         preview.findViewById(R.id.preview_host_base_lay).getLocationInWindow(base);
         int barBottom = preview.findViewById(R.id.preview_appbar).getBottom();
         assertTrue(barBottom > 0 && line[1] - base[1] + view.getTotalPaddingTop() >= barBottom);
+    }
+
+    @Test
+    public void sdnMarkupReachesTheWebViewWhole() throws Exception {
+        AdvancedPreviewActivity preview = open(myFiles(), "Personal", "memo.sdn");
+        final WebView web = child(preview, PreviewTextFragment.class).getView().findViewById(R.id.webTextView);
+        // '#' and '%' are text here, not URL syntax
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Order #12: 20% off");
+            }
+        });
     }
 
     @Test

@@ -139,7 +139,8 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
                 // This follows the isSdn argument, not the preview info, to choose which view
                 // receives the text.
                 if (isSdn) {
-                    sdnTextView.loadData(text, "text/html", "UTF-8");
+                    // Handed over as it is: loadData would read '#' and '%' as URL syntax.
+                    sdnTextView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                 } else {
                     normalTextView.setText(text);
                 }
