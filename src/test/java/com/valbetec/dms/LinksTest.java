@@ -160,6 +160,12 @@ public class LinksTest {
             }
         });
 
+        // A password asked for another link and cancelled there (its details closed too) is not
+        // sent with that link's key.
+        openFromList(links(1), "contract.pdf");
+        passwordDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            shown.cancel();
         // The folder link asks for its password, which the folder's list and previews then use.
         openFromList(links(0), "Sites");
         typePassword("open-sesame");

@@ -427,13 +427,12 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     }
 
     /**
-     * The dialog is built once and reused while the field is non-null, so its OK handler keeps the
-     * key from the call that built it. Only the success paths that open a preview, workflow or
-     * folder set the field back to null.
+     * The dialog is reused only while it is showing (a wrong password asks again for the same key);
+     * otherwise a new one is built, whose OK handler sends the key of this call.
      */
     @Override
     public void requestPasswordFromUser(final String key) {
-        if (linkPasswordDialog == null) {
+        if (linkPasswordDialog == null || !linkPasswordDialog.isShowing()) {
 
             linkPasswordDialog = new MaterialDialog.Builder(getActivity())
                     .customView(R.layout.dialog_layout_link_password, false)
@@ -557,6 +556,16 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The password dialog belongs to the activity going away; a later request builds a new one.
+        if (linkPasswordDialog != null) {
+            linkPasswordDialog.dismiss();
+            linkPasswordDialog = null;
+        }
+    }
 
     @Override
     public void connectionFailed(boolean isEncrypted) {
