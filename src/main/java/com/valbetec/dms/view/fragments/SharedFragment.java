@@ -105,6 +105,8 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
         sharedList.setAdapter(adapter);
 
         presenter.setSharedLinkType(Constants.SharedLinkType.SHARED_WITH_ME);
+        // A new view starts on the first tab, so the retained type follows it.
+        currentType = Constants.SharedLinkType.SHARED_WITH_ME;
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
