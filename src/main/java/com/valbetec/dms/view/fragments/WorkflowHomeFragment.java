@@ -47,8 +47,7 @@ public class WorkflowHomeFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Retaining the instance keeps the child fragment fields and the inflated base view across
-		// activity re-creation.
+		// Retaining the instance keeps the child fragment fields across activity re-creation.
 		setRetainInstance(true);
 	}
 
@@ -56,11 +55,11 @@ public class WorkflowHomeFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		// The base view is inflated once and reused. Tasks are shown only on that first inflation,
-		// so a re-created view keeps the current child.
-		if(base == null)
+		// Each activity gets a view of its own. Tasks are shown only the first time, so a
+		// re-created view keeps the current child.
+		base = inflater.inflate(R.layout.fragment_workflow_home, container, false);
+		if(tasksFragment == null)
 		{
-			base = inflater.inflate(R.layout.fragment_workflow_home, container, false);
 			showTasks();
 		}
 
@@ -73,9 +72,9 @@ public class WorkflowHomeFragment extends Fragment
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 
-		// Index 1 is Requests, and the FAB is visible only there. It is shown without animation
-		// because this restores existing state.
-		if(bottomNavigation.getSelectedIndex() == 1)
+		// The FAB is visible only with Requests shown (index 1, which a new view's navigation
+		// restores later). It is shown without animation because this restores existing state.
+		if(requestsFragment != null && getChildFragmentManager().findFragmentById(R.id.workflow_home_base) == requestsFragment)
 		{
 			addRequestFab.show(false);
 		}else
