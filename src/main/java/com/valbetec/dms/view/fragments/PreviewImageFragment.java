@@ -185,10 +185,13 @@ public class PreviewImageFragment extends PreviewBaseFragment implements Preview
         // Stored before the post, so onDestroyView can recycle it even if the runnable has not run
         // yet.
         displayImage = bitmap;
+        // The view of this call: should onDestroyView recycle the bitmap first, it never reaches
+        // the retained instance's next view.
+        final ZoomImageView imageView = zoomImageView;
         getBaseView().post(new Runnable() {
             @Override
             public void run() {
-                zoomImageView.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 rotateFab.show(true);
                 viewLoaded();
             }
