@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import dmsserver.DmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,17 +158,16 @@ public class PreviewTest {
         PreviewPagesFragment pages = child(preview, PreviewPagesFragment.class);
         final RecyclerView list = pages.getView().findViewById(R.id.preview_list);
         assertEquals(3, list.getAdapter().getItemCount());
-        // the first row's view is read afresh, since a new layout may bind another one
-        Device.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Drawable d = ((ImageView) list.getChildAt(0).findViewById(R.id.iv_preview_page)).getDrawable();
-                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
-            }
-        });
-        Bitmap first = bitmap(list.getChildAt(0).findViewById(R.id.iv_preview_page));
+        Bitmap first = firstPage(list);
         assertEquals(300, first.getWidth());
         assertEquals(400, first.getHeight());
+
+        // Swiped three files away and back, the pages come again, none of them recycled.
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        swipeTo(preview, pager, "contract.pdf", -1);
+        swipeTo(preview, pager, "slides.pptx", 1);
+        pages = child(preview, PreviewPagesFragment.class);
+        assertFalse(firstPage(pages.getView().<RecyclerView>findViewById(R.id.preview_list)).isRecycled());
     }
 
     @Test
@@ -299,6 +299,19 @@ public class PreviewTest {
             }
         });
         return type.cast(found[0]);
+    }
+
+    /** The first page's bitmap, once it shows; its row is read afresh, as a new layout may bind another. */
+    private static Bitmap firstPage(final RecyclerView list) throws Exception {
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable d = list.getChildCount() == 0 ? null
+                        : ((ImageView) list.getChildAt(0).findViewById(R.id.iv_preview_page)).getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+            }
+        });
+        return bitmap(list.getChildAt(0).<ImageView>findViewById(R.id.iv_preview_page));
     }
 
     /** The bitmap an image view shows, once it shows one. */

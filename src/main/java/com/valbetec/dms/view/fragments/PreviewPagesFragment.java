@@ -66,16 +66,7 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps the adapter across configuration changes, so onCreate builds
-        // it once and each new view reuses it.
         this.setRetainInstance(true);
-        // An offline file takes precedence over a link key, and a link key over a plain preview.
-        if (getOfflineFile() != null)
-            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo(), getOfflineFile());
-        else if (getLinkKey() != null)
-            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo(), getLinkKey());
-        else
-            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo());
     }
 
     @Nullable
@@ -89,6 +80,15 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         initViews();
+        // Each view gets its own adapter: onDestroyView recycles the adapter's pages, and the
+        // adapter holds the context of the activity it was made in. An offline file takes
+        // precedence over a link key, and a link key over a plain preview.
+        if (getOfflineFile() != null)
+            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo(), getOfflineFile());
+        else if (getLinkKey() != null)
+            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo(), getLinkKey());
+        else
+            adapter = new FilePreviewAdapter(getContext(), getPreviewInfo());
         manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
