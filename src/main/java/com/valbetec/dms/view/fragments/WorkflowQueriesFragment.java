@@ -107,11 +107,10 @@ public class WorkflowQueriesFragment extends WorkflowTabbedListFragment<Workflow
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		// The inflated view is kept and reused on later onCreateView calls.
-		if(base == null)
-		{
-			base = inflater.inflate(R.layout.fragment_workflow_query_list, container, false);
-		}
+		// Each activity gets a view of its own, opened on the retained query type's tab.
+		base = inflater.inflate(R.layout.fragment_workflow_query_list, container, false);
+		((TabLayout) base.findViewById(R.id.wkf_tasks_tab_layout))
+				.getTabAt(queryType == WorkflowQueriesListPresenter.QueryType.INITIATED_BYME ? 1 : 0).select();
 
 		return base;
 	}

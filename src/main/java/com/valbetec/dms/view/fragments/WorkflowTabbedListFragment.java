@@ -79,8 +79,8 @@ public abstract class WorkflowTabbedListFragment<T extends WorkflowInstance> ext
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so base, presenter, currentCategory and
-        // this listener carry over to the new view.
+        // The instance survives configuration changes, so currentCategory and this listener carry
+        // over to the new view.
         setRetainInstance(true);
 
         // Created once per instance so that onViewCreated can remove and re-add the same object
@@ -134,11 +134,10 @@ public abstract class WorkflowTabbedListFragment<T extends WorkflowInstance> ext
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view inflated earlier is returned again for the retained instance instead of being
-        // inflated anew.
-        if (base == null) {
-            base = inflater.inflate(R.layout.fragment_workflow_list, container, false);
-        }
+        // Each activity gets a view of its own, opened on the retained category's tab (selected
+        // before onViewCreated adds the tab listener, so nothing loads twice).
+        base = inflater.inflate(R.layout.fragment_workflow_list, container, false);
+        ((TabLayout) base.findViewById(R.id.wkf_tasks_tab_layout)).getTabAt(currentCategory.ordinal()).select();
         return base;
     }
 
