@@ -70,7 +70,7 @@ public abstract class WorkflowTabbedListFragment<T extends WorkflowInstance> ext
 
     /**
      * Stops onScrolledToBottom firing again for every scroll event while a page is loading. In
-     * this class only loadList and loadMore clear it.
+     * this class loadList, loadMore and onLoadingListFailed clear it.
      */
     private boolean paginating = false;
     protected View base;
@@ -344,6 +344,8 @@ public abstract class WorkflowTabbedListFragment<T extends WorkflowInstance> ext
 
     @Override
     public void onLoadingListFailed(String message) {
+        // The failed page may be asked for again by the next scroll to the bottom.
+        setPaginating(false);
         // The presenter's message must match these strings exactly to get the retry snackbar;
         // anything else is shown as a toast. A null message throws NullPointerException in a
         // String switch.
