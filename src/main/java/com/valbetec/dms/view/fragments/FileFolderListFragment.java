@@ -87,7 +87,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -567,6 +566,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
         // The field now points to a new list object, but the adapter still holds the previous one.
         // It only picks this list up when refreshList calls adapter.setItems.
         items = list;
+        hasMoreItems = true;
         adapter.setHasMoreItems(true);
         if (category == FileFolderCategory.RECYCLE_BIN && list.size() > 0)
             homeScreenActivity.getEmptyBinFab().setEnabled(true);
@@ -1127,7 +1127,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                     // mCurrentPhotoPath was set by createImageFile before the camera started. It
                     // survives rotation during capture because the instance is retained.
                     File mediaFile = new File(mCurrentPhotoPath);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mediaFile));
+                    Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getPath());
                     // The thumbnail is scaled to 256 px high and keeps the aspect ratio. For
                     // example, 4000x3000 gives a ratio of 1.333 and a size of 341x256. The
                     // full-size bitmap is decoded first.
@@ -1215,11 +1215,15 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor imageCursor = getActivity().getContentResolver().query(selectedImageURI, filePathColumn,
                             null, null, null);
-                    imageCursor.moveToFirst();
+                    String imgPath;
+                    try {
+                        imageCursor.moveToFirst();
 
-                    int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-                    String imgPath = imageCursor.getString(columnIndex);
-                    imageCursor.close();
+                        int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+                        imgPath = imageCursor.getString(columnIndex);
+                    } finally {
+                        imageCursor.close();
+                    }
                     uploadFile(new File(imgPath));
                 } catch (Exception e) {
                     operationFailed(Action.UPLOAD, null, getString(R.string.invalid_file));
