@@ -329,7 +329,7 @@ public class FilesTest {
         option("Personal", R.string.properties);
         shown = properties(dialog(), 5);
         assertTrue(shown.toString(), shown.contains("Location: My Files/Personal"));
-        assertTrue(shown.toString(), shown.contains("Contents: 5 files, 0 folders"));
+        assertTrue(shown.toString(), shown.contains("Contents: 6 files, 0 folders"));
     }
 
     @Test
