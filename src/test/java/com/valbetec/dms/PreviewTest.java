@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 import dmsserver.DmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +125,20 @@ public class PreviewTest {
     }
 
     @Test
+    public void sdnMarkupReachesTheWebViewWhole() throws Exception {
+        AdvancedPreviewActivity preview = open(myFiles(), "Personal", "memo.sdn");
+        final WebView web = child(preview, PreviewTextFragment.class).getView().findViewById(R.id.webTextView);
+        // '#' and '%' are text here, not URL syntax
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Order #12: 20% off");
+            }
+        });
+    }
+
+    @Test
     public void pdfIsDownloadedAndHandedToThePdfView() throws Exception {
         AdvancedPreviewActivity preview = open(myFiles(), "Personal", "contract.pdf");
         final PreviewPdfFragment pdf = child(preview, PreviewPdfFragment.class);
@@ -143,15 +159,7 @@ public class PreviewTest {
         PreviewPagesFragment pages = child(preview, PreviewPagesFragment.class);
         final RecyclerView list = pages.getView().findViewById(R.id.preview_list);
         assertEquals(3, list.getAdapter().getItemCount());
-        // the first row's view is read afresh, since a new layout may bind another one
-        Device.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Drawable d = ((ImageView) list.getChildAt(0).findViewById(R.id.iv_preview_page)).getDrawable();
-                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
-            }
-        });
-        Bitmap first = bitmap(list.getChildAt(0).findViewById(R.id.iv_preview_page));
+        Bitmap first = firstPage(list);
         assertEquals(300, first.getWidth());
         assertEquals(400, first.getHeight());
 
@@ -161,6 +169,12 @@ public class PreviewTest {
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 2);
         Drawable shown = ((ImageView) holder.itemView.findViewById(R.id.iv_preview_page)).getDrawable();
         assertNull(shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null);
+        // Swiped three files away and back, the pages come again, none of them recycled.
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        swipeTo(preview, pager, "contract.pdf", -1);
+        swipeTo(preview, pager, "slides.pptx", 1);
+        pages = child(preview, PreviewPagesFragment.class);
+        assertFalse(firstPage(pages.getView().<RecyclerView>findViewById(R.id.preview_list)).isRecycled());
     }
 
     @Test
@@ -292,6 +306,19 @@ public class PreviewTest {
             }
         });
         return type.cast(found[0]);
+    }
+
+    /** The first page's bitmap, once it shows; its row is read afresh, as a new layout may bind another. */
+    private static Bitmap firstPage(final RecyclerView list) throws Exception {
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable d = list.getChildCount() == 0 ? null
+                        : ((ImageView) list.getChildAt(0).findViewById(R.id.iv_preview_page)).getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+            }
+        });
+        return bitmap(list.getChildAt(0).<ImageView>findViewById(R.id.iv_preview_page));
     }
 
     /** The bitmap an image view shows, once it shows one. */

@@ -105,6 +105,8 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
         sharedList.setAdapter(adapter);
 
         presenter.setSharedLinkType(Constants.SharedLinkType.SHARED_WITH_ME);
+        // A new view starts on the first tab, so the retained type follows it.
+        currentType = Constants.SharedLinkType.SHARED_WITH_ME;
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -427,13 +429,12 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     }
 
     /**
-     * The dialog is built once and reused while the field is non-null, so its OK handler keeps the
-     * key from the call that built it. Only the success paths that open a preview, workflow or
-     * folder set the field back to null.
+     * The dialog is reused only while it is showing (a wrong password asks again for the same key);
+     * otherwise a new one is built, whose OK handler sends the key of this call.
      */
     @Override
     public void requestPasswordFromUser(final String key) {
-        if (linkPasswordDialog == null) {
+        if (linkPasswordDialog == null || !linkPasswordDialog.isShowing()) {
 
             linkPasswordDialog = new MaterialDialog.Builder(getActivity())
                     .customView(R.layout.dialog_layout_link_password, false)
@@ -557,6 +558,16 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The password dialog belongs to the activity going away; a later request builds a new one.
+        if (linkPasswordDialog != null) {
+            linkPasswordDialog.dismiss();
+            linkPasswordDialog = null;
+        }
+    }
 
     @Override
     public void connectionFailed(boolean isEncrypted) {
