@@ -89,6 +89,13 @@ public class PreviewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.preview_appbar).getVisibility());
+        // A second tap, the finger resting a little longer, brings it back.
+        now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(360));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 360, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_appbar).getVisibility());
     }
 
     @Test

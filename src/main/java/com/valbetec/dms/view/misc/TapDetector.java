@@ -22,10 +22,8 @@ public class TapDetector extends GestureDetector.SimpleOnGestureListener {
     
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (listener != null) {
-            listener.toggleToolbarVisibility();
-        }
-        
+        // The toolbar was toggled on this tap's down, the one event every caller hands in (the PDF
+        // view passes only its tap's); toggling it here too would undo that.
         return super.onSingleTapConfirmed(e);
     }
     
