@@ -1239,11 +1239,12 @@ public class WorkflowFormBuilder {
                     public FormFieldItem getFormField() {
                         // The index of the checked button is used to index radios. This works
                         // because the buttons are added in the same order as radios, and the group
-                        // gets no other children.
+                        // gets no other children. With none checked the index is -1 and no value
+                        // is sent.
+                        int checked = radioGroup.indexOfChild(
+                                radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
                         return new FormFieldItem.Builder(body)
-                                .withVariableValue(radios[radioGroup.indexOfChild(
-                                        radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())
-                                )])
+                                .withVariableValue(checked == -1 ? null : radios[checked])
                                 .build();
                     }
 
