@@ -163,6 +163,12 @@ public class StartWorkflowTest {
         submitRefused(form);
         assertEquals(form.getString(R.string.character_count_between, 3, 60), input(form, "Item").getError().toString());
         input(form, "Item").setText("Standing desk");
+        // a lone minus sign, which the price field lets through, is no number
+        input(form, "Unit price").setText("-");
+        submitRefused(form);
+        assertEquals(form.getResources().getQuantityString(R.plurals.upto_n_decimal_points, 2, 2),
+                input(form, "Unit price").getError().toString());
+        input(form, "Unit price").setText("399.50");
 
         // the session ended on the server: its refusal is shown and the form stays
         call("auth/logout.json", RuntimeEnvironment.getApplication()

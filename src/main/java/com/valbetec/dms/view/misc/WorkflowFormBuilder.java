@@ -1346,7 +1346,17 @@ public class WorkflowFormBuilder {
                 @Override
                 public boolean isValidEntry() {
                     if (!decimalEt.getText().toString().isEmpty()) {
-                        Double input = Double.valueOf(decimalEt.getText().toString());
+                        Double input;
+                        try {
+                            input = Double.valueOf(decimalEt.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // A lone sign or point, which the filter lets through, is no number;
+                            // the error says what the field takes.
+                            decimalEt.setError(activity.getResources()
+                                    .getQuantityString(R.plurals.upto_n_decimal_points, body.getDecimalScale(),
+                                            body.getDecimalScale()));
+                            return false;
+                        }
                         if (body.getMaxValue() != null && body.getMinValue() != null) {
                             // Bounds are parsed as int strings, so a bound like "1.5" throws
                             // NumberFormatException. The comparison is inclusive: with min 1 and
