@@ -1309,10 +1309,10 @@ public class WorkflowFormBuilder {
                 public CharSequence filter(CharSequence source, int start, int end,
                                            Spanned dest, int dstart, int dend) {
                     // Builds the text as it would read after this edit, with the new input
-                    // inserted at dstart, so the decimal-scale check sees the final string rather
-                    // than only the typed characters.
+                    // replacing dstart to dend, so the decimal-scale check sees the final string
+                    // rather than only the typed characters.
                     StringBuilder sb = new StringBuilder(dest);
-                    sb.insert(dstart, source);
+                    sb.replace(dstart, dend, source.subSequence(start, end).toString());
                     String text = sb.toString();
                     if (text.contains(".")) {
                         // Rejects the whole edit when the digits after the first '.' would exceed
