@@ -389,6 +389,8 @@ public class WorkflowFormBuilder {
             });
             if (body.getFieldAccessType() == WorkflowRequestBody.FieldAccessType.READABLE || bLockedWorkflow) {
                  attachFileButton.setEnabled(false);
+                 attachWithCameraButton.setEnabled(false);
+                 attachFromGalleryButton.setEnabled(false);
             }
             if (body.getInstructions() != null) {
                 TextView instructionsLabel = (TextView) attachFileLayout.findViewById(R.id.wkf_instruction_label);
