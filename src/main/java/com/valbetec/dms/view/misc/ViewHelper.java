@@ -296,6 +296,6 @@ public class ViewHelper {
         public static String DATE_MONTH_YEAR = "dd-MMM-yyyy";
         static String DATE_MONTH_TIME = "dd MMM, hh:mm a";
         public static String DATE_MONTH_YEAR_TIME = "dd MMM yyyy, hh:mm a";
-        static String DATE_MONTH_YEAR_TIME_PRIMITIVE = "yyyy-mm-dd hh:mm a";
+        static String DATE_MONTH_YEAR_TIME_PRIMITIVE = "yyyy-MM-dd hh:mm a";
     }
 }
