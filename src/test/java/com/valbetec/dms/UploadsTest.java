@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,14 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import dmsserver.DmsServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +85,7 @@ public class UploadsTest {
         ViewHelper.resetContainerStack();
     }
 
-    /** The gallery app's media store: a picked image's Uri names the file's path. */
+    /** The gallery app's media store: a picked image's Uri names the file's path (and its name). */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -89,8 +94,8 @@ public class UploadsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{uri.getPath()});
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getPath(), uri.getLastPathSegment()});
             return cursor;
         }
 
@@ -319,6 +324,22 @@ public class UploadsTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitForToast(share.getString(R.string.uploading_file_complete, "report-a.pdf"));
         waitForToast(share.getString(R.string.uploading_file_complete, "report-b.docx"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void contentSharedFromAnotherAppIsCopiedWhole() throws Exception {
+        Device.signIn(server, "alice", "alice-pass");
+        byte[] bytes = Files.readAllBytes(deviceFile("minutes.pdf", 3000).toPath());
+        Uri uri = Uri.parse("content://media/shared/minutes.pdf");
+        // the other app streams it in parts, as through a pipe, so available() counts the first only
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 1000), new ByteArrayInputStream(bytes, 1000, 2000)));
+        Activity share = Device.next(Device.launch(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, uri)));
+        File copy = ((ArrayList<File>) share.getIntent().getSerializableExtra(ExternalShareActivity.SHARED_FILES_KEY)).get(0);
+        assertEquals("minutes.pdf", copy.getName());
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
     }
 
     @Test

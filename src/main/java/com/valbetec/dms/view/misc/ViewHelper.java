@@ -17,6 +17,7 @@ import com.valbetec.dms.Constants;
 import com.valbetec.dms.R;
 import com.valbetec.dms.pojos.User;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -225,11 +226,11 @@ public class ViewHelper {
     }
     
     /**
-     * Resolve the said uri into half a file
+     * Resolve the said uri into a file
      *
      * @param context the visible context
      * @param uri     the uri that needs to be resolved into file
-     * @return a File object (not full) of the uri provided
+     * @return a File object of the uri provided; for a content uri, a whole copy in the cache
      * @throws Exception if there are any exceptions like illegal & invalid formats
      */
     public static File resolveUriToFile(Context context, Uri uri) throws Exception {
@@ -246,8 +247,14 @@ public class ViewHelper {
                 
                 // The copy is made only when the stream opened and the cursor has a row.
                 if (inputStream != null && cursor != null && cursor.moveToFirst()) {
-                    byte[] bytes = new byte[inputStream.available()];
-                    inputStream.read(bytes);
+                    // available() may count only part of the stream, so read it to its end.
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = inputStream.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, n);
+                    }
+                    byte[] bytes = buffer.toByteArray();
                     
                     String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     File cacheDir = context.getCacheDir();
@@ -264,10 +271,14 @@ public class ViewHelper {
                     FileOutputStream fos = new FileOutputStream(file);
                     
                     fos.write(bytes);
+                    fos.close();
                 }
                 
                 if (cursor != null) {
                     cursor.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             }
         }
