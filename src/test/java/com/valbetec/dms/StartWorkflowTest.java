@@ -184,6 +184,15 @@ public class StartWorkflowTest {
     }
 
     @Test
+    public void requiredDropDownLeftOnItsPlaceholderStopsTheRequest() throws Exception {
+        InitiateWorkflowActivity form = openStartForm("Leave request");
+        assertEquals("Select Option", ((TextView) field(form, "Leave type").findViewById(R.id.wkf_drop_down_button_title)).getText().toString());
+        ((EditText) form.findViewById(R.id.wkf_initiate_title_et)).setText("Days off");
+        submitRefused(form);
+        assertEquals(form.getString(R.string.field_required), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void attachedFilesAreLimitedRemovableAndSent() throws Exception {
         InitiateWorkflowActivity form = openStartForm("Purchase order");
         fillGoodValues(form);
