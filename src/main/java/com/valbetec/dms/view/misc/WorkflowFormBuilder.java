@@ -389,6 +389,8 @@ public class WorkflowFormBuilder {
             });
             if (body.getFieldAccessType() == WorkflowRequestBody.FieldAccessType.READABLE || bLockedWorkflow) {
                  attachFileButton.setEnabled(false);
+                 attachWithCameraButton.setEnabled(false);
+                 attachFromGalleryButton.setEnabled(false);
             }
             if (body.getInstructions() != null) {
                 TextView instructionsLabel = (TextView) attachFileLayout.findViewById(R.id.wkf_instruction_label);
@@ -1239,11 +1241,12 @@ public class WorkflowFormBuilder {
                     public FormFieldItem getFormField() {
                         // The index of the checked button is used to index radios. This works
                         // because the buttons are added in the same order as radios, and the group
-                        // gets no other children.
+                        // gets no other children. With none checked the index is -1 and no value
+                        // is sent.
+                        int checked = radioGroup.indexOfChild(
+                                radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
                         return new FormFieldItem.Builder(body)
-                                .withVariableValue(radios[radioGroup.indexOfChild(
-                                        radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())
-                                )])
+                                .withVariableValue(checked == -1 ? null : radios[checked])
                                 .build();
                     }
 
@@ -1308,10 +1311,10 @@ public class WorkflowFormBuilder {
                 public CharSequence filter(CharSequence source, int start, int end,
                                            Spanned dest, int dstart, int dend) {
                     // Builds the text as it would read after this edit, with the new input
-                    // inserted at dstart, so the decimal-scale check sees the final string rather
-                    // than only the typed characters.
+                    // replacing dstart to dend, so the decimal-scale check sees the final string
+                    // rather than only the typed characters.
                     StringBuilder sb = new StringBuilder(dest);
-                    sb.insert(dstart, source);
+                    sb.replace(dstart, dend, source.subSequence(start, end).toString());
                     String text = sb.toString();
                     if (text.contains(".")) {
                         // Rejects the whole edit when the digits after the first '.' would exceed
@@ -1345,7 +1348,17 @@ public class WorkflowFormBuilder {
                 @Override
                 public boolean isValidEntry() {
                     if (!decimalEt.getText().toString().isEmpty()) {
-                        Double input = Double.valueOf(decimalEt.getText().toString());
+                        Double input;
+                        try {
+                            input = Double.valueOf(decimalEt.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // A lone sign or point, which the filter lets through, is no number;
+                            // the error says what the field takes.
+                            decimalEt.setError(activity.getResources()
+                                    .getQuantityString(R.plurals.upto_n_decimal_points, body.getDecimalScale(),
+                                            body.getDecimalScale()));
+                            return false;
+                        }
                         if (body.getMaxValue() != null && body.getMinValue() != null) {
                             // Bounds are parsed as int strings, so a bound like "1.5" throws
                             // NumberFormatException. The comparison is inclusive: with min 1 and
