@@ -229,9 +229,8 @@ public class RsaCredentialsManager extends AbstractCredentialsManager implements
             Cipher output = Cipher.getInstance(RSA_MODE);
             output.init(Cipher.DECRYPT_MODE, key);
             byte[] decryptedBytes = output.doFinal(Base64.decode(encryptedText, Base64.DEFAULT));
-            // The key bytes are returned as Base64 text, one string per key. getKey turns this
-            // string back into bytes before hashing.
-            return Base64.encodeToString(decryptedBytes, Base64.NO_WRAP);
+            // getKey turns this string back into bytes before hashing.
+            return new String(decryptedBytes);
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "Dec - No Such Algorithm Exec : " + e.getMessage());
         } catch (NoSuchPaddingException e) {
