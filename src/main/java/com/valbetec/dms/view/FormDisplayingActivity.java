@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,13 +27,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.valbetec.dms.Constants;
 import com.valbetec.dms.R;
+import com.valbetec.dms.view.misc.ViewHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -179,7 +176,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                     try {
                         Uri selectedImage = data.getData();
                         if (selectedImage != null) {
-                            String[] filePathColumn = {MediaStore.Images.Media.DATA, OpenableColumns.DISPLAY_NAME};
+                            String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
                             if (cursor != null) {
@@ -188,8 +185,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                     String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
                                     if (picturePath == null)
-                                        picturePath = copyToCache(selectedImage,
-                                                cursor.getString(cursor.getColumnIndex(filePathColumn[1])));
+                                        picturePath = ViewHelper.resolveUriToFile(this, selectedImage).getAbsolutePath();
                                     Log.e("Selected Image Path", picturePath);
                                     getFileReceivingInterface().onTargetFileSelected(new File(picturePath));
                                 } finally {
@@ -262,24 +258,6 @@ public abstract class FormDisplayingActivity extends BaseActivity {
         File file = new File(caches, imageFileName + ".png");
         file.createNewFile();
         return file;
-    }
-
-    /**
-     * Copies a picked picture into the cache's "picks" folder under its name (only its last part,
-     * so the copy stays in that folder) and returns the copy's path.
-     */
-    private String copyToCache(Uri uri, String name) throws IOException {
-        File picks = new File(getCacheDir(), "picks");
-        picks.mkdirs();
-        File file = new File(picks, new File(name).getName());
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1)
-                out.write(buffer, 0, read);
-        }
-        return file.getAbsolutePath();
     }
 
     /**
