@@ -15,16 +15,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Share-link model: every request passes a share id or folder id plus a token, and success means
- * header code "SD200".
+ * Share-link model: every request passes the share token of the link, and success means header
+ * code "SD200".
  */
 public class DeepLinkModeImpl implements DeepLinkModel {
     @Override
-    public void getLinkPreview(String shareId, String shareToken, final ShareLinkListener shareLinkListener) {
+    public void getLinkPreview(String shareToken, String password, final ShareLinkListener shareLinkListener) {
         // There is no connectivity precheck here, unlike the login and listing models, so offline
         // errors arrive through onFailure.
         ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true)
-                .fetchLinkPreview(shareId, shareToken).enqueue(new Callback<ShareLinkResponse>() {
+                .fetchLinkPreview(shareToken, password).enqueue(new Callback<ShareLinkResponse>() {
             @Override
             public void onResponse(Call<ShareLinkResponse> call, Response<ShareLinkResponse> response) {
                 ShareLinkResponse result = response.body();
@@ -49,10 +49,10 @@ public class DeepLinkModeImpl implements DeepLinkModel {
     }
 
     @Override
-    public void getFolderContents(final String folderId, String shareToken, String searchKeyword, String sort,
-                                  String order, String currentPage, final ListCallbackListener<FileFolder> listener) {
+    public void getFolderContents(final String folderId, String shareToken, String password, String page,
+                                  String pageSize, String resourceType, final ListCallbackListener<FileFolder> listener) {
         ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true)
-                .fetchSharedFolderContents(folderId, shareToken, searchKeyword, order, sort, currentPage)
+                .fetchSharedFolderContents(folderId, shareToken, password, pageSize, page, resourceType)
                 .enqueue(new Callback<StandardResponse<FileFolder>>() {
                     @Override
                     public void onResponse(Call<StandardResponse<FileFolder>> call, Response<StandardResponse<FileFolder>> response) {
@@ -78,9 +78,9 @@ public class DeepLinkModeImpl implements DeepLinkModel {
     }
 
     @Override
-    public void checkPreviewAvailability(String shareId, String shareToken, String rootType, PreviewListener model) {
+    public void checkPreviewAvailability(String fileId, String shareToken, String password, PreviewListener listener) {
         // Delegates to the shared PreviewModelImpl instance, and results go straight to the given
         // listener.
-        PreviewModelImpl.getInstance().fetchSharedFilePreviewInfo(shareId, shareToken, rootType, model);
+        PreviewModelImpl.getInstance().fetchSharedFilePreviewInfo(fileId, shareToken, password, listener);
     }
 }

@@ -43,9 +43,9 @@ public class PreviewHostModelImpl implements PreviewHostModel {
     }
 
     @Override
-    public void fetchSharedFolderContents(String accessId, String sharedFolderKey, String offset, String limit, String fileFolder,
+    public void fetchSharedFolderContents(String folderId, String sharedFolderKey, String password, String page, String pageSize,
                                           ListCallbackListener<FileFolder> listener) {
-        // The item type is fixed to "FILE" here, alongside the caller's fileFolder value.
-        deepLinkModel.getFolderContents(accessId, sharedFolderKey, offset, limit, fileFolder, "FILE", listener);
+        // The resource type is fixed to "FILE" here.
+        deepLinkModel.getFolderContents(folderId, sharedFolderKey, password, page, pageSize, "FILE", listener);
     }
 }

@@ -10,10 +10,10 @@ import com.valbetec.dms.pojos.FileFolder;
  */
 public interface DeepLinkModel {
 
-    void getLinkPreview(String shareId, String shareToken, ShareLinkListener shareLinkListener);
+    void getLinkPreview(String shareToken, String password, ShareLinkListener shareLinkListener);
 
-    void getFolderContents(String folderId, String shareToken, String searchKeyword, String sort,
-                           String order, String currentPage, ListCallbackListener<FileFolder> listener);
+    void getFolderContents(String folderId, String shareToken, String password, String page,
+                           String pageSize, String resourceType, ListCallbackListener<FileFolder> listener);
 
-    void checkPreviewAvailability(String shareId, String shareToken, String rootType, PreviewListener model);
+    void checkPreviewAvailability(String fileId, String shareToken, String password, PreviewListener listener);
 }

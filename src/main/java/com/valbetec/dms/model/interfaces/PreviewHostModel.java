@@ -16,6 +16,6 @@ public interface PreviewHostModel {
 
     void searchFileList(Map<String, String> param, ListCallbackListener<FileFolder> listener);
 
-    void fetchSharedFolderContents(String accessId, String sharedFolderKey, String offset, String limit,
-                                   String fileFolder, ListCallbackListener<FileFolder> listener);
+    void fetchSharedFolderContents(String folderId, String sharedFolderKey, String password, String page,
+                                   String pageSize, ListCallbackListener<FileFolder> listener);
 }
