@@ -535,10 +535,10 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
     }
 
     @Override
-    public void checkPreviewAvailability(String fileId, String pdfDirectory, PreviewListener listener) {
+    public void checkPreviewAvailability(String fileId, String fileType, PreviewListener listener) {
         // Delegates to the shared preview model. Unlike most calls here, there is no network check
         // before it.
-        PreviewModelImpl.getInstance().fetchPreviewInfo(fileId, pdfDirectory, listener);
+        PreviewModelImpl.getInstance().fetchPreviewInfo(fileId, fileType, listener);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
     @Override
     public void addFileToOffline(final FileFolder file) {
         // Offline storage needs the preview information first, so the lookup happens before
-        // anything is queued. The preview directory is derived from the listing type.
+        // anything is queued. The preview file type is derived from the listing type.
         checkPreviewAvailability(file.getId(), PreviewInfo.parsePreviewFileType(type), new PreviewListener() {
             @Override
             public void onSuccess(PreviewInfo previewInfo) {

@@ -68,14 +68,14 @@ public class PreviewModelImpl implements PreviewModel {
     }
 
     @Override
-    public void fetchPreviewInfo(String fileId, final String fileName, final PreviewListener previewListener) {
+    public void fetchPreviewInfo(String fileId, final String fileType, final PreviewListener previewListener) {
         // Fails fast with "No Internet!" when offline; no request is enqueued.
         if (!ModelHelper.getInstance().isNetworkConnected()) {
             previewListener.onFailure("No Internet!");
             return;
         }
 
-        Call<PreviewResponse> call = apiService.checkPreviewAvailability(fileId, fileName);
+        Call<PreviewResponse> call = apiService.checkPreviewAvailability(fileId, fileType);
 
         call.enqueue(new Callback<PreviewResponse>() {
             @Override
@@ -104,13 +104,13 @@ public class PreviewModelImpl implements PreviewModel {
     }
 
     @Override
-    public void fetchSharedFilePreviewInfo(String fileId, String version, String accessId, final PreviewListener previewListener) {
+    public void fetchSharedFilePreviewInfo(String fileId, String accessId, String password, final PreviewListener previewListener) {
         // No connectivity check here, and the ShareRetrofit service is built on each call.
-        Call<PreviewResponse> getFilePreview = ValbeTecRetrofit
+        Call<PreviewResponse> call = ValbeTecRetrofit
                 .getSdApiService(ShareRetrofit.class, true, true)
-                .fetchSharedFilePreview(fileId, version, accessId);
+                .fetchSharedFilePreview(fileId, accessId, password);
 
-        getFilePreview.enqueue(new Callback<PreviewResponse>() {
+        call.enqueue(new Callback<PreviewResponse>() {
             @Override
             public void onResponse(Call<PreviewResponse> call, Response<PreviewResponse> response) {
                 PreviewResponse previewResponse = response.body();

@@ -36,11 +36,11 @@ public class WorkflowFilePreviewModelImpl extends PreviewModelImpl {
     }
 
     @Override
-    public void fetchPreviewInfo(String itemId_workspaceId, String filePath, final PreviewListener listener) {
+    public void fetchPreviewInfo(String fileId, String fileType, final PreviewListener listener) {
 
         // wkfApiService is assigned only in initiateRetrofit, so this call relies on that having
         // run first.
-        wkfApiService.checkWorkflowFilePreviewAvailability(itemId_workspaceId).enqueue(new Callback<PreviewResponse>() {
+        wkfApiService.checkWorkflowFilePreviewAvailability(fileId).enqueue(new Callback<PreviewResponse>() {
             @Override
             public void onResponse(Call<PreviewResponse> call, Response<PreviewResponse> response) {
                 PreviewResponse previewResponse = response.body();

@@ -53,7 +53,7 @@ public interface FileFolderListingModel<T extends ListItem> {
 
     void emptyRecycleBin(@Nullable String folderId, CallbackListener listener);
 
-    void checkPreviewAvailability(String fileId, String pdfDirectory, PreviewListener listener);
+    void checkPreviewAvailability(String fileId, String fileType, PreviewListener listener);
 
     void uploadFile(File file, @Nullable String uploadDirectory, @Nullable Integer containerId);
 

@@ -11,9 +11,9 @@ import com.valbetec.dms.listeners.SimpleCallbackListener;
  */
 public interface PreviewModel {
 
-    void fetchPreviewInfo(String fileId, String fileName, PreviewListener previewListener);
+    void fetchPreviewInfo(String fileId, String fileType, PreviewListener previewListener);
 
-    void fetchSharedFilePreviewInfo(String fileId, String version, String accessId, PreviewListener previewListener);
+    void fetchSharedFilePreviewInfo(String fileId, String accessId, String password, PreviewListener previewListener);
 
     void fetchImage(String fileId, String fileExtension, int revisionNumber, ImageCallbackListener listener);
 
