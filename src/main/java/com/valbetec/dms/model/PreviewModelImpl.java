@@ -13,7 +13,6 @@ import com.valbetec.dms.model.core.SvgImageLoader;
 import com.valbetec.dms.model.interfaces.PreviewModel;
 import com.valbetec.dms.model.retrofits.FileFolderFunctionsRetrofit;
 import com.valbetec.dms.model.retrofits.ShareRetrofit;
-import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.pojos.PreviewResponse;
 
 import java.io.IOException;
@@ -87,7 +86,7 @@ public class PreviewModelImpl implements PreviewModel {
                     // "SD200" in the header marks success, and only the first item is delivered.
                     // Any other code forwards the server's message.
                     if (previewResponse.getHeader().getCode().equals("SD200")) {
-                        previewListener.onSuccess((PreviewInfo) previewResponse.getItems().get(0));
+                        previewListener.onSuccess(previewResponse.getItems().get(0));
                     } else {
                         previewListener.onFailure(previewResponse.getHeader().getMessage());
                     }
@@ -119,7 +118,7 @@ public class PreviewModelImpl implements PreviewModel {
                     // generic message. Transport failures report "Failed To Connect" instead of
                     // "No Internet!".
                     if (previewResponse.getHeader().getCode().equals("SD200")) {
-                        previewListener.onSuccess((PreviewInfo) previewResponse.getItems().get(0));
+                        previewListener.onSuccess(previewResponse.getItems().get(0));
                     } else {
                         previewListener.onFailure(" Something Went Wrong");
                     }

@@ -3,7 +3,6 @@ package com.valbetec.dms.model;
 import com.valbetec.dms.listeners.PreviewListener;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
 import com.valbetec.dms.model.retrofits.WorkflowRetrofit;
-import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.pojos.PreviewResponse;
 
 import retrofit2.Call;
@@ -46,8 +45,8 @@ public class WorkflowFilePreviewModelImpl extends PreviewModelImpl {
                 PreviewResponse previewResponse = response.body();
 
                 if (previewResponse != null && previewResponse.getHeader().getCode().equals("SD200")) {
-                    // On success only the first item of the list is used, cast to PreviewInfo.
-                    listener.onSuccess((PreviewInfo) previewResponse.getItems().get(0));
+                    // On success only the first item of the list is used.
+                    listener.onSuccess(previewResponse.getItems().get(0));
                 } else if (previewResponse != null) {
                     listener.onFailure(previewResponse.getHeader().getMessage());
                 } else {
