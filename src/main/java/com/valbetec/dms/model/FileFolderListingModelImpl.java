@@ -173,7 +173,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
     }
 
     @Override
-    public void createFolder(String parentId, String name, Map<String, String> params, CreateFolderListener listener) {
+    public void createFolder(String name, String parentId, Map<String, String> params, CreateFolderListener listener) {
         if (!ModelHelper.getInstance().isNetworkConnected()) {
             listener.onFailure("No Internet!");
             return;
@@ -181,7 +181,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
 
         ValbeTecRetrofit
                 .getSdApiService(FileFolderFunctionsRetrofit.class, true, true)
-                .createFolder(ModelHelper.getInstance().getContainer(type), parentId, name, params)
+                .createFolder(ModelHelper.getInstance().getContainer(type), name, parentId, params)
                 .enqueue(new Callback<CreateFolderResponse>() {
                     @Override
                     public void onResponse(Call<CreateFolderResponse> call, Response<CreateFolderResponse> response) {
@@ -645,15 +645,15 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                 .enqueue(new Callback<ShareLinkResponse>() {
                     @Override
                     public void onResponse(Call<ShareLinkResponse> call, Response<ShareLinkResponse> response) {
-                        ShareLinkResponse response1 = response.body();
+                        ShareLinkResponse shareLinkResponse = response.body();
 
-                        if (response1 != null && response1.getHeader().getCode().equals("SD200")) {
-                            listener.onSuccess(response1.getLink());
+                        if (shareLinkResponse != null && shareLinkResponse.getHeader().getCode().equals("SD200")) {
+                            listener.onSuccess(shareLinkResponse.getLink());
                         } else {
-                            if (response1 == null) {
+                            if (shareLinkResponse == null) {
                                 listener.onFailure("Failed To Connect");
                             } else {
-                                listener.onFailure(response1.getHeader().getMessage());
+                                listener.onFailure(shareLinkResponse.getHeader().getMessage());
                             }
                         }
                     }

@@ -34,7 +34,7 @@ public interface FileFolderListingModel<T extends ListItem> {
 
     void removeFromFavorites(Integer id, boolean isFile, Map<String, String> params, CallbackListener listener);
 
-    void createFolder(String parentId, String name, Map<String, String> params, CreateFolderListener listener);
+    void createFolder(String name, String parentId, Map<String, String> params, CreateFolderListener listener);
 
     void renameFolder(String folderId, String newName, CallbackListener listener);
 
