@@ -31,7 +31,6 @@ import com.valbetec.dms.pojos.DeletedObject;
 import com.valbetec.dms.pojos.DeletionResponse;
 import com.valbetec.dms.pojos.DepartmentFileFolder;
 import com.valbetec.dms.pojos.FileFolder;
-import com.valbetec.dms.pojos.FileFolderProperty;
 import com.valbetec.dms.pojos.MyFilesFileFolder;
 import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.pojos.ProjectFileFolder;
@@ -104,8 +103,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
             listener.onFailure("No Internet!");
             return;
         }
-        String endpoint = getFilesEndpoint(type);
-        makeListingApiCall(endpoint, params, listener);
+        makeListingApiCall(getFilesEndpoint(type), params, listener);
     }
 
     @Override
@@ -114,8 +112,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
             listener.onFailure("No Internet!");
             return;
         }
-        String endpoint = getFavoritesEndpoint(type);
-        makeListingApiCall(endpoint, params, listener);
+        makeListingApiCall(getFavoritesEndpoint(type), params, listener);
     }
 
     @Override
@@ -124,8 +121,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
             listener.onFailure("No Internet!");
             return;
         }
-        String endpoint = getRecyclebinEndpoint(type);
-        makeListingApiCall(endpoint, params, listener);
+        makeListingApiCall(getRecyclebinEndpoint(type), params, listener);
     }
 
     @Override
@@ -134,8 +130,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
             listener.onFailure("No Internet!");
             return;
         }
-        String endpoint = getSearchEndPoint(type);
-        makeListingApiCall(endpoint, params, listener);
+        makeListingApiCall(getSearchEndPoint(type), params, listener);
     }
 
     @Override
@@ -435,9 +430,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                             if (propertiesResponse.getHeader().getCode().equals("SD200")) {
                                 // Only the first item is used. A success response is expected to
                                 // carry at least one.
-                                FileFolderProperty fileFolderProperty = propertiesResponse.getItems().get(0);
-
-                                listener.onSuccess(fileFolderProperty);
+                                listener.onSuccess(propertiesResponse.getItems().get(0));
                             } else {
                                 listener.onFailure(propertiesResponse.getHeader().getMessage());
                             }

@@ -1,6 +1,5 @@
 package com.valbetec.dms.model;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
@@ -45,8 +44,7 @@ public class OfflinePreviewModelImpl implements OfflinePreviewModel {
                     File photoLocation = new File(file.getOfflineDir(), file.getFileName() + pageNum);
                     // decodeFile returns null rather than throwing when a file is missing or
                     // undecodable, so onSuccess can receive null.
-                    Bitmap bitmap = BitmapFactory.decodeFile(photoLocation.getPath());
-                    listener.onSuccess(bitmap);
+                    listener.onSuccess(BitmapFactory.decodeFile(photoLocation.getPath()));
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     listener.onFailure(" Something Went Wrong");
@@ -89,8 +87,7 @@ public class OfflinePreviewModelImpl implements OfflinePreviewModel {
             while ((n = fis.read(buf)) != -1) {
                 baos.write(buf, 0, n);
             }
-            byte[] pdfData = baos.toByteArray();
-            listener.onSuccess(pdfData);
+            listener.onSuccess(baos.toByteArray());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             listener.onFailure(e.getMessage());

@@ -821,9 +821,7 @@ public class WorkflowModelImpl implements WorkflowModel {
                 SimpleListResponse<AutoLookUpItem> body = response.body();
                 if (body != null && body.getHeader().getCode().equals("SD200")) {
 
-                    List<AutoLookUpItem> lookUpItems = body.getItems();
-
-                    listener.onSuccess(lookUpItems);
+                    listener.onSuccess(body.getItems());
 
                 } else if (body != null) {
                     listener.onFailure(body.getHeader().getMessage());
