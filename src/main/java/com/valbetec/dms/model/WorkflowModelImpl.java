@@ -65,10 +65,10 @@ import retrofit2.Response;
 public class WorkflowModelImpl implements WorkflowModel {
 
     @Override
-    public void cancelRequest(String requestId, @Nullable String requesterName, final CallbackListener listener) {
+    public void cancelRequest(String requestId, @Nullable String reason, final CallbackListener listener) {
 
         WorkflowRetrofit retrofit = ValbeTecRetrofit.getSdApiService(WorkflowRetrofit.class, true, true);
-        Call<BasicResponse> call = retrofit.cancelRequest(requestId, requesterName);
+        Call<BasicResponse> call = retrofit.cancelRequest(requestId, reason);
 
         call.enqueue(new Callback<BasicResponse>() {
 
@@ -347,7 +347,7 @@ public class WorkflowModelImpl implements WorkflowModel {
     @Override
     public void completeTask(String taskId, String taskStatus, Form<FormFieldItem> formData,
                              @Nullable WorkflowAttachedReferenceDocs attachedReferenceDocs,
-                             @Nullable String note, @Nullable String mentions, final CallbackListener listener) {
+                             @Nullable String note, @Nullable String reason, final CallbackListener listener) {
 
         Gson gson = new Gson();
 
@@ -358,7 +358,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
         WorkflowRetrofit retrofit = ValbeTecRetrofit.getSdApiService(WorkflowRetrofit.class, true, true);
 
-        Call<BasicResponse> call = retrofit.completeTask(taskId, taskStatus, jsonFormData, jsonAttachedRefDocs, note, mentions);
+        Call<BasicResponse> call = retrofit.completeTask(taskId, taskStatus, jsonFormData, jsonAttachedRefDocs, note, reason);
 
         call.enqueue(new Callback<BasicResponse>() {
 
@@ -437,13 +437,13 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null && body.getHeader().getCode().equals("SD200")) {
 
-                    List<JsonObject> body1 = body.getItems();
+                    List<JsonObject> items = body.getItems();
 
                     // Item 0 is the instance header. The remaining items are form fields, handled
                     // by resolveLookups, which starts at index 1. An empty item list throws here.
-                    WorkflowRequestInstance workflowRequestInstance = new Gson().fromJson(body1.get(0), WorkflowRequestInstance.class);
+                    WorkflowRequestInstance workflowRequestInstance = new Gson().fromJson(items.get(0), WorkflowRequestInstance.class);
 
-                    resolveLookups(body1, workflowRequestInstance, listener);
+                    resolveLookups(items, workflowRequestInstance, listener);
 
                 } else if (body != null)
                     listener.onFailure(body.getHeader().getMessage());
@@ -475,12 +475,12 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null && body.getHeader().getCode().equals("SD200")) {
 
-                    List<JsonObject> body1 = body.getItems();
+                    List<JsonObject> items = body.getItems();
                     // Same layout as the instance details: item 0 becomes the task, the rest are
                     // form fields.
-                    WorkflowTaskInstance taskInstance = new Gson().fromJson(body1.get(0), WorkflowTaskInstance.class);
+                    WorkflowTaskInstance taskInstance = new Gson().fromJson(items.get(0), WorkflowTaskInstance.class);
 
-                    resolveLookups(body1, taskInstance, listener);
+                    resolveLookups(items, taskInstance, listener);
 
 
                 } else if (body != null) {
@@ -498,7 +498,7 @@ public class WorkflowModelImpl implements WorkflowModel {
     }
 
     @Override
-    public void startWorkflow(String requestorId, String transactionId, String workflowInstanceId,
+    public void startWorkflow(String requestTitle, String definitionId, String priority,
                               FormField formField, final CallbackListener listener) {
 
         // The whole form field travels as one JSON string parameter.
@@ -506,7 +506,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
         WorkflowRetrofit retrofit = ValbeTecRetrofit.getSdApiService(WorkflowRetrofit.class, true, true);
 
-        Call<BasicResponse> call = retrofit.startWorkflow(requestorId, transactionId, workflowInstanceId, jsonFormField);
+        Call<BasicResponse> call = retrofit.startWorkflow(requestTitle, definitionId, priority, jsonFormField);
 
         call.enqueue(new Callback<BasicResponse>() {
 
@@ -555,12 +555,12 @@ public class WorkflowModelImpl implements WorkflowModel {
                     if (header.getCode().equals("SD200")) {
 
 
-                        List<JsonObject> body1 = body.getItems();
+                        List<JsonObject> items = body.getItems();
                         // Same layout again: item 0 becomes the request header, the rest are form
                         // fields resolved before the listener is told.
-                        WorkflowRequestHeader workflowRequestInstance = new Gson().fromJson(body1.get(0), WorkflowRequestHeader.class);
+                        WorkflowRequestHeader requestHeader = new Gson().fromJson(items.get(0), WorkflowRequestHeader.class);
 
-                        resolveLookups(body1, workflowRequestInstance, listener);
+                        resolveLookups(items, requestHeader, listener);
 
                     } else
                         listener.onFailure(header.getMessage());

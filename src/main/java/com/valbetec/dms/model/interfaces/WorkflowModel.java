@@ -36,7 +36,7 @@ import javax.annotation.Nullable;
  */
 public interface WorkflowModel {
 
-    void cancelRequest(String requestId, @Nullable String requesterName, CallbackListener listener);
+    void cancelRequest(String requestId, @Nullable String reason, CallbackListener listener);
 
     void checkPreviewAvailability(String fileId, PreviewListener previewListener);
 
@@ -56,7 +56,7 @@ public interface WorkflowModel {
 
     void completeTask(String taskId, String taskStatus, Form<FormFieldItem> formData,
                       @Nullable WorkflowAttachedReferenceDocs attachedReferenceDocs, @Nullable String note,
-                      @Nullable String mentions, CallbackListener listener);
+                      @Nullable String reason, CallbackListener listener);
 
     void getTaskDocuments(String taskId, SimpleListCallbackListener<WorkflowFile> listener);
 
@@ -64,7 +64,7 @@ public interface WorkflowModel {
 
     void getTaskDetails(String taskId, WorkflowFormListener<WorkflowTaskInstance> listener);
 
-    void startWorkflow(String requestorId, String transactionId, String workflowInstanceId, FormField formField,
+    void startWorkflow(String requestTitle, String definitionId, String priority, FormField formField,
                        CallbackListener listener);
 
     void initiateWorkflow(String workflowTypeId, WorkflowFormListener<WorkflowRequestHeader> listener);
