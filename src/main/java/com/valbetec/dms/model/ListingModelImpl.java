@@ -62,7 +62,7 @@ public class ListingModelImpl<T extends ListItem> implements ListingModel<T> {
     }
 
     @Override
-    public void fetchList(Map<String, String> map, final ListCallbackListener<T> listener) {
+    public void fetchList(Map<String, String> params, final ListCallbackListener<T> listener) {
         if(!ModelHelper.getInstance().isNetworkConnected()) {
             listener.onFailure("No Internet!");
             return;
@@ -83,7 +83,7 @@ public class ListingModelImpl<T extends ListItem> implements ListingModel<T> {
         // The endpoint path is supplied per call. The reply is read as raw JSON and parsed below
         // with the type chosen in the constructor.
         ValbeTecRetrofit.getSdApiService(ListingRetrofit.class, true, true)
-                .fetch(url, map).enqueue(new Callback<JsonElement>() {
+                .fetch(url, params).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 Gson gson = new Gson();

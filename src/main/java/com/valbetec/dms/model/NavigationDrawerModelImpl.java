@@ -21,8 +21,8 @@ import retrofit2.Response;
 public class NavigationDrawerModelImpl implements NavigationDrawerModel {
 
     @Override
-    public void fetchUserAvatar(String userAvatarLink, ImageCallbackListener listener) {
-        ModelHelper.getInstance().getProfileImage(userAvatarLink, listener);
+    public void fetchUserAvatar(String userName, ImageCallbackListener listener) {
+        ModelHelper.getInstance().getProfileImage(userName, listener);
     }
 
     @Override

@@ -20,11 +20,11 @@ import retrofit2.Response;
 public class ShareModelImpl implements ShareModel {
 
     @Override
-    public void fetchSentLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener) {
+    public void fetchSentLinks(String containerType, String containerId, int page, int pageSize, ListCallbackListener<ShareLink> listener) {
 
         // Page and page size are sent as strings. For example, page 2 with size 20 becomes "2" and
         // "20".
-        ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true).fetchSentLinks(token, userKey, String.valueOf(page), String.valueOf(pageSize)).enqueue(new Callback<StandardResponse<ShareLink>>() {
+        ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true).fetchSentLinks(containerType, containerId, String.valueOf(page), String.valueOf(pageSize)).enqueue(new Callback<StandardResponse<ShareLink>>() {
             @Override
             public void onResponse(Call<StandardResponse<ShareLink>> call, Response<StandardResponse<ShareLink>> response) {
                 StandardResponse<ShareLink> standardResponse = response.body();
@@ -52,10 +52,10 @@ public class ShareModelImpl implements ShareModel {
     }
 
     @Override
-    public void fetchReceivedLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener) {
+    public void fetchReceivedLinks(String containerType, String containerId, int page, int pageSize, ListCallbackListener<ShareLink> listener) {
 
         // Same request and result handling as fetchSentLinks, sent to the received-links call.
-        ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true).fetchReceivedLinks(token, userKey, String.valueOf(page), String.valueOf(pageSize)).enqueue(new Callback<StandardResponse<ShareLink>>() {
+        ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true).fetchReceivedLinks(containerType, containerId, String.valueOf(page), String.valueOf(pageSize)).enqueue(new Callback<StandardResponse<ShareLink>>() {
             @Override
             public void onResponse(Call<StandardResponse<ShareLink>> call, Response<StandardResponse<ShareLink>> response) {
                 StandardResponse<ShareLink> standardResponse = response.body();
@@ -78,7 +78,7 @@ public class ShareModelImpl implements ShareModel {
     @Override
     public void getLinkDetails(String linkKey, ShareLinkListener listener) {
 
-        // Looks a link up by its key alone; no token or user key is sent with this request.
+        // Looks a link up by its key alone; no container type or id is sent with this request.
         ValbeTecRetrofit.getSdApiService(ShareRetrofit.class, true, true).fetchLinkDetails(linkKey).enqueue(new Callback<ShareLinkResponse>() {
             @Override
             public void onResponse(Call<ShareLinkResponse> call, Response<ShareLinkResponse> response) {

@@ -10,5 +10,5 @@ import java.util.Map;
  */
 public interface ListingModel<T extends ListItem> {
 
-    void fetchList(Map<String, String> map, ListCallbackListener<T> listener);
+    void fetchList(Map<String, String> params, ListCallbackListener<T> listener);
 }

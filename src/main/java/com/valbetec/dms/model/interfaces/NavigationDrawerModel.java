@@ -4,7 +4,7 @@ import com.valbetec.dms.listeners.ImageCallbackListener;
 
 public interface NavigationDrawerModel {
 
-    void fetchUserAvatar(String userAvatarLink, ImageCallbackListener listener);
+    void fetchUserAvatar(String userName, ImageCallbackListener listener);
 
     void logout(int userId);
 }

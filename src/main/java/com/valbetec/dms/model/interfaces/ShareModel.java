@@ -9,9 +9,9 @@ import com.valbetec.dms.pojos.ShareLink;
  */
 public interface ShareModel {
 
-    void fetchSentLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener);
+    void fetchSentLinks(String containerType, String containerId, int page, int pageSize, ListCallbackListener<ShareLink> listener);
 
-    void fetchReceivedLinks(String token, String userKey, int page, int pageSize, ListCallbackListener<ShareLink> listener);
+    void fetchReceivedLinks(String containerType, String containerId, int page, int pageSize, ListCallbackListener<ShareLink> listener);
 
     void getLinkDetails(String linkKey, ShareLinkListener listener);
 }
