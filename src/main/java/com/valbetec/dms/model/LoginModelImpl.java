@@ -66,10 +66,10 @@ public class LoginModelImpl implements LoginModel {
                         case "SD205":
                             if(result.getUser() != null) {
                                 int maxRetryCount = result.getUser().getMaxLoginRetryCountForLock();
-                                int tempRetryCount = result.getUser().getLoginAttempts();
+                                int loginAttempts = result.getUser().getLoginAttempts();
                                 // Example: max 5 and attempts 3 leave 2. The value is not clamped,
                                 // so attempts above max give a negative count.
-                                int remainingLoginCount = maxRetryCount - tempRetryCount;
+                                int remainingLoginCount = maxRetryCount - loginAttempts;
 
                                 loginListener.onLoginFailed(result.getHeader().getMessage(), remainingLoginCount);
                             } else {

@@ -40,10 +40,10 @@ public class OfflineModelImpl implements OfflineModel {
 
                 @Override
                 public void onFinish() {
-                    Intent i = new Intent("com.valbetec.dms.ADDING_TO_OFFLINE");
-                    i.putExtra("fileName", previewInfo.getFileName());
-                    i.putExtra("downloadStatus", OfflineTask.State.COMPLETE);
-                    ValbeTec.getValbeTecContext().sendBroadcast(i);
+                    Intent intent = new Intent("com.valbetec.dms.ADDING_TO_OFFLINE");
+                    intent.putExtra("fileName", previewInfo.getFileName());
+                    intent.putExtra("downloadStatus", OfflineTask.State.COMPLETE);
+                    ValbeTec.getValbeTecContext().sendBroadcast(intent);
                 }
 
                 @Override
