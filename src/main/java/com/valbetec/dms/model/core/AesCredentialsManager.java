@@ -73,8 +73,8 @@ public class AesCredentialsManager extends AbstractCredentialsManager implements
         Key key = null;
         try {
             // Android KeyStore entries take no protection parameter, so null is passed.
-            KeyStore.SecretKeyEntry key1 = (KeyStore.SecretKeyEntry) getKeyStore().getEntry(ValbeTecCredentialsAlias, null);
-            key = key1.getSecretKey();
+            KeyStore.SecretKeyEntry entry = (KeyStore.SecretKeyEntry) getKeyStore().getEntry(ValbeTecCredentialsAlias, null);
+            key = entry.getSecretKey();
         } catch (NoSuchAlgorithmException e) {
             Log.e("GSK", "NSAE -> " + e.getMessage());
         } catch (UnrecoverableEntryException e) {

@@ -101,8 +101,8 @@ public class RsaCredentialsManager extends AbstractCredentialsManager implements
             return null;
         byte[] bytes = aesKey.getBytes();
         try {
-            byte[] avoid_uniform_length = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(bytes), 16);
-            return new SecretKeySpec(avoid_uniform_length, "AES");
+            byte[] truncatedDigest = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(bytes), 16);
+            return new SecretKeySpec(truncatedDigest, "AES");
         } catch (NoSuchAlgorithmException nsae) {
             return null;
         }
