@@ -84,18 +84,18 @@ public class OfflineManager {
      * @param pages       Number of pages downloaded of the file (only for paged files)
      * @param bytes       Number of bytes downloaded of the file (only for non paged files)
      * @param totalBytes  Total number of bytes of the file (only for non paged files)
-     * @param progressCap Progress of the download task.
+     * @param progress    Progress of the download task.
      * @return OfflineTask object.
      */
     private OfflineTask addToOffline(final PreviewInfo info, OfflineTask.State startState,
-                                     int pages, long bytes, long totalBytes, int progressCap) {
+                                     int pages, long bytes, long totalBytes, int progress) {
         // The task is built but not started here. Callers start it, or resume it through
         // resumeTask.
         final OfflineTask task = new OfflineTask(info, startState);
         task.setPagesDownloaded(pages);
         task.setBytesDownloaded(bytes);
         task.setTotalBytes(totalBytes);
-        task.setProgress(progressCap);
+        task.setProgress(progress);
         liveTasks.add(0, task);
         filesBeingAdded.add(new FileBeingAdded(info.getFileId(),
                 info.getContainerId(), info.getObjectType()));
@@ -339,11 +339,11 @@ public class OfflineManager {
     /**
      * Check if the given file available in offline.
      *
-     * @param info File to be checked.
+     * @param fileFolder File to be checked.
      * @return True if available in offline, false otherwise.
      */
-    public boolean isFileAvailableOffline(FileFolder info) {
-        return isFileAvailableOffline(info.getId(), info.getContainerId(), info.getObjectType());
+    public boolean isFileAvailableOffline(FileFolder fileFolder) {
+        return isFileAvailableOffline(fileFolder.getId(), fileFolder.getContainerId(), fileFolder.getObjectType());
     }
 
     /**
