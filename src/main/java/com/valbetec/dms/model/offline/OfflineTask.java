@@ -328,14 +328,14 @@ public class OfflineTask implements Serializable {
     /**
      * Saves the given bitmaps into file on the device.
      *
-     * @param bitmap     Bitmap to be saved to device.
-     * @param fileName   File name to be given to the bitmap file
-     * @param folderPath File path where the bitmap file should be saved.
+     * @param bitmap   Bitmap to be saved to device.
+     * @param fileName File name to be given to the bitmap file
+     * @param folder   Folder where the bitmap file should be saved.
      */
-    private void savePreviewPage(Bitmap bitmap, String fileName, File folderPath) {
+    private void savePreviewPage(Bitmap bitmap, String fileName, File folder) {
         FileOutputStream stream = null;
         try {
-            File imageFile = resolveInFolder(folderPath, fileName);
+            File imageFile = resolveInFolder(folder, fileName);
             stream = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 is ignored by the platform. A failed write
             // (e.g. a full storage) makes compress return false.
