@@ -5,5 +5,5 @@ package com.valbetec.dms.view.interfaces;
  * extend it.
  */
 interface BaseView {
-    void connectionFailed(boolean isTokenError);
+    void connectionFailed(boolean noInternet);
 }

@@ -18,18 +18,18 @@ public interface DeepLinkView extends BaseView {
         PERMISSION_DENIED
     }
 
-    void openSharedFolder(String spaceName, String sharedFolderNodeId, String password);
+    void openSharedFolder(String linkKey, String rootFolderId, String password);
 
-    void openDeepLinkFilePreview(PreviewInfo previewInfo, String fileName, String previewMode);
+    void openDeepLinkFilePreview(PreviewInfo previewInfo, String linkKey, String password);
 
     void openWorkflowInitiation(WorkflowAvailableWorkflowInstance initiateWorkflow);
 
     /**
-     * Both password callbacks take only a scope string, never the password itself.
+     * Both password callbacks take only the link key, never the password itself.
      */
-    void requestPasswordFromUser(String scope);
+    void requestPasswordFromUser(String linkKey);
 
-    void passwordIncorrect(String scope);
+    void passwordIncorrect(String linkKey);
 
     void cannotAccessLink(LinkExpiry linkExpiry);
 }

@@ -16,9 +16,9 @@ public interface FileFolderListingView<T> extends ListingView<T> {
 
     boolean onBackPress();
 
-    void openPreview(PreviewInfo previewInfo, FileFolder fileFolder, String previewMode);
+    void openPreview(PreviewInfo previewInfo, FileFolder fileFolder, String folderId);
 
-    void previewNotAvailable(FileFolder fileFolder, PreviewAvailability publishFileFirst);
+    void previewNotAvailable(FileFolder fileFolder, PreviewAvailability previewAvailability);
 
     void setLastRefreshedTime(java.util.Date lastRefreshedTime);
 

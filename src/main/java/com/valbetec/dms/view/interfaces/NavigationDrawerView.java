@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 public interface NavigationDrawerView extends BaseView {
 
     /**
-     * deactivationStatus is a bare int; this interface defines no allowed values.
+     * userId is the signed-in user's id, passed on to the presenter's logout.
      */
-    void logout(int deactivationStatus);
+    void logout(int userId);
 
     void onAvatarLoaded(Bitmap bitmap);
 }

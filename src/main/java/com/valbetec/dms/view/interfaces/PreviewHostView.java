@@ -6,7 +6,7 @@ import com.valbetec.dms.pojos.PreviewInfo;
 import java.util.List;
 
 public interface PreviewHostView extends BaseView {
-    void closePreview(String fileId);
+    void closePreview(String error);
 
     void initiatePreview(PreviewInfo previewInfo);
 
@@ -15,5 +15,5 @@ public interface PreviewHostView extends BaseView {
      */
     void initiatePreview(List<FileFolder> files, int position);
 
-    void loadMore(List<FileFolder> files, boolean scrollToNext);
+    void loadMore(List<FileFolder> files, boolean prepend);
 }

@@ -9,5 +9,5 @@ public interface PreviewPdfView extends BaseView {
      */
     void loadPdf(PreviewInfo previewInfo, byte[] pdfBytes);
 
-    void setMode(PreviewInfo.MinimalPdfStatus mode, int currentPage);
+    void setMode(PreviewInfo.MinimalPdfStatus mode, int offlineState);
 }

@@ -4,7 +4,7 @@ import com.valbetec.dms.pojos.PreviewInfo;
 
 public interface PreviewTextView extends BaseView {
     /**
-     * Editability is passed with each call, alongside the content.
+     * Whether the content is SDN markup is passed with each call, alongside the content.
      */
-    void displayText(PreviewInfo previewInfo, String content, boolean isEditable);
+    void displayText(PreviewInfo previewInfo, String content, boolean isSdn);
 }

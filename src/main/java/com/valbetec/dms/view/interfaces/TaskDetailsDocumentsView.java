@@ -15,7 +15,7 @@ public interface TaskDetailsDocumentsView extends BaseView {
     /**
      * Takes a WorkflowFile, where FileFolderListingView's openPreview takes a FileFolder.
      */
-    void openPreview(PreviewInfo previewInfo, WorkflowFile fileFolder);
+    void openPreview(PreviewInfo previewInfo, WorkflowFile workflowFile);
 
 
     void loadingFailed();
