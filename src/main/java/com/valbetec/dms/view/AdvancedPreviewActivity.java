@@ -201,7 +201,7 @@ public class AdvancedPreviewActivity extends BaseActivity implements PreviewHost
      * Each page reports its own connection failures.
      */
     @Override
-    public void connectionFailed(boolean isTokenError) {
+    public void connectionFailed(boolean noInternet) {
         // not required
     }
 

@@ -269,12 +269,12 @@ public class AvailableWorkflowsActivity extends BaseActivity implements Workflow
     }
 
     @Override
-    public void connectionFailed(boolean promptUser) {
+    public void connectionFailed(boolean noInternet) {
         try{
             // The indefinite snackbar stays until the user acts. Its retry action reloads through
             // viewReady. Errors while showing it are caught and logged so they do not crash the
             // screen.
-            Snackbar snackbar = Snackbar.make(viewRoot, promptUser ? getString(R.string.no_internet_connection) : getString(R.string.failed_to_connect), Snackbar.LENGTH_INDEFINITE)
+            Snackbar snackbar = Snackbar.make(viewRoot, noInternet ? getString(R.string.no_internet_connection) : getString(R.string.failed_to_connect), Snackbar.LENGTH_INDEFINITE)
                     .setAction("Try Again", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

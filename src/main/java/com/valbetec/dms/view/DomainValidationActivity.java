@@ -155,9 +155,9 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
     }
 
     @Override
-    public void connectionFailed(boolean promptUser) {
+    public void connectionFailed(boolean noInternet) {
         // Retry calls validate again with whatever the field holds at that moment.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.domain_validation_base_lay), promptUser?getString(R.string.no_internet_connection):getString(R.string.failed_to_connect), Snackbar.LENGTH_LONG).setAction("Try Again", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.domain_validation_base_lay), noInternet?getString(R.string.no_internet_connection):getString(R.string.failed_to_connect), Snackbar.LENGTH_LONG).setAction("Try Again", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 validate();

@@ -183,7 +183,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     @Override
-    public void connectionFailed(boolean offlineModeSet) {
+    public void connectionFailed(boolean noInternet) {
     }
 
     @Override

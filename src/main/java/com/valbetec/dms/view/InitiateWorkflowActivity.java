@@ -199,7 +199,7 @@ public class InitiateWorkflowActivity extends FormDisplayingActivity implements 
      * Connection failures reach this screen as failedToLoadForm or submissionFailed.
      */
     @Override
-    public void connectionFailed(boolean isTokenError) {
+    public void connectionFailed(boolean noInternet) {
         // not required
     }
 

@@ -109,7 +109,7 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
     }
 
     @Override
-    public void connectionFailed(boolean key) {
+    public void connectionFailed(boolean noInternet) {
 
     }
 

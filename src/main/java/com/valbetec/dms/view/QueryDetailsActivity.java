@@ -122,7 +122,7 @@ public class QueryDetailsActivity extends BaseActivity implements QueryMessagesV
     }
 
     @Override
-    public void connectionFailed(boolean connectionFailed) {
+    public void connectionFailed(boolean noInternet) {
     }
 
     @Override

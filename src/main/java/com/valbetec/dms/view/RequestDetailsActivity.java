@@ -220,7 +220,7 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
     }
 
     @Override
-    public void connectionFailed(boolean needLogout) {
+    public void connectionFailed(boolean noInternet) {
 
     }
 

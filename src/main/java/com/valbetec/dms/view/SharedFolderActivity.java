@@ -184,7 +184,7 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
     }
 
     @Override
-    public void connectionFailed(boolean first) {
+    public void connectionFailed(boolean noInternet) {
     }
 
     @Override

@@ -648,7 +648,7 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
                 }
 
                 @Override
-                public void connectionFailed(boolean reload) {
+                public void connectionFailed(boolean noInternet) {
                     // not required
                 }
             };
@@ -936,7 +936,7 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
      * Connection failures need no handling on this screen.
      */
     @Override
-    public void connectionFailed(boolean reload) {
+    public void connectionFailed(boolean noInternet) {
         // not required
     }
 }
