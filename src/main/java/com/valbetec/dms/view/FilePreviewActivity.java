@@ -310,11 +310,11 @@ public class FilePreviewActivity extends BaseActivity implements
     }
 
     @Override
-    public void loadPdf(PreviewInfo pinfo, byte[] bytes) {
+    public void loadPdf(PreviewInfo previewInfo, byte[] pdfBytes) {
     }
 
     @Override
-    public void setMode(final PreviewInfo.MinimalPdfStatus pdfStatus, int ext) {
+    public void setMode(final PreviewInfo.MinimalPdfStatus pdfStatus, int offlineState) {
     }
 
     @Override
@@ -534,9 +534,9 @@ public class FilePreviewActivity extends BaseActivity implements
         }, APPBAR_VISIBILITY_TIME_MILLIS);
     }
 
-    private void getImage(boolean largeImage) {
+    private void getImage(boolean isSvg) {
         setRefreshing(true);
-        imagePresenter.getImage(largeImage);
+        imagePresenter.getImage(isSvg);
     }
 
     /**
