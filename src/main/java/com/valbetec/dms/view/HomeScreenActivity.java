@@ -83,7 +83,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     private String companyName;
     private TabLayout tabLayout;
     private MaterialSearchView searchView;
-    private MenuItem item;
+    private MenuItem searchMenuItem;
     private FloatingActionMenu faMenu;
     private FloatingActionButton createFolderFab, uploadFileFab, capturePhotoFab, galleryUploadFab,
             emptyBinFab;
@@ -134,12 +134,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.default_menu, menu);
-        item = menu.findItem(R.id.action_search);
-        searchView.setMenuItem(item);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView.setMenuItem(searchMenuItem);
         setToolbarTitleAndDrawer(ViewHelper.CURRENT_CONTAINER, false);
-        // item and navigationDrawer must both exist before this call, because it hides the search
-        // item and changes the drawer selection. Passing true pushes the first container onto the
-        // back stack, so STACK starts at 1.
+        // searchMenuItem and navigationDrawer must both exist before this call, because it hides
+        // the search item and changes the drawer selection. Passing true pushes the first
+        // container onto the back stack, so STACK starts at 1.
         switchToContainer(ViewHelper.CURRENT_CONTAINER == ViewHelper.GARBAGE ? HOME :
                 ViewHelper.CURRENT_CONTAINER, true, false);
         return true;
@@ -152,7 +152,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     @Override
-    public void logout(int loginId) {
+    public void logout(int userId) {
         // This is reset before the dialog appears, so it holds whether the user confirms or
         // cancels.
         ViewHelper.CURRENT_CONTAINER = ViewHelper.GARBAGE;
@@ -164,7 +164,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
                         .SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                presenter.logout(loginId);
+                presenter.logout(userId);
                 Intent intent = new Intent(HomeScreenActivity.this, LoginActivity.class);
                 intent.putExtra("DOMAIN", ViewHelper.getBaseUrlFromPreferences
                         (HomeScreenActivity.this));
@@ -203,8 +203,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
             // are.
             if ((fragment instanceof FileFolderFragment) && null != ((FileFolderFragment) fragment)
                     .getCurrentFragment()) {
-                FileFolderFragment fFFragment = (FileFolderFragment) fragment;
-                if (fFFragment.getCurrentFragment().onBackPress())
+                FileFolderFragment fileFolderFragment = (FileFolderFragment) fragment;
+                if (fileFolderFragment.getCurrentFragment().onBackPress())
                     return;
             }
             // STACK drives a press-back-twice exit. For example, a drawer click on My Files sets
@@ -551,14 +551,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     public void hideSearchView() {
-        // item is null until onCreateOptionsMenu has run, so calls made earlier do nothing.
-        if (item != null)
-            item.setVisible(false);
+        // searchMenuItem is null until onCreateOptionsMenu has run, so calls made earlier do
+        // nothing.
+        if (searchMenuItem != null)
+            searchMenuItem.setVisible(false);
     }
 
     public void showSearchView() {
-        if (item != null)
-            item.setVisible(true);
+        if (searchMenuItem != null)
+            searchMenuItem.setVisible(true);
     }
 
 }
