@@ -58,7 +58,7 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
     private boolean loading = false;
     private boolean hasMoreItems = true;
     private FileFolderListAdapter adapter;
-    private String key;
+    private String linkKey;
     private String password;
     private boolean updatedLabelShowing = false;
 
@@ -70,11 +70,11 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
         ViewHelper.setTaskBarColored(this);
         initViews();
         password = getIntent().getStringExtra(PASSWORD_KEY);
-        key = getIntent().getStringExtra(LINK_KEY);
+        linkKey = getIntent().getStringExtra(LINK_KEY);
         String rootFolderId = getIntent().getStringExtra(ROOT_FOLDER_ID_KEY);
 
         // The presenter must exist before the adapter, which takes it as an argument.
-        presenter = new FileFolderListingPresenterImpl(this, key, rootFolderId, password);
+        presenter = new FileFolderListingPresenterImpl(this, linkKey, rootFolderId, password);
 
         manager = new LinearLayoutManager(this);
         adapter = new FileFolderListAdapter(this, items, presenter, manager);
@@ -84,23 +84,23 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager lmanager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Pull-to-refresh is allowed only when the first row is fully visible or there are
                 // no items, so a downward drag in the middle of the list scrolls it instead of
                 // refreshing.
-                refreshLayout.setEnabled(lmanager.findFirstCompletelyVisibleItemPosition() == 0 || getList().isEmpty());
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0 || getList().isEmpty());
 
-                if (lmanager.findFirstVisibleItemPosition() == 0 && dy < 0) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0 && dy < 0) {
                     showLastRefreshedTime();
                 }
 
                 // load the next page once the last item becomes visible
-                int pos = lmanager.getChildCount() + lmanager.findFirstVisibleItemPosition();
+                int pos = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition();
                 // The sum is one past the last visible index. For example, 10 attached rows
                 // starting at index 40 give 50, which is at least an item count of 50, so the next
                 // page is requested. The loading flag blocks repeat requests until loadList or
                 // loadMore clears it.
-                if (pos >= lmanager.getItemCount() && !loading) {
+                if (pos >= layoutManager.getItemCount() && !loading) {
                     loading = true;
                     presenter.onScrolledBottom();
                 }
@@ -301,7 +301,7 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
     }
 
     @Override
-    public void openPreview(PreviewInfo info, FileFolder fileFolder, String fileFolderId) {
+    public void openPreview(PreviewInfo info, FileFolder fileFolder, String folderId) {
         adapter.showCheckingDialog(false);
         // index of the file among the non-folder items only
         int pos = 0;
@@ -317,10 +317,10 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
         }
         Intent preview = new Intent(this, AdvancedPreviewActivity.class);
         preview.putExtra("previewMode", PreviewContainerView.PreviewMode.SHARED_FOLDER_FILES);
-        preview.putExtra("folderId", fileFolderId);
+        preview.putExtra("folderId", folderId);
         preview.putExtra("fileFolder", fileFolder);
         preview.putExtra("currentItem", pos);
-        preview.putExtra("linkKey", key);
+        preview.putExtra("linkKey", linkKey);
         // The password extra is added only when it is non-null.
         if (password != null) {
             preview.putExtra("linkPasswordKey", password);
