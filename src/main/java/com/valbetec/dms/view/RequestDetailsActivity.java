@@ -191,7 +191,7 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
         // With an empty list the body card stays hidden and no form is built.
         if (bodies.size() > 0) {
 
-            boolean bHidePropertyField = false;
+            boolean bNewRequest = false;
 
 
             if (instance.getActivitiStatus().equals("COMPLETED")
@@ -201,7 +201,7 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
             bodyCard.setVisibility(View.VISIBLE);
 
             // build the form here
-            WorkflowFormBuilder formBuilder = new WorkflowFormBuilder(this, null, formContainerLayout, bLockedWorkflow, bHidePropertyField);
+            WorkflowFormBuilder formBuilder = new WorkflowFormBuilder(this, null, formContainerLayout, bLockedWorkflow, bNewRequest);
             formBuilder.passiveBuild(bodies);
 
         }
