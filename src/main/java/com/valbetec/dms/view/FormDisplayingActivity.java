@@ -53,7 +53,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
      * Absolute path of the file the camera writes to. It is set just before the camera launches so
      * the result handler can find the file.
      */
-    private String captureTargetURI;
+    private String captureTargetPath;
     private FileReceivingInterface currentFri;
 
     @Override
@@ -64,18 +64,18 @@ public abstract class FormDisplayingActivity extends BaseActivity {
             case REQUEST_IMAGE_CAPTURE: {
                 if (resultCode == RESULT_OK) {
                     try {
-                        Log.e("Captured target path", getCaptureTargetURI());
+                        Log.e("Captured target path", getCaptureTargetPath());
                         try {
-                            final File file = new File(getCaptureTargetURI());
-                            Bitmap thumbNail = BitmapFactory.decodeFile(file.getAbsolutePath());
+                            final File file = new File(getCaptureTargetPath());
+                            Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
                             int thumbHeight = 256;
                             // Keeps the aspect ratio at a fixed height of 256 px, so a 4000x3000
                             // photo gives a 341x256 thumbnail. If decoding returns null, the
                             // exception is caught below and no dialog is shown.
-                            int thumbWidth = (int) (((float) thumbNail.getWidth() / (float) thumbNail.getHeight()) * (float) thumbHeight);
-                            Bitmap thBitmap = Bitmap.createScaledBitmap(thumbNail, thumbWidth, thumbHeight, false);
+                            int thumbWidth = (int) (((float) photo.getWidth() / (float) photo.getHeight()) * (float) thumbHeight);
+                            Bitmap thumbnail = Bitmap.createScaledBitmap(photo, thumbWidth, thumbHeight, false);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            thBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
                             MaterialDialog dialog = new MaterialDialog.Builder(FormDisplayingActivity.this)
                                     .title(R.string.upload_image)
@@ -118,12 +118,12 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                                             // name. No extension is added, so
                                             // ".../captures/IMG_x.png" renamed to "receipt"
                                             // becomes ".../captures/receipt".
-                                            final String targetURI = file.getAbsolutePath().replace(file.getName(), "") + picName;
+                                            final String targetPath = file.getAbsolutePath().replace(file.getName(), "") + picName;
                                             // An unchanged name skips the rename and hands over
                                             // the original file.
-                                            if (!file.getAbsolutePath().equals(targetURI)) {
-                                                if (file.renameTo(new File(targetURI))) {
-                                                    getFileReceivingInterface().onTargetFileSelected(new File(targetURI));
+                                            if (!file.getAbsolutePath().equals(targetPath)) {
+                                                if (file.renameTo(new File(targetPath))) {
+                                                    getFileReceivingInterface().onTargetFileSelected(new File(targetPath));
                                                 } else {
                                                     // If the rename fails, the receiver is not called
                                                     // but the dialog still closes.
@@ -149,7 +149,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                             // build and before show.
                             View customView = dialog.getCustomView();
                             ImageView thumbnailImageView = customView.findViewById(R.id.thumbnail_iv);
-                            thumbnailImageView.setImageBitmap(thBitmap);
+                            thumbnailImageView.setImageBitmap(thumbnail);
                             TextInputEditText pictureNameTiet = customView.findViewById(R.id.picture_name_tiet);
                             pictureNameTiet.setText(file.getName());
                             // Selects the whole prefilled name so typing replaces it. Leaving it
@@ -226,7 +226,7 @@ public abstract class FormDisplayingActivity extends BaseActivity {
                         // The receiver and the target path are stored only once the file exists,
                         // right before the camera starts.
                         setFileReceivingInterface(fri);
-                        setCaptureTargetURI(imageFile.getAbsolutePath());
+                        setCaptureTargetPath(imageFile.getAbsolutePath());
                         // The camera app writes through this content URI instead of a raw path.
                         // The authority must match a provider declared in the manifest.
                         Uri imageUri = FileProvider.getUriForFile(this,
@@ -276,12 +276,12 @@ public abstract class FormDisplayingActivity extends BaseActivity {
         return true;
     }
 
-    private String getCaptureTargetURI() {
-        return captureTargetURI;
+    private String getCaptureTargetPath() {
+        return captureTargetPath;
     }
 
-    private void setCaptureTargetURI(String captureTargetURI) {
-        this.captureTargetURI = captureTargetURI;
+    private void setCaptureTargetPath(String captureTargetPath) {
+        this.captureTargetPath = captureTargetPath;
     }
 
     private FileReceivingInterface getFileReceivingInterface() {
