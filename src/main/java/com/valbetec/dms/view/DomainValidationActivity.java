@@ -111,9 +111,9 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 110 is the login request started below, and 111 is the login result handled here. It is
-        // passed to this screen's caller as DOMAIN_VALIDATED_AND_USER_LOGGED_IN.
-        if(requestCode==110 && resultCode==111){
+        // 110 is the login request started below, and USER_LOGGED_IN is the login result handled
+        // here. It is passed to this screen's caller as DOMAIN_VALIDATED_AND_USER_LOGGED_IN.
+        if(requestCode==110 && resultCode==LoginActivity.USER_LOGGED_IN){
             Log.e("Result in DVA","User Logged In");
            setResult(DOMAIN_VALIDATED_AND_USER_LOGGED_IN);
            finish();

@@ -185,9 +185,8 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
 
     @Override
     public void onBackPressed() {
-        // 3 = expanded, 4 = collapsed
-        if (sheetBehavior.getState() == 3) {
-            sheetBehavior.setState(4);
+        if (sheetBehavior.getState() == ViewPagerBottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -264,11 +263,11 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
-                    case 3: // expanded
+                    case ViewPagerBottomSheetBehavior.STATE_EXPANDED:
                         arrowIcon.setIcon(new IconicsDrawable(ObservingWorkflowDetailsActivity.this).icon(GoogleMaterial.Icon.gmd_keyboard_arrow_down)
                                 .color(IconicsColor.colorInt(ContextCompat.getColor(ObservingWorkflowDetailsActivity.this, R.color.md_grey_600))));
                         break;
-                    case 4: // collapsed
+                    case ViewPagerBottomSheetBehavior.STATE_COLLAPSED:
                         arrowIcon.setIcon(new IconicsDrawable(ObservingWorkflowDetailsActivity.this).icon(GoogleMaterial.Icon.gmd_keyboard_arrow_up)
                                 .color(IconicsColor.colorInt(ContextCompat.getColor(ObservingWorkflowDetailsActivity.this, R.color.md_grey_600))));
                         break;
@@ -293,8 +292,8 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // expand the sheet when it is collapsed
-                if (sheetBehavior.getState() == 4) {
-                    sheetBehavior.setState(3);
+                if (sheetBehavior.getState() == ViewPagerBottomSheetBehavior.STATE_COLLAPSED) {
+                    sheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
                 }
                 bottomSheetPager.setCurrentItem(tab.getPosition());
             }
@@ -302,8 +301,8 @@ public class ObservingWorkflowDetailsActivity extends FormDisplayingActivity imp
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting does not fire onTabSelected, so expanding is repeated here.
-                if (sheetBehavior.getState() == 4) {
-                    sheetBehavior.setState(3);
+                if (sheetBehavior.getState() == ViewPagerBottomSheetBehavior.STATE_COLLAPSED) {
+                    sheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 

@@ -32,6 +32,7 @@ import com.valbetec.dms.view.interfaces.DeepLinkView;
 import com.valbetec.dms.view.interfaces.DomainValidationView;
 import com.valbetec.dms.view.interfaces.LoginView;
 import com.valbetec.dms.view.interfaces.PreviewContainerView;
+import com.valbetec.dms.view.misc.ViewConstants;
 import com.valbetec.dms.view.misc.ViewHelper;
 
 import java.io.File;
@@ -164,7 +165,7 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
                     public void run() {
                         splashBackgroundActivity();
                     }
-                }, 1000);
+                }, ViewConstants.SPLASH_DURATION);
             }
         }
 
@@ -174,13 +175,13 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100/201 comes back from domain validation started for a deep link, and 110/111 from
-        // login started for a result. Both restart the startup flow. Any other pair leaves
+        // The first pair comes back from domain validation started for a deep link, and the second
+        // from login started for a result. Both restart the startup flow. Any other pair leaves
         // onPaused set, so onResume shows the deep link prompt again.
-        if (requestCode == 100 && resultCode == 201) {
+        if (requestCode == DomainValidationActivity.REQUEST_VALIDATION_CODE && resultCode == DomainValidationActivity.DOMAIN_VALIDATED_AND_USER_LOGGED_IN) {
             onPaused = false;
             splashBackgroundActivity();
-        } else if (requestCode == 110 && resultCode == 111) {
+        } else if (requestCode == 110 && resultCode == LoginActivity.USER_LOGGED_IN) {
             onPaused = false;
             splashBackgroundActivity();
         }
@@ -451,7 +452,7 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
                 public void run() {
                     splashBackgroundActivity();
                 }
-            }, 1000);
+            }, ViewConstants.SPLASH_DURATION);
         }
     }
 
@@ -696,10 +697,10 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
     private void navigateToDomainValidation(boolean forDeepLink) {
         Intent domainValidationIntent = new Intent(this, DomainValidationActivity.class);
 
-        // The deep link case waits for request code 100 so the link can be processed after the
-        // domain is set. Otherwise the splash finishes and forwards any shared files.
+        // The deep link case waits for REQUEST_VALIDATION_CODE so the link can be processed after
+        // the domain is set. Otherwise the splash finishes and forwards any shared files.
         if (forDeepLink) {
-            startActivityForResult(domainValidationIntent, 100);
+            startActivityForResult(domainValidationIntent, DomainValidationActivity.REQUEST_VALIDATION_CODE);
         } else {
             if (externalShareMode) {
                 ArrayList<File> sharedFiles = new ArrayList<>();
