@@ -32,10 +32,11 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
 
     public static final String tag = "Domain Validation";
     /**
-     * 0x00064 is 100 in decimal, and the result code 0x000C9 is 201.
+     * Request code the splash starts this screen with, and the result returned once the login
+     * started from here has succeeded.
      */
-    public static final int REQUEST_VALIDATION_CODE = 0x00064;
-    public static final int DOMAIN_VALIDATED_AND_USER_LOGGED_IN = 0x000C9;
+    public static final int REQUEST_VALIDATION_CODE = 100;
+    public static final int DOMAIN_VALIDATED_AND_USER_LOGGED_IN = 201;
     AutoCompleteTextView editText;
     CardView validateButton;
     DomainValidationPresenter presenter;
