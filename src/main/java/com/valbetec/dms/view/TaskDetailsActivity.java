@@ -845,16 +845,14 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
                 // leave the icon unchanged.
                 switch (newState) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        IconicsDrawable icon = new IconicsDrawable(TaskDetailsActivity.this)
+                        arrowIcon.setIcon(new IconicsDrawable(TaskDetailsActivity.this)
                                 .icon(GoogleMaterial.Icon.gmd_keyboard_arrow_up)
-                                .color(IconicsColor.colorInt(ContextCompat.getColor(TaskDetailsActivity.this, R.color.md_grey_600)));
-                        arrowIcon.setIcon(icon);
+                                .color(IconicsColor.colorInt(ContextCompat.getColor(TaskDetailsActivity.this, R.color.md_grey_600))));
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        IconicsDrawable icon_ = new IconicsDrawable(TaskDetailsActivity.this)
+                        arrowIcon.setIcon(new IconicsDrawable(TaskDetailsActivity.this)
                                 .icon(GoogleMaterial.Icon.gmd_keyboard_arrow_down)
-                                .color(IconicsColor.colorInt(ContextCompat.getColor(TaskDetailsActivity.this, R.color.md_grey_600)));
-                        arrowIcon.setIcon(icon_);
+                                .color(IconicsColor.colorInt(ContextCompat.getColor(TaskDetailsActivity.this, R.color.md_grey_600))));
                         break;
                 }
             }
