@@ -305,10 +305,10 @@ public class AdvancedPreviewActivity extends BaseActivity implements PreviewHost
     }
 
     private void initViews() {
-        appBar = (AppBarLayout) findViewById(R.id.preview_appbar);
-        toolbar = (Toolbar) findViewById(R.id.preview_toolbar);
-        viewPager = (ViewPager) findViewById(R.id.preview_pager);
-        progress = (ProgressBar) findViewById(R.id.preview_host_progress);
+        appBar = findViewById(R.id.preview_appbar);
+        toolbar = findViewById(R.id.preview_toolbar);
+        viewPager = findViewById(R.id.preview_pager);
+        progress = findViewById(R.id.preview_host_progress);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

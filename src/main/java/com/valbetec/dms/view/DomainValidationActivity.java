@@ -147,8 +147,8 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
      * A method to initialize all views
      */
     void initAllViews(){
-        editText=(AutoCompleteTextView)findViewById(R.id.et_company_url);
-        validateButton=(CardView)findViewById(R.id.but_validate);
+        editText=findViewById(R.id.et_company_url);
+        validateButton=findViewById(R.id.but_validate);
         // Indeterminate dialog that the user cannot cancel while the domain is checked.
         progressDialog=new MaterialDialog.Builder(this).content(getResources().getString(R.string.CheckDomain))
                 .progress(true,100).cancelable(false).

@@ -177,8 +177,8 @@ public class ExternalShareActivity extends HomeScreenActivity {
      * A method to initialize all views of this Activity
      */
     private void initAllViews(){
-        shareFab=(FloatingActionButton)findViewById(R.id.share_fab);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.home_screen_toolbar);
+        shareFab=findViewById(R.id.share_fab);
+        Toolbar toolbar=findViewById(R.id.home_screen_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

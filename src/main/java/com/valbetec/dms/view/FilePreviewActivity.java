@@ -396,38 +396,38 @@ public class FilePreviewActivity extends BaseActivity implements
             case IMAGE:
             case SVG:
                 setContentView(R.layout.activity_preview_image_svg);
-                zoomImageView = (ZoomImageView) findViewById(R.id.zoom_img_view);
-                progress = (ProgressView) findViewById(R.id.preview_load_progress);
-                refreshIcon = (IconicsImageView) findViewById(R.id.preview_refresh_icon);
-                rotateFab = (FloatingActionButton) findViewById(R.id.rotate_image_fab);
+                zoomImageView = findViewById(R.id.zoom_img_view);
+                progress = findViewById(R.id.preview_load_progress);
+                refreshIcon = findViewById(R.id.preview_refresh_icon);
+                rotateFab = findViewById(R.id.rotate_image_fab);
                 break;
             case SDN:
                 setContentView(R.layout.activity_preview_sdn);
-                zoomLayout = (ZoomLayout) findViewById(R.id.zoom_layout);
-                webTextView = (WebView) findViewById(R.id.webTextView);
-                progress = (ProgressView) findViewById(R.id.preview_load_progress);
-                refreshIcon = (IconicsImageView) findViewById(R.id.preview_refresh_icon);
+                zoomLayout = findViewById(R.id.zoom_layout);
+                webTextView = findViewById(R.id.webTextView);
+                progress = findViewById(R.id.preview_load_progress);
+                refreshIcon = findViewById(R.id.preview_refresh_icon);
                 break;
             case TEXT:
                 setContentView(R.layout.activity_preview_text);
-                zoomLayout = (ZoomLayout) findViewById(R.id.zoom_layout);
-                normalTextView = (TextView) findViewById(R.id.normalTextView);
-                textContainer = (NestedScrollView) findViewById(R.id.preview_text_container);
-                progress = (ProgressView) findViewById(R.id.preview_load_progress);
-                refreshIcon = (IconicsImageView) findViewById(R.id.preview_refresh_icon);
+                zoomLayout = findViewById(R.id.zoom_layout);
+                normalTextView = findViewById(R.id.normalTextView);
+                textContainer = findViewById(R.id.preview_text_container);
+                progress = findViewById(R.id.preview_load_progress);
+                refreshIcon = findViewById(R.id.preview_refresh_icon);
                 break;
             case SCROLLABLE_PAGES:
                 setContentView(R.layout.activity_preview_scrollable_pages);
-                zoomLayout = (ZoomLayout) findViewById(R.id.zoom_layout);
-                recyclerView = (RecyclerView) findViewById(R.id.preview_list);
-                pageNumberLabel = (TextView) findViewById(R.id.tv_page_number_label);
-                pageNumberCard = (CardView) findViewById(R.id.page_number_card);
+                zoomLayout = findViewById(R.id.zoom_layout);
+                recyclerView = findViewById(R.id.preview_list);
+                pageNumberLabel = findViewById(R.id.tv_page_number_label);
+                pageNumberCard = findViewById(R.id.page_number_card);
                 break;
             default:
                 break;
         }
-        appBar = (AppBarLayout) findViewById(R.id.preview_appbar);
-        toolbar = (Toolbar) findViewById(R.id.preview_toolbar);
+        appBar = findViewById(R.id.preview_appbar);
+        toolbar = findViewById(R.id.preview_toolbar);
         toolbar.setTitle(previewInfo.getFileName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

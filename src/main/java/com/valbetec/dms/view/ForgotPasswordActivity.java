@@ -64,9 +64,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ResetPasswor
 
     private void initAllViews() {
         //initialise view objects
-        resetButton = (CardView) findViewById(R.id.but_reset);
+        resetButton = findViewById(R.id.but_reset);
 
-        editText = (TextInputEditText) findViewById(R.id.tiet_reset_password);
+        editText = findViewById(R.id.tiet_reset_password);
 
         // Built once and reused by showProgress and dismissProgress; it cannot be cancelled, so
         // the user cannot close it while a request is running.

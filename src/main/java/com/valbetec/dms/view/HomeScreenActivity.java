@@ -236,17 +236,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     private void initAllViews() {
-        toolbar = (Toolbar) findViewById(R.id.home_screen_toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        toolbar = findViewById(R.id.home_screen_toolbar);
+        tabLayout = findViewById(R.id.tabs);
         getTabLayout().setVisibility(View.GONE);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setCursorDrawable(R.drawable.cursor);
-        faMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        createFolderFab = (FloatingActionButton) findViewById(R.id.create_folder_fab);
-        uploadFileFab = (FloatingActionButton) findViewById(R.id.upload_file_fab);
-        capturePhotoFab = (FloatingActionButton) findViewById(R.id.take_a_pic_fab);
-        galleryUploadFab = (FloatingActionButton) findViewById(R.id.gallery_pic_fab);
-        emptyBinFab = (FloatingActionButton) findViewById(R.id.empty_bin_fab);
+        faMenu = findViewById(R.id.fab_menu);
+        createFolderFab = findViewById(R.id.create_folder_fab);
+        uploadFileFab = findViewById(R.id.upload_file_fab);
+        capturePhotoFab = findViewById(R.id.take_a_pic_fab);
+        galleryUploadFab = findViewById(R.id.gallery_pic_fab);
+        emptyBinFab = findViewById(R.id.empty_bin_fab);
         faMenu.setClosedOnTouchOutside(true);
 
     }

@@ -225,13 +225,13 @@ public class InitiateWorkflowActivity extends FormDisplayingActivity implements 
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.wkf_initiate_toolbar);
-        titleLayout = (TextInputLayout) findViewById(R.id.wkf_initiate_title_til);
-        titleInput = (TextInputEditText) findViewById(R.id.wkf_initiate_title_et);
-        urgentCheckBox = (CheckBox) findViewById(R.id.wkf_initiate_urgent_checkbox);
-        bodyCard = (CardView) findViewById(R.id.wkf_initiate_body_card);
-        formContainerLayout = (LinearLayout) findViewById(R.id.wkf_initiate_form_container);
-        submitButton = (Button) findViewById(R.id.wkf_initiate_submit_button);
+        toolbar = findViewById(R.id.wkf_initiate_toolbar);
+        titleLayout = findViewById(R.id.wkf_initiate_title_til);
+        titleInput = findViewById(R.id.wkf_initiate_title_et);
+        urgentCheckBox = findViewById(R.id.wkf_initiate_urgent_checkbox);
+        bodyCard = findViewById(R.id.wkf_initiate_body_card);
+        formContainerLayout = findViewById(R.id.wkf_initiate_form_container);
+        submitButton = findViewById(R.id.wkf_initiate_submit_button);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

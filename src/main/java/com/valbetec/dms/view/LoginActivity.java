@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * A method to initialize all views
      */
     private void initAllViews() {
-        companyLogo = (ImageView) findViewById(R.id.iv_company_logo);
-        loginNameLayout = (TextInputLayout) findViewById(R.id.til_login_name);
-        loginNameText = (AutoCompleteTextView) findViewById(R.id.et_login_name);
-        passwordLayout = (TextInputLayout) findViewById(R.id.til_login_password);
-        passwordText = (TextInputEditText) findViewById(R.id.tiet_login_password);
-        loginButton = (CardView) findViewById(R.id.but_login);
-        messageLabel = (TextView) findViewById(R.id.tv_login_message);
-        retriesLeftLabel = (TextView) findViewById(R.id.tv_login_retries_left);
+        companyLogo = findViewById(R.id.iv_company_logo);
+        loginNameLayout = findViewById(R.id.til_login_name);
+        loginNameText = findViewById(R.id.et_login_name);
+        passwordLayout = findViewById(R.id.til_login_password);
+        passwordText = findViewById(R.id.tiet_login_password);
+        loginButton = findViewById(R.id.but_login);
+        messageLabel = findViewById(R.id.tv_login_message);
+        retriesLeftLabel = findViewById(R.id.tv_login_retries_left);
 
         // Built once and reused; it cannot be cancelled while the request runs.
         progressDialog = new MaterialDialog.Builder(this)

@@ -449,22 +449,22 @@ public class RequestDetailsActivity extends FormDisplayingActivity implements Re
     }
 
     private void initViews() {
-        arrowIcon = (IconicsImageView) findViewById(R.id.wkf_task_details_bottom_sheet_arrow_icon);
-        tabLayout = (TabLayout) findViewById(R.id.wkf_task_details_bottom_sheet_tab);
-        bottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        formContainerLayout = (LinearLayout) findViewById(R.id.wkf_task_form_container);
-        bottomSheetPager = (ViewPager) findViewById(R.id.wkf_task_details_bottom_sheet_pager);
-        headerCard = (CardView) findViewById(R.id.wkf_task_details_header_card);
-        headerTaskName = (TextView) findViewById(R.id.wkf_task_details_header_task_name);
-        headerInitiatedOn = (TextView) findViewById(R.id.wkf_task_details_header_task_initiated_on);
-        headerTaskTypeLabel = (TextView) findViewById(R.id.task_type);
-        headerTaskType = (TextView) findViewById(R.id.wkf_task_details_header_task_type);
-        headerStatus = (TextView) findViewById(R.id.wkf_task_details_header_status);
-        userAvatar = (CircularImageView) findViewById(R.id.wkf_task_details_user_avatar);
-        cancelFab = (FloatingActionButton) findViewById(R.id.wkf_details_cancel_fab);
-        bodyCard = (CardView) findViewById(R.id.wkf_task_details_body_card);
+        arrowIcon = findViewById(R.id.wkf_task_details_bottom_sheet_arrow_icon);
+        tabLayout = findViewById(R.id.wkf_task_details_bottom_sheet_tab);
+        bottomSheet = findViewById(R.id.bottom_sheet);
+        formContainerLayout = findViewById(R.id.wkf_task_form_container);
+        bottomSheetPager = findViewById(R.id.wkf_task_details_bottom_sheet_pager);
+        headerCard = findViewById(R.id.wkf_task_details_header_card);
+        headerTaskName = findViewById(R.id.wkf_task_details_header_task_name);
+        headerInitiatedOn = findViewById(R.id.wkf_task_details_header_task_initiated_on);
+        headerTaskTypeLabel = findViewById(R.id.task_type);
+        headerTaskType = findViewById(R.id.wkf_task_details_header_task_type);
+        headerStatus = findViewById(R.id.wkf_task_details_header_status);
+        userAvatar = findViewById(R.id.wkf_task_details_user_avatar);
+        cancelFab = findViewById(R.id.wkf_details_cancel_fab);
+        bodyCard = findViewById(R.id.wkf_task_details_body_card);
 
-        toolbar = (Toolbar) findViewById(R.id.wkf_task_toolbar);
+        toolbar = findViewById(R.id.wkf_task_toolbar);
         // setSupportActionBar must come first, or getSupportActionBar returns null and the next
         // calls throw.
         setSupportActionBar(toolbar);

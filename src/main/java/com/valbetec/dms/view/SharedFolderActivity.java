@@ -201,11 +201,11 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
     }
 
     private void initViews() {
-        noItemLabel = (TextView) findViewById(R.id.tv_no_item_available);
-        progressView = (ProgressView) findViewById(R.id.listing_progress);
-        list = (RecyclerView) findViewById(R.id.list_recycler_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.shared_items_refresh_layout);
-        toolbar = (Toolbar) findViewById(R.id.shared_items_toolbar);
+        noItemLabel = findViewById(R.id.tv_no_item_available);
+        progressView = findViewById(R.id.listing_progress);
+        list = findViewById(R.id.list_recycler_view);
+        refreshLayout = findViewById(R.id.shared_items_refresh_layout);
+        toolbar = findViewById(R.id.shared_items_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -240,8 +240,8 @@ public class SharedFolderActivity extends BaseActivity implements FileFolderList
 
     @Override
     public void showLastRefreshedTime() {
-        final CardView layout = (CardView) findViewById(R.id.last_refreshed_time_lay);
-        final TextView lbl = (TextView) findViewById(R.id.tv_last_refreshed_time);
+        final CardView layout = findViewById(R.id.last_refreshed_time_lay);
+        final TextView lbl = findViewById(R.id.tv_last_refreshed_time);
 
         // The relative span is measured against the current time at second resolution, such as "30
         // seconds ago".

@@ -240,7 +240,7 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
                             // while the link is checked, and passwordIncorrect re-enables it on
                             // failure.
                             View dialogView = linkPasswordDialog.getCustomView();
-                            TextInputEditText passwordText = (TextInputEditText)dialogView.findViewById(R.id.tiet_link_password);
+                            TextInputEditText passwordText = dialogView.findViewById(R.id.tiet_link_password);
                             deepLinkPassword = passwordText.getText().toString();
 
                             // An empty password only shows a toast; the dialog stays open and
@@ -346,7 +346,7 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
         // shown again for another try.
         if (linkPasswordDialog != null && linkPasswordDialog.isShowing()) {
             View dialogView = linkPasswordDialog.getCustomView();
-            TextInputEditText passwordText = (TextInputEditText)dialogView.findViewById(R.id.tiet_link_password);
+            TextInputEditText passwordText = dialogView.findViewById(R.id.tiet_link_password);
 
             dialogView.findViewById(R.id.link_password_progress).setVisibility(View.GONE);
             passwordText.setEnabled(true);
@@ -358,8 +358,8 @@ public class SplashScreenActivity extends BaseActivity implements DomainValidati
     }
 
     private void initViews() {
-        helpFab = (FloatingActionButton) findViewById(R.id.fab_splash_help);
-        goOfflineFab = (FloatingActionButton)findViewById(R.id.fab_go_offline);
+        helpFab = findViewById(R.id.fab_splash_help);
+        goOfflineFab = findViewById(R.id.fab_go_offline);
 
         helpFab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -450,8 +450,8 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
         attachedReferenceDocs.add(docId);
         // Inflated without a parent, so layout parameters on the row's root are not applied.
         final View row = getLayoutInflater().inflate(R.layout.wkf_attached_file_row, null);
-        TextView name = (TextView) row.findViewById(R.id.wkf_attached_file_name);
-        IconicsImageView remove = (IconicsImageView) row.findViewById(R.id.remove_file_icon);
+        TextView name = row.findViewById(R.id.wkf_attached_file_name);
+        IconicsImageView remove = row.findViewById(R.id.remove_file_icon);
         name.setText(file.getName());
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,7 +484,7 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
                             if (form == null) {
                                 return;
                             }
-                            final EditText comment = (EditText) view.findViewById(R.id.end_task_comment);
+                            final EditText comment = view.findViewById(R.id.end_task_comment);
                             progressDialog.show();
                             TaskDetailsPresenter.TaskStatus taskStatus;
                             // The positive button approves. Any other button, here only the
@@ -521,7 +521,7 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
                             if (form == null) {
                                 return;
                             }
-                            final EditText comment = (EditText) view.findViewById(R.id.end_task_comment);
+                            final EditText comment = view.findViewById(R.id.end_task_comment);
                             progressDialog.show();
                             presenter.reviewTask(instance.getId(), form, attachedReferenceDocs, comment.getText().toString(), null);
                         }
@@ -573,11 +573,11 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
             // Reset each time the dialog opens, so a flag left over from an earlier dialog cannot
             // block paging.
             usersListLoading = false;
-            RecyclerView usersList = (RecyclerView) view.findViewById(R.id.users_list);
-            final ProgressView progress = (ProgressView) view.findViewById(R.id.users_listing_progress);
-            final TextInputEditText searchInput = (TextInputEditText) view.findViewById(R.id.users_search_input);
-            IconicsImageView closeIcon = (IconicsImageView) view.findViewById(R.id.users_search_close_icon);
-            final TextView emptyView = (TextView) view.findViewById(R.id.no_users_tv);
+            RecyclerView usersList = view.findViewById(R.id.users_list);
+            final ProgressView progress = view.findViewById(R.id.users_listing_progress);
+            final TextInputEditText searchInput = view.findViewById(R.id.users_search_input);
+            IconicsImageView closeIcon = view.findViewById(R.id.users_search_close_icon);
+            final TextView emptyView = view.findViewById(R.id.no_users_tv);
 
             final UsersListAdapter adapter = new UsersListAdapter(this);
             final LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -898,30 +898,30 @@ public class TaskDetailsActivity extends FormDisplayingActivity implements TaskD
     }
 
     private void initViews() {
-        arrowIcon = (IconicsImageView) findViewById(R.id.wkf_task_details_bottom_sheet_arrow_icon);
-        tabLayout = (TabLayout) findViewById(R.id.wkf_task_details_bottom_sheet_tab);
-        bottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        formContainerLayout = (LinearLayout) findViewById(R.id.wkf_task_form_container);
-        bottomSheetPager = (ViewPager) findViewById(R.id.wkf_task_details_bottom_sheet_pager);
-        headerCard = (CardView) findViewById(R.id.wkf_task_details_header_card);
-        headerTaskName = (TextView) findViewById(R.id.wkf_task_details_header_task_name);
-        headerInitiatedOn = (TextView) findViewById(R.id.wkf_task_details_header_task_initiated_on);
-        headerAssignedOn = (TextView) findViewById(R.id.wkf_task_details_header_task_assigned_on);
-        headerDueOn = (TextView) findViewById(R.id.wkf_task_details_header_due_on);
-        headerDueOnLabel = (TextView) findViewById(R.id.due_on);
-        headerTaskType = (TextView) findViewById(R.id.wkf_task_details_header_task_type);
-        headerStatus = (TextView) findViewById(R.id.wkf_task_details_header_status);
-        userAvatar = (CircularImageView) findViewById(R.id.wkf_task_details_user_avatar);
-        bodyCard = (CardView) findViewById(R.id.wkf_task_details_body_card);
-        referenceDocsCard = (CardView) findViewById(R.id.wkf_task_details_reference_doc_attach_card);
-        fileContainer = (LinearLayout) findViewById(R.id.wkf_details_attached_file_container);
-        attachFile = (CardView) findViewById(R.id.wkf_details_attach_file_button);
-        attachFileFromGallery = (CardView) findViewById(R.id.wkf_details_attach_file_from_gallery_button);
-        attachFileFromCamera = (CardView) findViewById(R.id.wkf_details_attach_file_with_camera_button);
-        completeTaskMenu = (FloatingActionMenu) findViewById(R.id.wkf_details_complete_task_menu);
-        completeTaskFab = (FloatingActionButton) findViewById(R.id.wkf_details_approve_reject_fab);
-        delegateFab = (FloatingActionButton) findViewById(R.id.wkf_details_delegate_fab);
-        toolbar = (Toolbar) findViewById(R.id.wkf_task_toolbar);
+        arrowIcon = findViewById(R.id.wkf_task_details_bottom_sheet_arrow_icon);
+        tabLayout = findViewById(R.id.wkf_task_details_bottom_sheet_tab);
+        bottomSheet = findViewById(R.id.bottom_sheet);
+        formContainerLayout = findViewById(R.id.wkf_task_form_container);
+        bottomSheetPager = findViewById(R.id.wkf_task_details_bottom_sheet_pager);
+        headerCard = findViewById(R.id.wkf_task_details_header_card);
+        headerTaskName = findViewById(R.id.wkf_task_details_header_task_name);
+        headerInitiatedOn = findViewById(R.id.wkf_task_details_header_task_initiated_on);
+        headerAssignedOn = findViewById(R.id.wkf_task_details_header_task_assigned_on);
+        headerDueOn = findViewById(R.id.wkf_task_details_header_due_on);
+        headerDueOnLabel = findViewById(R.id.due_on);
+        headerTaskType = findViewById(R.id.wkf_task_details_header_task_type);
+        headerStatus = findViewById(R.id.wkf_task_details_header_status);
+        userAvatar = findViewById(R.id.wkf_task_details_user_avatar);
+        bodyCard = findViewById(R.id.wkf_task_details_body_card);
+        referenceDocsCard = findViewById(R.id.wkf_task_details_reference_doc_attach_card);
+        fileContainer = findViewById(R.id.wkf_details_attached_file_container);
+        attachFile = findViewById(R.id.wkf_details_attach_file_button);
+        attachFileFromGallery = findViewById(R.id.wkf_details_attach_file_from_gallery_button);
+        attachFileFromCamera = findViewById(R.id.wkf_details_attach_file_with_camera_button);
+        completeTaskMenu = findViewById(R.id.wkf_details_complete_task_menu);
+        completeTaskFab = findViewById(R.id.wkf_details_approve_reject_fab);
+        delegateFab = findViewById(R.id.wkf_details_delegate_fab);
+        toolbar = findViewById(R.id.wkf_task_toolbar);
 
         // Must run before getSupportActionBar, which returns null until a toolbar is set as the
         // action bar.

@@ -75,9 +75,9 @@ public class UploadsActivity extends BaseActivity {
     }
 
     private void initViews () {
-        uploadList = (RecyclerView)findViewById(R.id.uploads_list);
-        noUploadLabel = (TextView)findViewById(R.id.label_no_uploads);
-        toolbar = (Toolbar)findViewById(R.id.uploads_toolbar);
+        uploadList = findViewById(R.id.uploads_list);
+        noUploadLabel = findViewById(R.id.label_no_uploads);
+        toolbar = findViewById(R.id.uploads_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -78,8 +78,8 @@ public class OptionSheet extends BottomSheetDialogFragment {
 
         contentView = View.inflate(context, R.layout.bottom_sheet_layout_options, null);
 
-        baseLay = (LinearLayout) contentView.findViewById(R.id.options_base_lay);
-        titleLabel = (TextView) contentView.findViewById(R.id.tv_options_title);
+        baseLay = contentView.findViewById(R.id.options_base_lay);
+        titleLabel = contentView.findViewById(R.id.tv_options_title);
 
 
         // setTitle and setOptions use titleLabel and baseLay, so they must run after the views are
@@ -130,7 +130,7 @@ public class OptionSheet extends BottomSheetDialogFragment {
 
             View optionLayout = View.inflate(context, R.layout.list_item_options, null);
 
-            TextView optionNameLabel = (TextView) optionLayout.findViewById(R.id.tv_option_name);
+            TextView optionNameLabel = optionLayout.findViewById(R.id.tv_option_name);
             IconicsImageView optionIcon = optionLayout.findViewById(R.id.options_icon);
 
             // An option without a case still gets a row, with the layout's default label and icon.
