@@ -325,80 +325,71 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
                 .addProfiles(
                         profileDrawerItem
                 ).build();
-        PrimaryDrawerItem home = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().
+        PrimaryDrawerItem home = new PrimaryDrawerItem().
                         withIdentifier(HOME).withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_home)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
                 .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
-        ).withIconTintingEnabled(true)).withName(R.string.Home));
-        PrimaryDrawerItem myFiles = ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+        .withIconTintingEnabled(true).withName(R.string.Home);
+        PrimaryDrawerItem myFiles = new
                         PrimaryDrawerItem().withIdentifier(MY_FILES).withIcon(new IconicsDrawable
                         (this).icon(FontAwesome.Icon.faw_file)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_myfiles));
-        PrimaryDrawerItem departments = ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_myfiles);
+        PrimaryDrawerItem departments = new
                         PrimaryDrawerItem().withIdentifier(DEPARTMENT).withIcon(new IconicsDrawable
                         (this).icon(FontAwesome.Icon.faw_building)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_department));
-        PrimaryDrawerItem projects = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(PROJECT).withIcon(new IconicsDrawable(this)
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_department);
+        PrimaryDrawerItem projects = new PrimaryDrawerItem().withIdentifier(PROJECT).withIcon(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_cubes)
         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                 .withIconColor(Color.GRAY)
-                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_projects));
-        PrimaryDrawerItem partnerSpace = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem()
+                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_projects);
+        PrimaryDrawerItem partnerSpace = new PrimaryDrawerItem()
                         .withIdentifier(PARTNER_SPACE).withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_link)
                 ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                         .withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_partnerspace));
-        PrimaryDrawerItem shareCenter = ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(SHARE_SPACE)
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_partnerspace);
+        PrimaryDrawerItem shareCenter = new PrimaryDrawerItem().withIdentifier(SHARE_SPACE)
                         .withIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_share_alt)
                         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                         .withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_sharecenter));
-        PrimaryDrawerItem workflow = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(WORKFLOW).withIcon(new
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_sharecenter);
+        PrimaryDrawerItem workflow = new PrimaryDrawerItem().withIdentifier(WORKFLOW).withIcon(new
                 IconicsDrawable(this).icon(FontAwesome.Icon.faw_sitemap)
         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                 .withIconColor(Color.GRAY)
-                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_workflow));
-        PrimaryDrawerItem uploads = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(UPLOADS).
+                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_workflow);
+        PrimaryDrawerItem uploads = new PrimaryDrawerItem().withIdentifier(UPLOADS).
                         withIcon(new IconicsDrawable(this).
                                 icon(FontAwesome.Icon.faw_cloud_upload_alt)).withSelectedIconColor
                         (ContextCompat.getColor(this, R.color.primaryColor)).withIconColor(Color
                         .GRAY)
                 .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
-        ).withIconTintingEnabled(true)).withSelectable(false)).withName(R.string.uploads));
+        .withIconTintingEnabled(true).withSelectable(false).withName(R.string.uploads);
 
-        PrimaryDrawerItem offline = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(OFFLINE)
+        PrimaryDrawerItem offline = new PrimaryDrawerItem().withIdentifier(OFFLINE)
                         .withIcon(new IconicsDrawable(this).
                                 icon(GoogleMaterial.Icon.gmd_cloud_off)).withSelectedIconColor
                         (ContextCompat.getColor(this, R.color.primaryColor)).withIconColor(Color
                         .GRAY).withSelectedTextColor(ContextCompat.getColor(this, R.color
                         .primaryColor))
-        ).withIconTintingEnabled(true)).withSelectable(false)).withName(R.string.offline));
+        .withIconTintingEnabled(true).withSelectable(false).withName(R.string.offline);
 
-        PrimaryDrawerItem logout = ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+        PrimaryDrawerItem logout = new
                 PrimaryDrawerItem().withIdentifier(LOGOUT).
                 withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_sign_out_alt).color(IconicsColor.colorInt(ContextCompat.getColor(this, R.color.RED)))).
                 withName(R.string.logout).withDescription(ViewHelper.getBaseUrlFromPreferences(this)).
-                withSelectable(false)).withDescriptionTextColor(Color.GRAY));
+                withSelectable(false).withDescriptionTextColor(Color.GRAY);
 
         DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this).
                 withToolbar(toolbar).withAccountHeader(accountHeader).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
