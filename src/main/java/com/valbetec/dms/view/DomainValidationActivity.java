@@ -32,10 +32,11 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
 
     public static final String tag = "Domain Validation";
     /**
-     * 0x00064 is 100 in decimal, and the result code 0x000C9 is 201.
+     * Request code the splash starts this screen with, and the result returned once the login
+     * started from here has succeeded.
      */
-    public static final int REQUEST_VALIDATION_CODE = 0x00064;
-    public static final int DOMAIN_VALIDATED_AND_USER_LOGGED_IN = 0x000C9;
+    public static final int REQUEST_VALIDATION_CODE = 100;
+    public static final int DOMAIN_VALIDATED_AND_USER_LOGGED_IN = 201;
     AutoCompleteTextView editText;
     CardView validateButton;
     DomainValidationPresenter presenter;
@@ -111,9 +112,9 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 110 is the login request started below, and 111 is the login result handled here. It is
-        // passed to this screen's caller as DOMAIN_VALIDATED_AND_USER_LOGGED_IN.
-        if(requestCode==110 && resultCode==111){
+        // 110 is the login request started below, and USER_LOGGED_IN is the login result handled
+        // here. It is passed to this screen's caller as DOMAIN_VALIDATED_AND_USER_LOGGED_IN.
+        if(requestCode==110 && resultCode==LoginActivity.USER_LOGGED_IN){
             Log.e("Result in DVA","User Logged In");
            setResult(DOMAIN_VALIDATED_AND_USER_LOGGED_IN);
            finish();
@@ -146,8 +147,8 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
      * A method to initialize all views
      */
     void initAllViews(){
-        editText=(AutoCompleteTextView)findViewById(R.id.et_company_url);
-        validateButton=(CardView)findViewById(R.id.but_validate);
+        editText=findViewById(R.id.et_company_url);
+        validateButton=findViewById(R.id.but_validate);
         // Indeterminate dialog that the user cannot cancel while the domain is checked.
         progressDialog=new MaterialDialog.Builder(this).content(getResources().getString(R.string.CheckDomain))
                 .progress(true,100).cancelable(false).
@@ -155,9 +156,9 @@ public class DomainValidationActivity extends BaseActivity implements DomainVali
     }
 
     @Override
-    public void connectionFailed(boolean promptUser) {
+    public void connectionFailed(boolean noInternet) {
         // Retry calls validate again with whatever the field holds at that moment.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.domain_validation_base_lay), promptUser?getString(R.string.no_internet_connection):getString(R.string.failed_to_connect), Snackbar.LENGTH_LONG).setAction("Try Again", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.domain_validation_base_lay), noInternet?getString(R.string.no_internet_connection):getString(R.string.failed_to_connect), Snackbar.LENGTH_LONG).setAction("Try Again", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 validate();

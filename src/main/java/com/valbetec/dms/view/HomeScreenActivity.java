@@ -83,7 +83,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     private String companyName;
     private TabLayout tabLayout;
     private MaterialSearchView searchView;
-    private MenuItem item;
+    private MenuItem searchMenuItem;
     private FloatingActionMenu faMenu;
     private FloatingActionButton createFolderFab, uploadFileFab, capturePhotoFab, galleryUploadFab,
             emptyBinFab;
@@ -134,12 +134,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.default_menu, menu);
-        item = menu.findItem(R.id.action_search);
-        searchView.setMenuItem(item);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView.setMenuItem(searchMenuItem);
         setToolbarTitleAndDrawer(ViewHelper.CURRENT_CONTAINER, false);
-        // item and navigationDrawer must both exist before this call, because it hides the search
-        // item and changes the drawer selection. Passing true pushes the first container onto the
-        // back stack, so STACK starts at 1.
+        // searchMenuItem and navigationDrawer must both exist before this call, because it hides
+        // the search item and changes the drawer selection. Passing true pushes the first
+        // container onto the back stack, so STACK starts at 1.
         switchToContainer(ViewHelper.CURRENT_CONTAINER == ViewHelper.GARBAGE ? HOME :
                 ViewHelper.CURRENT_CONTAINER, true, false);
         return true;
@@ -152,7 +152,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     @Override
-    public void logout(int loginId) {
+    public void logout(int userId) {
         // This is reset before the dialog appears, so it holds whether the user confirms or
         // cancels.
         ViewHelper.CURRENT_CONTAINER = ViewHelper.GARBAGE;
@@ -164,7 +164,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
                         .SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                presenter.logout(loginId);
+                presenter.logout(userId);
                 Intent intent = new Intent(HomeScreenActivity.this, LoginActivity.class);
                 intent.putExtra("DOMAIN", ViewHelper.getBaseUrlFromPreferences
                         (HomeScreenActivity.this));
@@ -183,7 +183,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     @Override
-    public void connectionFailed(boolean offlineModeSet) {
+    public void connectionFailed(boolean noInternet) {
     }
 
     @Override
@@ -203,8 +203,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
             // are.
             if ((fragment instanceof FileFolderFragment) && null != ((FileFolderFragment) fragment)
                     .getCurrentFragment()) {
-                FileFolderFragment fFFragment = (FileFolderFragment) fragment;
-                if (fFFragment.getCurrentFragment().onBackPress())
+                FileFolderFragment fileFolderFragment = (FileFolderFragment) fragment;
+                if (fileFolderFragment.getCurrentFragment().onBackPress())
                     return;
             }
             // STACK drives a press-back-twice exit. For example, a drawer click on My Files sets
@@ -236,17 +236,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     private void initAllViews() {
-        toolbar = (Toolbar) findViewById(R.id.home_screen_toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        toolbar = findViewById(R.id.home_screen_toolbar);
+        tabLayout = findViewById(R.id.tabs);
         getTabLayout().setVisibility(View.GONE);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setCursorDrawable(R.drawable.cursor);
-        faMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        createFolderFab = (FloatingActionButton) findViewById(R.id.create_folder_fab);
-        uploadFileFab = (FloatingActionButton) findViewById(R.id.upload_file_fab);
-        capturePhotoFab = (FloatingActionButton) findViewById(R.id.take_a_pic_fab);
-        galleryUploadFab = (FloatingActionButton) findViewById(R.id.gallery_pic_fab);
-        emptyBinFab = (FloatingActionButton) findViewById(R.id.empty_bin_fab);
+        faMenu = findViewById(R.id.fab_menu);
+        createFolderFab = findViewById(R.id.create_folder_fab);
+        uploadFileFab = findViewById(R.id.upload_file_fab);
+        capturePhotoFab = findViewById(R.id.take_a_pic_fab);
+        galleryUploadFab = findViewById(R.id.gallery_pic_fab);
+        emptyBinFab = findViewById(R.id.empty_bin_fab);
         faMenu.setClosedOnTouchOutside(true);
 
     }
@@ -325,80 +325,71 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
                 .addProfiles(
                         profileDrawerItem
                 ).build();
-        PrimaryDrawerItem home = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().
+        PrimaryDrawerItem home = new PrimaryDrawerItem().
                         withIdentifier(HOME).withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_home)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
                 .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
-        ).withIconTintingEnabled(true)).withName(R.string.Home));
-        PrimaryDrawerItem myFiles = ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+        .withIconTintingEnabled(true).withName(R.string.Home);
+        PrimaryDrawerItem myFiles = new
                         PrimaryDrawerItem().withIdentifier(MY_FILES).withIcon(new IconicsDrawable
                         (this).icon(FontAwesome.Icon.faw_file)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_myfiles));
-        PrimaryDrawerItem departments = ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_myfiles);
+        PrimaryDrawerItem departments = new
                         PrimaryDrawerItem().withIdentifier(DEPARTMENT).withIcon(new IconicsDrawable
                         (this).icon(FontAwesome.Icon.faw_building)).withSelectedIconColor(ContextCompat
                         .getColor(this, R.color.primaryColor)).withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_department));
-        PrimaryDrawerItem projects = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(PROJECT).withIcon(new IconicsDrawable(this)
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_department);
+        PrimaryDrawerItem projects = new PrimaryDrawerItem().withIdentifier(PROJECT).withIcon(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_cubes)
         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                 .withIconColor(Color.GRAY)
-                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_projects));
-        PrimaryDrawerItem partnerSpace = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem()
+                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_projects);
+        PrimaryDrawerItem partnerSpace = new PrimaryDrawerItem()
                         .withIdentifier(PARTNER_SPACE).withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_link)
                 ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                         .withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_partnerspace));
-        PrimaryDrawerItem shareCenter = ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(SHARE_SPACE)
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_partnerspace);
+        PrimaryDrawerItem shareCenter = new PrimaryDrawerItem().withIdentifier(SHARE_SPACE)
                         .withIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_share_alt)
                         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                         .withIconColor(Color.GRAY)
-                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                        .withIconTintingEnabled(true)).withName(R.string.app_sharecenter));
-        PrimaryDrawerItem workflow = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(WORKFLOW).withIcon(new
+                        .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                        .withIconTintingEnabled(true).withName(R.string.app_sharecenter);
+        PrimaryDrawerItem workflow = new PrimaryDrawerItem().withIdentifier(WORKFLOW).withIcon(new
                 IconicsDrawable(this).icon(FontAwesome.Icon.faw_sitemap)
         ).withSelectedIconColor(ContextCompat.getColor(this, R.color.primaryColor))
                 .withIconColor(Color.GRAY)
-                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor)))
-                .withIconTintingEnabled(true)).withName(R.string.app_workflow));
-        PrimaryDrawerItem uploads = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(UPLOADS).
+                .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
+                .withIconTintingEnabled(true).withName(R.string.app_workflow);
+        PrimaryDrawerItem uploads = new PrimaryDrawerItem().withIdentifier(UPLOADS).
                         withIcon(new IconicsDrawable(this).
                                 icon(FontAwesome.Icon.faw_cloud_upload_alt)).withSelectedIconColor
                         (ContextCompat.getColor(this, R.color.primaryColor)).withIconColor(Color
                         .GRAY)
                 .withSelectedTextColor(ContextCompat.getColor(this, R.color.primaryColor))
-        ).withIconTintingEnabled(true)).withSelectable(false)).withName(R.string.uploads));
+        .withIconTintingEnabled(true).withSelectable(false).withName(R.string.uploads);
 
-        PrimaryDrawerItem offline = ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem)
-                new PrimaryDrawerItem().withIdentifier(OFFLINE)
+        PrimaryDrawerItem offline = new PrimaryDrawerItem().withIdentifier(OFFLINE)
                         .withIcon(new IconicsDrawable(this).
                                 icon(GoogleMaterial.Icon.gmd_cloud_off)).withSelectedIconColor
                         (ContextCompat.getColor(this, R.color.primaryColor)).withIconColor(Color
                         .GRAY).withSelectedTextColor(ContextCompat.getColor(this, R.color
                         .primaryColor))
-        ).withIconTintingEnabled(true)).withSelectable(false)).withName(R.string.offline));
+        .withIconTintingEnabled(true).withSelectable(false).withName(R.string.offline);
 
-        PrimaryDrawerItem logout = ((PrimaryDrawerItem) ((PrimaryDrawerItem) new
+        PrimaryDrawerItem logout = new
                 PrimaryDrawerItem().withIdentifier(LOGOUT).
                 withIcon(new IconicsDrawable(this).icon
                         (FontAwesome.Icon.faw_sign_out_alt).color(IconicsColor.colorInt(ContextCompat.getColor(this, R.color.RED)))).
                 withName(R.string.logout).withDescription(ViewHelper.getBaseUrlFromPreferences(this)).
-                withSelectable(false)).withDescriptionTextColor(Color.GRAY));
+                withSelectable(false).withDescriptionTextColor(Color.GRAY);
 
         DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this).
                 withToolbar(toolbar).withAccountHeader(accountHeader).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
@@ -551,14 +542,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationDrawer
     }
 
     public void hideSearchView() {
-        // item is null until onCreateOptionsMenu has run, so calls made earlier do nothing.
-        if (item != null)
-            item.setVisible(false);
+        // searchMenuItem is null until onCreateOptionsMenu has run, so calls made earlier do
+        // nothing.
+        if (searchMenuItem != null)
+            searchMenuItem.setVisible(false);
     }
 
     public void showSearchView() {
-        if (item != null)
-            item.setVisible(true);
+        if (searchMenuItem != null)
+            searchMenuItem.setVisible(true);
     }
 
 }
