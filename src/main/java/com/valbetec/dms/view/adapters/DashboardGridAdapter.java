@@ -37,7 +37,7 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(resource, null);
-        final int finalIdentifier;
+        final int containerId;
         String label = list.get(position);
         ImageView icon = view.findViewById(R.id.iv_dashboard_grid);
         TextView textView = view.findViewById(R.id.label_dashboard_grid);
@@ -47,26 +47,26 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
         // strings. The identifiers 2 to 7 are what switchToContainer receives.
         if (label.equals(context.getString(R.string.app_myfiles))) {
             icon.setImageResource(R.drawable.ic_my_files);
-            finalIdentifier = 2;
+            containerId = 2;
 
         } else if (label.equals(context.getString(R.string.app_department))) {
             icon.setImageResource(R.drawable.ic_department);
-            finalIdentifier = 3;
+            containerId = 3;
         } else if (label.equals(context.getString(R.string.app_projects))) {
             icon.setImageResource(R.drawable.ic_project);
-            finalIdentifier = 4;
+            containerId = 4;
         } else if (label.equals(context.getString(R.string.app_partnerspace))) {
             icon.setImageResource(R.drawable.ic_partner_space);
-            finalIdentifier = 5;
+            containerId = 5;
         } else if (label.equals(context.getString(R.string.app_sharecenter))) {
             icon.setImageResource(R.drawable.ic_share);
-            finalIdentifier = 6;
+            containerId = 6;
         } else if (label.equals(context.getString(R.string.app_workflow))) {
             icon.setImageResource(R.drawable.ic_workflow);
-            finalIdentifier = 7;
+            containerId = 7;
         } else {
             // An unmatched label keeps the layout's own icon and opens container 0.
-            finalIdentifier = 0;
+            containerId = 0;
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
                 // The context must be a HomeScreenActivity, or the cast below fails on tap.
                 ViewHelper.STACK = 1;
                 ((HomeScreenActivity) context)
-                        .switchToContainer(finalIdentifier, true, false);
+                        .switchToContainer(containerId, true, false);
             }
         });
         return view;
