@@ -44,29 +44,29 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
         textView.setText(label);
 
         // Labels are matched against string resources, so the list must be built from the same
-        // strings. The identifiers 2 to 7 are what switchToContainer receives.
+        // strings. The container ids are what switchToContainer receives.
         if (label.equals(context.getString(R.string.app_myfiles))) {
             icon.setImageResource(R.drawable.ic_my_files);
-            containerId = 2;
+            containerId = HomeScreenActivity.MY_FILES;
 
         } else if (label.equals(context.getString(R.string.app_department))) {
             icon.setImageResource(R.drawable.ic_department);
-            containerId = 3;
+            containerId = HomeScreenActivity.DEPARTMENT;
         } else if (label.equals(context.getString(R.string.app_projects))) {
             icon.setImageResource(R.drawable.ic_project);
-            containerId = 4;
+            containerId = HomeScreenActivity.PROJECT;
         } else if (label.equals(context.getString(R.string.app_partnerspace))) {
             icon.setImageResource(R.drawable.ic_partner_space);
-            containerId = 5;
+            containerId = HomeScreenActivity.PARTNER_SPACE;
         } else if (label.equals(context.getString(R.string.app_sharecenter))) {
             icon.setImageResource(R.drawable.ic_share);
-            containerId = 6;
+            containerId = HomeScreenActivity.SHARE_SPACE;
         } else if (label.equals(context.getString(R.string.app_workflow))) {
             icon.setImageResource(R.drawable.ic_workflow);
-            containerId = 7;
+            containerId = HomeScreenActivity.WORKFLOW;
         } else {
-            // An unmatched label keeps the layout's own icon and opens container 0.
-            containerId = 0;
+            // An unmatched label keeps the layout's own icon and opens the home container.
+            containerId = HomeScreenActivity.HOME;
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
