@@ -79,8 +79,8 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                 // A single ProgressViewHolder is created on first need and returned for every
                 // later PROGRESS request.
                 if (progressViewHolder == null) {
-                    View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress, parent, false);
-                    progressViewHolder = new ProgressViewHolder(view1);
+                    View progressView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress, parent, false);
+                    progressViewHolder = new ProgressViewHolder(progressView);
                 }
                 return progressViewHolder;
             case DEVICES:
@@ -105,9 +105,9 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
 
         switch (getItemViewType(position)) {
             case DEVICES: {
-                DevicesViewHolder holder1 = (DevicesViewHolder) holder;
-                holder1.setDeviceName(items.get(position).getTitle());
-                holder1.baseView.setOnClickListener(new View.OnClickListener() {
+                DevicesViewHolder devicesHolder = (DevicesViewHolder) holder;
+                devicesHolder.setDeviceName(items.get(position).getTitle());
+                devicesHolder.baseView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -128,11 +128,11 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
 
 
             case BACKUPS: {
-                BackupsViewHolder holder1 = (BackupsViewHolder) holder;
-                holder1.setBackupName(items.get(position).getTitle());
-                holder1.setBackupDate(items.get(position).getSubtitle());
-                holder1.setBackupStatus(((Backup) items.get(position)).getBackupStatus());
-                holder1.baseView.setOnClickListener(new View.OnClickListener() {
+                BackupsViewHolder backupsHolder = (BackupsViewHolder) holder;
+                backupsHolder.setBackupName(items.get(position).getTitle());
+                backupsHolder.setBackupDate(items.get(position).getSubtitle());
+                backupsHolder.setBackupStatus(((Backup) items.get(position)).getBackupStatus());
+                backupsHolder.baseView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -151,22 +151,22 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
             // Recycled backups bind the device name and deleted date but set no click listener or
             // status icon.
             case RECYCLED_BACKUPS: {
-                BackupsViewHolder holder1 = (BackupsViewHolder) holder;
-                holder1.setBackupName(items.get(position).getTitle());
-                holder1.setBackupDeviceName(items.get(position).getAnotherSubtitle());
-                holder1.setDeletedBackupDate(((Backup) items.get(position)).getDeletedDate());
+                BackupsViewHolder backupsHolder = (BackupsViewHolder) holder;
+                backupsHolder.setBackupName(items.get(position).getTitle());
+                backupsHolder.setBackupDeviceName(items.get(position).getAnotherSubtitle());
+                backupsHolder.setDeletedBackupDate(((Backup) items.get(position)).getDeletedDate());
                 break;
             }
 
 
             case PROJECTS:
             case PARTNER_PROJECTS: {
-                ProjectsViewHolder holder1 = (ProjectsViewHolder) holder;
-                holder1.setProjectName(items.get(position).getTitle());
-                holder1.setProjectOwner(items.get(position).getSubtitle());
-                holder1.setProjectEndDate(items.get(position).getAnotherSubtitle());
-                holder1.setStatus((Project)items.get(position));
-                holder1.baseView.setOnClickListener(new View.OnClickListener() {
+                ProjectsViewHolder projectsHolder = (ProjectsViewHolder) holder;
+                projectsHolder.setProjectName(items.get(position).getTitle());
+                projectsHolder.setProjectOwner(items.get(position).getSubtitle());
+                projectsHolder.setProjectEndDate(items.get(position).getAnotherSubtitle());
+                projectsHolder.setStatus((Project)items.get(position));
+                projectsHolder.baseView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -187,9 +187,9 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                 break;
             }
             case DEPARTMENTS: {
-                DepartmentsViewHolder holder1 = (DepartmentsViewHolder) holder;
-                holder1.setDepartmentName(items.get(position).getTitle());
-                holder1.baseView.setOnClickListener(new View.OnClickListener() {
+                DepartmentsViewHolder departmentsHolder = (DepartmentsViewHolder) holder;
+                departmentsHolder.setDepartmentName(items.get(position).getTitle());
+                departmentsHolder.baseView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -204,8 +204,8 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
                 break;
             }
             case PROGRESS: {
-                ProgressViewHolder holder1 = (ProgressViewHolder) holder;
-                holder1.startProgress();
+                ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
+                progressHolder.startProgress();
                 break;
             }
         }
