@@ -101,13 +101,13 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<FilePreviewAdapter.
 
     private void initCache() {
         // Use a third of the max VM memory (in kilobytes) for the cache.
-        final int memClass = (int) ((Runtime.getRuntime().maxMemory()
+        final int cacheSize = (int) ((Runtime.getRuntime().maxMemory()
                 / 1024) / 3);
 
         // Cache capacity and sizeOf are both in kilobytes, so LruCache counts memory rather than
         // entries. With a 192 MB heap, 196608 KB / 3 gives 65536 KB, which holds about eight
         // 1080x1920 ARGB_8888 pages of 8100 KB each.
-        mMemoryCache = new LruCache<String, Bitmap>(memClass) {
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
 
