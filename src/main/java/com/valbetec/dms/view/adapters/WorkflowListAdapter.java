@@ -246,8 +246,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
      * Appends without notifying RecyclerView; the caller has to send the change notification after
      * adding items.
      */
-    public void addItems(List<T> morePosts) {
-        instances.addAll(morePosts);
+    public void addItems(List<T> moreItems) {
+        instances.addAll(moreItems);
     }
 
     /**
@@ -437,7 +437,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             }
         }
 
-        private void formatDate(TextView dueDateLabel, String date) {
+        private void formatDate(TextView dateLabel, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
@@ -445,11 +445,11 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                 then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                dueDateLabel.setText("Invalid Date");
+                dateLabel.setText("Invalid Date");
                 return;
             }
 
-            dueDateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
+            dateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
         }
     }
 
@@ -581,7 +581,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
          * parses as 10:15:30 local time. Only ParseException is handled and shown as "Invalid
          * Date".
          */
-        private void formatDate(TextView dueDateLabel, String date) {
+        private void formatDate(TextView dateLabel, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
@@ -589,12 +589,12 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                 then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                dueDateLabel.setText("Invalid Date");
+                dateLabel.setText("Invalid Date");
                 return;
             }
 
             // MINUTE_IN_MILLIS gives minute resolution, such as "5 minutes ago" or "In 2 hours".
-            dueDateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
+            dateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
         }
     }
 
