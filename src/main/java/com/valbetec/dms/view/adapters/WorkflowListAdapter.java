@@ -315,8 +315,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
         private TextView workflowStatus;
         private TextView requestInitiatedDateLabel;
         private TextView currentTask;
-        private TextView initiated;
-        private TextView by;
+        private TextView initiatedOn;
+        private TextView initiatedBy;
         private TextView initiatedByLabel;
 
         ObservingWorkflowHolder(View workflowObservingView) {
@@ -327,8 +327,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             workflowStatus = workflowObservingView.findViewById(R.id.wkf_task_workflow_status_label);
             requestInitiatedDateLabel = workflowObservingView.findViewById(R.id.wkf_request_initiated_on_label);
             currentTask = workflowObservingView.findViewById(R.id.current_task);
-            initiated = workflowObservingView.findViewById(R.id.initiated_on);
-            by = workflowObservingView.findViewById(R.id.initiated_by);
+            initiatedOn = workflowObservingView.findViewById(R.id.initiated_on);
+            initiatedBy = workflowObservingView.findViewById(R.id.initiated_by);
             initiatedByLabel = workflowObservingView.findViewById(R.id.wkf_request_initiated_by_label);
             userAvatar = workflowObservingView.findViewById(R.id.userAvatar);
         }
@@ -400,8 +400,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.InProgressColor));
                     wkfStatus.setText(activity.getString(R.string.InProgress));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 1:
@@ -410,8 +410,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CancelledColor));
                     wkfStatus.setText(activity.getString(R.string.Cancelled));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 2:
@@ -420,8 +420,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CompletedColor));
                     wkfStatus.setText(activity.getString(R.string.Completed));
                     workflowStatus.setText(instance.getWorkflowStatus());
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 3:
@@ -430,9 +430,9 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setText(activity.getString(R.string.wkf_request_draft));
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.DraftColor));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_created_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_created_on));
                     formatDate(requestInitiatedDateLabel, instance.getCreatedDate());
-                    by.setText(activity.getString(R.string.wkf_created_by));
+                    initiatedBy.setText(activity.getString(R.string.wkf_created_by));
                     break;
             }
         }
@@ -462,7 +462,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
         private TextView workflowStatusLabel;
         private TextView requestInitiatedDateLabel;
         private TextView currentTask;
-        private TextView initiated;
+        private TextView initiatedOn;
 
         RequestViewHolder(View workflowRequestView) {
             super(workflowRequestView);
@@ -472,7 +472,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             workflowStatusLabel = workflowRequestView.findViewById(R.id.wkf_task_workflow_status_label);
             requestInitiatedDateLabel = workflowRequestView.findViewById(R.id.wkf_request_initiated_on_label);
             currentTask = workflowRequestView.findViewById(R.id.current_task);
-            initiated = workflowRequestView.findViewById(R.id.initiated_on);
+            initiatedOn = workflowRequestView.findViewById(R.id.initiated_on);
             userAvatar = workflowRequestView.findViewById(R.id.userAvatar);
         }
 
@@ -538,7 +538,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     // Cleared in every state but completed, so a recycled row does not show
                     // another item's workflow status.
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 1:
@@ -547,7 +547,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CancelledColor));
                     wkfStatus.setText(activity.getString(R.string.Cancelled));
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 2:
@@ -556,7 +556,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CompletedColor));
                     wkfStatus.setText(activity.getString(R.string.Completed));
                     workflowStatusLabel.setText(instance.getWorkflowStatus());
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 3:
@@ -567,7 +567,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setText(activity.getString(R.string.wkf_request_draft));
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.DraftColor));
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_created_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_created_on));
                     // Drafts label the date row as "created on". The created date is formatted
                     // again here, matching what populate sets after this call.
                     formatDate(requestInitiatedDateLabel, instance.getCreatedDate());
