@@ -791,12 +791,12 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             }
         }
 
-        private void formatDate(TextView dueDateLabel, String activitiStatus, String dueDate) {
+        private void formatDate(TextView dueDateLabel, String activitiStatus, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
             try {
-                then = simpleDateFormat.parse(dueDate);
+                then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
                 dueDateLabel.setText("Invalid Date");
