@@ -119,8 +119,8 @@ public class FileChooserAdapter extends RecyclerView.Adapter<FileChooserAdapter.
 
         Holder(View view) {
             super(view);
-            fileNameLabel = (TextView) view.findViewById(R.id.file_chooser_label);
-            icon = (IconicsImageView) view.findViewById(R.id.file_chooser_icon);
+            fileNameLabel = view.findViewById(R.id.file_chooser_label);
+            icon = view.findViewById(R.id.file_chooser_icon);
         }
 
     }

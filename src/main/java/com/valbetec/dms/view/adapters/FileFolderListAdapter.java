@@ -302,12 +302,12 @@ public class FileFolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
         FileFolderViewHolder(final View view) {
             super(view);
-            fileIcon = (IconicsImageView) baseView.findViewById(R.id.file_folder_icon);
-            name = (TextView) baseView.findViewById(R.id.label_file_folder_name);
-            size = (TextView) baseView.findViewById(R.id.label_file_folder_size);
-            date = (TextView) baseView.findViewById(R.id.label_file_folder_date);
-            favoriteStar = (IconicsImageView) baseView.findViewById(R.id.file_folder_fav_star);
-            options = (CardView) baseView.findViewById(R.id.file_folder_options);
+            fileIcon = baseView.findViewById(R.id.file_folder_icon);
+            name = baseView.findViewById(R.id.label_file_folder_name);
+            size = baseView.findViewById(R.id.label_file_folder_size);
+            date = baseView.findViewById(R.id.label_file_folder_date);
+            favoriteStar = baseView.findViewById(R.id.file_folder_fav_star);
+            options = baseView.findViewById(R.id.file_folder_options);
             // Names and dates stay on one line and are cut with an ellipsis at the end.
             name.setSingleLine(true);
             name.setEllipsize(TextUtils.TruncateAt.END);

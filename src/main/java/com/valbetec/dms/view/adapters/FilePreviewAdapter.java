@@ -204,10 +204,10 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<FilePreviewAdapter.
 
         PreviewPageHolder(View itemView) {
             super(itemView);
-            baseLay = (RelativeLayout) itemView.findViewById(R.id.preview_item_base_lay);
-            previewImageView = (ImageView) itemView.findViewById(R.id.iv_preview_page);
-            progress = (ProgressView) itemView.findViewById(R.id.preview_load_progress);
-            refreshIcon = (IconicsImageView) itemView.findViewById(R.id.preview_page_refresh_icon);
+            baseLay = itemView.findViewById(R.id.preview_item_base_lay);
+            previewImageView = itemView.findViewById(R.id.iv_preview_page);
+            progress = itemView.findViewById(R.id.preview_load_progress);
+            refreshIcon = itemView.findViewById(R.id.preview_page_refresh_icon);
         }
 
         void setPreviewImage(Bitmap bitmap) {

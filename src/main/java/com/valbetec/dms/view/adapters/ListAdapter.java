@@ -264,14 +264,14 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
         private static final String BACKUP_NOT_STARTED = "NS";
         private static final String BACKUP_IN_PROGRESS = "BIP";
 
-        TextView backupNameLabel = (TextView) baseView.findViewById(R.id.label_backup_name);
-        TextView backupDateLabel = (TextView) baseView.findViewById(R.id.label_backup_date);
+        TextView backupNameLabel = baseView.findViewById(R.id.label_backup_name);
+        TextView backupDateLabel = baseView.findViewById(R.id.label_backup_date);
         /**
          * This label exists only in the recycled-backup row layout, so it is null for normal
          * backups. setBackupDeviceName is called only from the RECYCLED_BACKUPS branch.
          */
-        TextView backupDeviceNameLabel = (TextView) baseView.findViewById(R.id.label_backup_device_name); //Not present in every row layout
-        IconicsImageView statusIcon = (IconicsImageView) baseView.findViewById(R.id.backup_status_icon);
+        TextView backupDeviceNameLabel = baseView.findViewById(R.id.label_backup_device_name); //Not present in every row layout
+        IconicsImageView statusIcon = baseView.findViewById(R.id.backup_status_icon);
 
 
         BackupsViewHolder(View view) {
@@ -334,7 +334,7 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
     }
 
     private class DevicesViewHolder extends BaseViewHolder {
-        TextView deviceNameLabel = (TextView) baseView.findViewById(R.id.label_project_name);
+        TextView deviceNameLabel = baseView.findViewById(R.id.label_project_name);
 
 
         DevicesViewHolder(View view) {
@@ -348,10 +348,10 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
 
 
     private class ProjectsViewHolder extends BaseViewHolder {
-        TextView projectNameLabel = (TextView) baseView.findViewById(R.id.label_project_name);
-        TextView projectOwnerLabel = (TextView) baseView.findViewById(R.id.label_project_owner);
-        TextView projectEndDateLabel = (TextView) baseView.findViewById(R.id.label_project_end_date);
-        TextView projectStatusLabel = (TextView) baseView.findViewById(R.id.label_project_status);
+        TextView projectNameLabel = baseView.findViewById(R.id.label_project_name);
+        TextView projectOwnerLabel = baseView.findViewById(R.id.label_project_owner);
+        TextView projectEndDateLabel = baseView.findViewById(R.id.label_project_end_date);
+        TextView projectStatusLabel = baseView.findViewById(R.id.label_project_status);
 
 
         ProjectsViewHolder(View view) {
@@ -395,7 +395,7 @@ public class ListAdapter<T extends ListItem> extends RecyclerView.Adapter<BaseVi
 
 
     private class DepartmentsViewHolder extends BaseViewHolder {
-        TextView departmentNameLabel = (TextView) baseView.findViewById(R.id.label_department_name);
+        TextView departmentNameLabel = baseView.findViewById(R.id.label_department_name);
 
         DepartmentsViewHolder(View view) {
             super(view);
