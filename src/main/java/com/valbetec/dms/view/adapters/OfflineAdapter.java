@@ -132,7 +132,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
 
                     // Passes the row's current position. Tasks come first, so that position is
                     // also the task's index. The tap is ignored while the row has no position.
-                    if (holder.getAdapterPosition() > -1) {
+                    if (holder.getAdapterPosition() > RecyclerView.NO_POSITION) {
                         OfflineManager.getInstance().cancelTask(holder.getAdapterPosition());
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.Cancelled), Toast.LENGTH_LONG).show();
                     }
@@ -160,7 +160,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
 
                         // getAdapterPosition() returns -1 while the row has no valid position, for
                         // example during a layout change. The tap is ignored then.
-                        if (holder.getAdapterPosition() > -1) {
+                        if (holder.getAdapterPosition() > RecyclerView.NO_POSITION) {
 
                             // The file is looked up again from the current position, because
                             // positions may have shifted since this row was bound.
@@ -297,7 +297,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<OfflineAdapter.OfflineV
                     // Expiry is dateAdded + cacheLife hours. With a cacheLife of 24, that is
                     // dateAdded + 86,400,000 ms. The text is relative to now and resolves to at
                     // least one minute (60000 ms).
-                    offlineStatus.setText(activity.getString(R.string.expires_in, DateUtils.getRelativeTimeSpanString(dateAdded + (cacheLife * HOUR), new Date().getTime(), 60000).toString()));
+                    offlineStatus.setText(activity.getString(R.string.expires_in, DateUtils.getRelativeTimeSpanString(dateAdded + (cacheLife * HOUR), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString()));
 
                     // Completed rows open the offline preview when tapped.
                     setOpenPreviewClickListener();
