@@ -37,36 +37,36 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(resource, null);
-        final int finalIdentifier;
+        final int containerId;
         String label = list.get(position);
         ImageView icon = view.findViewById(R.id.iv_dashboard_grid);
         TextView textView = view.findViewById(R.id.label_dashboard_grid);
         textView.setText(label);
 
         // Labels are matched against string resources, so the list must be built from the same
-        // strings. The identifiers 2 to 7 are what switchToContainer receives.
+        // strings. The container ids are what switchToContainer receives.
         if (label.equals(context.getString(R.string.app_myfiles))) {
             icon.setImageResource(R.drawable.ic_my_files);
-            finalIdentifier = 2;
+            containerId = HomeScreenActivity.MY_FILES;
 
         } else if (label.equals(context.getString(R.string.app_department))) {
             icon.setImageResource(R.drawable.ic_department);
-            finalIdentifier = 3;
+            containerId = HomeScreenActivity.DEPARTMENT;
         } else if (label.equals(context.getString(R.string.app_projects))) {
             icon.setImageResource(R.drawable.ic_project);
-            finalIdentifier = 4;
+            containerId = HomeScreenActivity.PROJECT;
         } else if (label.equals(context.getString(R.string.app_partnerspace))) {
             icon.setImageResource(R.drawable.ic_partner_space);
-            finalIdentifier = 5;
+            containerId = HomeScreenActivity.PARTNER_SPACE;
         } else if (label.equals(context.getString(R.string.app_sharecenter))) {
             icon.setImageResource(R.drawable.ic_share);
-            finalIdentifier = 6;
+            containerId = HomeScreenActivity.SHARE_SPACE;
         } else if (label.equals(context.getString(R.string.app_workflow))) {
             icon.setImageResource(R.drawable.ic_workflow);
-            finalIdentifier = 7;
+            containerId = HomeScreenActivity.WORKFLOW;
         } else {
-            // An unmatched label keeps the layout's own icon and opens container 0.
-            finalIdentifier = 0;
+            // An unmatched label keeps the layout's own icon and opens the home container.
+            containerId = HomeScreenActivity.HOME;
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class DashboardGridAdapter extends ArrayAdapter<String> {
                 // The context must be a HomeScreenActivity, or the cast below fails on tap.
                 ViewHelper.STACK = 1;
                 ((HomeScreenActivity) context)
-                        .switchToContainer(finalIdentifier, true, false);
+                        .switchToContainer(containerId, true, false);
             }
         });
         return view;

@@ -246,8 +246,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
      * Appends without notifying RecyclerView; the caller has to send the change notification after
      * adding items.
      */
-    public void addItems(List<T> morePosts) {
-        instances.addAll(morePosts);
+    public void addItems(List<T> moreItems) {
+        instances.addAll(moreItems);
     }
 
     /**
@@ -315,8 +315,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
         private TextView workflowStatus;
         private TextView requestInitiatedDateLabel;
         private TextView currentTask;
-        private TextView initiated;
-        private TextView by;
+        private TextView initiatedOn;
+        private TextView initiatedBy;
         private TextView initiatedByLabel;
 
         ObservingWorkflowHolder(View workflowObservingView) {
@@ -327,8 +327,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             workflowStatus = workflowObservingView.findViewById(R.id.wkf_task_workflow_status_label);
             requestInitiatedDateLabel = workflowObservingView.findViewById(R.id.wkf_request_initiated_on_label);
             currentTask = workflowObservingView.findViewById(R.id.current_task);
-            initiated = workflowObservingView.findViewById(R.id.initiated_on);
-            by = workflowObservingView.findViewById(R.id.initiated_by);
+            initiatedOn = workflowObservingView.findViewById(R.id.initiated_on);
+            initiatedBy = workflowObservingView.findViewById(R.id.initiated_by);
             initiatedByLabel = workflowObservingView.findViewById(R.id.wkf_request_initiated_by_label);
             userAvatar = workflowObservingView.findViewById(R.id.userAvatar);
         }
@@ -400,8 +400,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.InProgressColor));
                     wkfStatus.setText(activity.getString(R.string.InProgress));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 1:
@@ -410,8 +410,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CancelledColor));
                     wkfStatus.setText(activity.getString(R.string.Cancelled));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 2:
@@ -420,8 +420,8 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CompletedColor));
                     wkfStatus.setText(activity.getString(R.string.Completed));
                     workflowStatus.setText(instance.getWorkflowStatus());
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
-                    by.setText(activity.getString(R.string.wkf_initiated_by));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedBy.setText(activity.getString(R.string.wkf_initiated_by));
                     break;
 
                 case 3:
@@ -430,14 +430,14 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setText(activity.getString(R.string.wkf_request_draft));
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.DraftColor));
                     workflowStatus.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_created_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_created_on));
                     formatDate(requestInitiatedDateLabel, instance.getCreatedDate());
-                    by.setText(activity.getString(R.string.wkf_created_by));
+                    initiatedBy.setText(activity.getString(R.string.wkf_created_by));
                     break;
             }
         }
 
-        private void formatDate(TextView dueDateLabel, String date) {
+        private void formatDate(TextView dateLabel, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
@@ -445,11 +445,11 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                 then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                dueDateLabel.setText("Invalid Date");
+                dateLabel.setText("Invalid Date");
                 return;
             }
 
-            dueDateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
+            dateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
         }
     }
 
@@ -462,7 +462,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
         private TextView workflowStatusLabel;
         private TextView requestInitiatedDateLabel;
         private TextView currentTask;
-        private TextView initiated;
+        private TextView initiatedOn;
 
         RequestViewHolder(View workflowRequestView) {
             super(workflowRequestView);
@@ -472,7 +472,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             workflowStatusLabel = workflowRequestView.findViewById(R.id.wkf_task_workflow_status_label);
             requestInitiatedDateLabel = workflowRequestView.findViewById(R.id.wkf_request_initiated_on_label);
             currentTask = workflowRequestView.findViewById(R.id.current_task);
-            initiated = workflowRequestView.findViewById(R.id.initiated_on);
+            initiatedOn = workflowRequestView.findViewById(R.id.initiated_on);
             userAvatar = workflowRequestView.findViewById(R.id.userAvatar);
         }
 
@@ -538,7 +538,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     // Cleared in every state but completed, so a recycled row does not show
                     // another item's workflow status.
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 1:
@@ -547,7 +547,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CancelledColor));
                     wkfStatus.setText(activity.getString(R.string.Cancelled));
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 2:
@@ -556,7 +556,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.CompletedColor));
                     wkfStatus.setText(activity.getString(R.string.Completed));
                     workflowStatusLabel.setText(instance.getWorkflowStatus());
-                    initiated.setText(activity.getString(R.string.wkf_initiated_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_initiated_on));
                     break;
 
                 case 3:
@@ -567,7 +567,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                     wkfStatus.setText(activity.getString(R.string.wkf_request_draft));
                     wkfStatus.setTextColor(ContextCompat.getColor(activity, R.color.DraftColor));
                     workflowStatusLabel.setText("");
-                    initiated.setText(activity.getString(R.string.wkf_created_on));
+                    initiatedOn.setText(activity.getString(R.string.wkf_created_on));
                     // Drafts label the date row as "created on". The created date is formatted
                     // again here, matching what populate sets after this call.
                     formatDate(requestInitiatedDateLabel, instance.getCreatedDate());
@@ -581,7 +581,7 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
          * parses as 10:15:30 local time. Only ParseException is handled and shown as "Invalid
          * Date".
          */
-        private void formatDate(TextView dueDateLabel, String date) {
+        private void formatDate(TextView dateLabel, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
@@ -589,12 +589,12 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
                 then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                dueDateLabel.setText("Invalid Date");
+                dateLabel.setText("Invalid Date");
                 return;
             }
 
             // MINUTE_IN_MILLIS gives minute resolution, such as "5 minutes ago" or "In 2 hours".
-            dueDateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
+            dateLabel.setText(DateUtils.getRelativeTimeSpanString(then.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString());
         }
     }
 
@@ -791,12 +791,12 @@ public class WorkflowListAdapter<T extends WorkflowInstance> extends RecyclerVie
             }
         }
 
-        private void formatDate(TextView dueDateLabel, String activitiStatus, String dueDate) {
+        private void formatDate(TextView dueDateLabel, String activitiStatus, String date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             Date then;
             try {
-                then = simpleDateFormat.parse(dueDate);
+                then = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
                 dueDateLabel.setText("Invalid Date");
