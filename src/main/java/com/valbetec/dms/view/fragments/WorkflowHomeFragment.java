@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.github.clans.fab.FloatingActionButton;
 import com.valbetec.dms.R;
 import com.valbetec.dms.view.AvailableWorkflowsActivity;
+import com.valbetec.dms.view.TaskDetailsActivity;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
@@ -125,9 +126,9 @@ public class WorkflowHomeFragment extends Fragment
 				Intent intent = new Intent(getActivity(), AvailableWorkflowsActivity.class);
 				// The reveal animation grows from the FAB's position and size.
 				ActivityOptionsCompat options = ActivityOptionsCompat.makeClipRevealAnimation(base, (int) view.getX(), (int) view.getY(), view.getWidth(), view.getHeight());
-				// onActivityResult matches request code 327 to pass the result to the requests
-				// list.
-				startActivityForResult(intent,327,options.toBundle());
+				// onActivityResult matches WKF_START_WORKFLOW_REQUEST to pass the result to the
+				// requests list.
+				startActivityForResult(intent,AvailableWorkflowsActivity.WKF_START_WORKFLOW_REQUEST,options.toBundle());
 			}
 		});
 	}
@@ -137,7 +138,7 @@ public class WorkflowHomeFragment extends Fragment
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forward results to the child fragment that started the request
-		if(requestCode == 327 && resultCode == 621)
+		if(requestCode == AvailableWorkflowsActivity.WKF_START_WORKFLOW_REQUEST && resultCode == AvailableWorkflowsActivity.WKF_STARTED_WORKFLOW)
 		{
 			// Skipped if the requests tab was never opened, since its fragment is made only on
 			// demand.
@@ -145,7 +146,7 @@ public class WorkflowHomeFragment extends Fragment
 			{
 				requestsFragment.onActivityResult(requestCode,resultCode,data);
 			}
-		}else if(requestCode == 326 && resultCode == 327)
+		}else if(requestCode == TaskDetailsActivity.WKF_COMPLETE_REQUEST_CODE && resultCode == TaskDetailsActivity.WKF_COMPLETE_RESULT_CODE)
 		{
 			// Skipped if tasksFragment was never created.
 			if(tasksFragment != null)

@@ -9,6 +9,8 @@ import com.valbetec.dms.pojos.WorkflowRequestInstance;
 import com.valbetec.dms.presenter.WorkflowRequestsListPresenterImpl;
 import com.valbetec.dms.presenter.interfaces.WorkflowListPresenter;
 import com.valbetec.dms.presenter.interfaces.WorkflowRequestsListPresenter;
+import com.valbetec.dms.view.AvailableWorkflowsActivity;
+import com.valbetec.dms.view.RequestDetailsActivity;
 
 /**
  * List of workflow requests. The base class supplies tabs, search and paging; this class picks the
@@ -22,9 +24,9 @@ public class WorkflowRequestsFragment extends WorkflowTabbedListFragment<Workflo
         getAdapter().setActivityStarter(new ActivityStarter() {
             @Override
             public void startActivity(Intent intent) {
-                // Request code 654 is the one onActivityResult checks to decide whether to reload
-                // after the opened screen returns.
-                startActivityForResult(intent, 654);
+                // CANCEL_REQUEST_CODE is the request code onActivityResult checks to decide whether
+                // to reload after the opened screen returns.
+                startActivityForResult(intent, RequestDetailsActivity.CANCEL_REQUEST_CODE);
             }
         });
     }
@@ -70,14 +72,14 @@ public class WorkflowRequestsFragment extends WorkflowTabbedListFragment<Workflo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result 789 for request 654, or 621 for request 327, reloads the list. Any other
-        // pair leaves it as it is.
-        if (requestCode == 654) {
-            if (resultCode == 789) {
+        // Only a cancelled request, or a workflow started from AvailableWorkflowsActivity, reloads
+        // the list. Any other pair leaves it as it is.
+        if (requestCode == RequestDetailsActivity.CANCEL_REQUEST_CODE) {
+            if (resultCode == RequestDetailsActivity.CANCEL_REQUEST_SUCCESS_CODE) {
                 viewReady();
             }
-        } else if(requestCode == 327) {
-            if (resultCode == 621) {
+        } else if(requestCode == AvailableWorkflowsActivity.WKF_START_WORKFLOW_REQUEST) {
+            if (resultCode == AvailableWorkflowsActivity.WKF_STARTED_WORKFLOW) {
                 viewReady();
             }
         }

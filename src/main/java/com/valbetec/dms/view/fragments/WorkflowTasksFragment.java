@@ -9,6 +9,7 @@ import com.valbetec.dms.pojos.WorkflowTaskInstance;
 import com.valbetec.dms.presenter.WorkflowTaskListPresenterImpl;
 import com.valbetec.dms.presenter.interfaces.WorkflowListPresenter;
 import com.valbetec.dms.presenter.interfaces.WorkflowTasksListPresenter;
+import com.valbetec.dms.view.TaskDetailsActivity;
 import com.valbetec.dms.view.interfaces.WorkflowListView;
 
 /**
@@ -25,8 +26,9 @@ public class WorkflowTasksFragment extends WorkflowTabbedListFragment<WorkflowTa
         getAdapter().setActivityStarter(new ActivityStarter() {
             @Override
             public void startActivity(Intent intent) {
-                // Request code 326 is the one onActivityResult checks before reloading the list.
-                startActivityForResult(intent, 326);
+                // WKF_COMPLETE_REQUEST_CODE is the request code onActivityResult checks before
+                // reloading the list.
+                startActivityForResult(intent, TaskDetailsActivity.WKF_COMPLETE_REQUEST_CODE);
             }
         });
 
@@ -72,10 +74,10 @@ public class WorkflowTasksFragment extends WorkflowTabbedListFragment<WorkflowTa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result 327 for request 326 reloads the list. Any other result leaves the shown
-        // items unchanged.
-        if (requestCode == 326) {
-            if (resultCode == 327) {
+        // Only WKF_COMPLETE_RESULT_CODE for WKF_COMPLETE_REQUEST_CODE reloads the list. Any other
+        // result leaves the shown items unchanged.
+        if (requestCode == TaskDetailsActivity.WKF_COMPLETE_REQUEST_CODE) {
+            if (resultCode == TaskDetailsActivity.WKF_COMPLETE_RESULT_CODE) {
                 viewReady();
             }
         }
