@@ -278,7 +278,7 @@ public class PreviewContainerFragment extends Fragment implements PreviewContain
     }
 
     @Override
-    public void connectionFailed(boolean searchedInArchive) {
+    public void connectionFailed(boolean noInternet) {
        // Posted so the presenter can report from any thread; the views change on the UI thread.
        baseView.post(new Runnable() {
            @Override

@@ -213,7 +213,7 @@ public class PreviewImageFragment extends PreviewBaseFragment implements Preview
     }
 
     @Override
-    public void connectionFailed(boolean searchInArchive) {
+    public void connectionFailed(boolean noInternet) {
         // Stops the spinner and shows the refresh icon for a manual retry.
         setRefreshing(false);
     }

@@ -144,7 +144,7 @@ public class PreviewPdfFragment extends PreviewBaseFragment implements PreviewPd
     }
 
     @Override
-    public void connectionFailed(boolean connected) {
+    public void connectionFailed(boolean noInternet) {
     }
 
     // offlineState: 2 = full file available offline, 1 = full file being added offline

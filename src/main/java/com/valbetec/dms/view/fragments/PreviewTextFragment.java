@@ -164,7 +164,7 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
      * Called when connection to server failed
      */
     @Override
-    public void connectionFailed(boolean serverUnavailable) {
+    public void connectionFailed(boolean noInternet) {
         // Hiding the spinner brings back the refresh icon so the user can retry.
         setRefreshing(false);
     }

@@ -570,7 +570,7 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     }
 
     @Override
-    public void connectionFailed(boolean isEncrypted) {
+    public void connectionFailed(boolean noInternet) {
 
     }
 }
