@@ -164,21 +164,18 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
      */
     private boolean fileUploadPossible = ViewHelper.isFileUploadPossible();
 
-    /**
-     * mPageNo is stored as the listing type.
-     */
-    public static FileFolderListFragment newInstance(FileFolderType mPageNo, FileFolderCategory fileFolderCategory,
-                                                     Integer containerId, String path, boolean externalShareMode) {
+    public static FileFolderListFragment newInstance(FileFolderType type, FileFolderCategory fileFolderCategory,
+                                                     Integer containerId, String containerName, boolean externalShareMode) {
         FileFolderListFragment fragment = new FileFolderListFragment();
         Bundle args = new Bundle();
-        args.putSerializable(TYPE_KEY, mPageNo);
+        args.putSerializable(TYPE_KEY, type);
         args.putSerializable(CATEGORY_KEY, fileFolderCategory);
         args.putBoolean(EXTERNAL_SHARE_MODE, externalShareMode);
-        // Container keys are written only when both the id and the path are given. Without them,
+        // Container keys are written only when both the id and the name are given. Without them,
         // onCreate reads the Bundle defaults.
-        if (containerId != null && path != null) {
+        if (containerId != null && containerName != null) {
             args.putInt(CONTAINER_ID_KEY, containerId);
-            args.putString(CONTAINER_NAME_KEY, path);
+            args.putString(CONTAINER_NAME_KEY, containerName);
         }
         fragment.setArguments(args);
         return fragment;
@@ -605,9 +602,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     }
 
     @Override
-    public void onLoadingListFailed(String e) {
+    public void onLoadingListFailed(String error) {
         // The application context is used so the toast does not hold the activity.
-        Toast.makeText(getActivity().getApplicationContext(), e, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), error, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -981,15 +978,15 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
 
     @SuppressWarnings("unchecked")
     @Override
-    public void showMetaProperties(FileFolderProperty fileFolderProperty, List mFm) {
+    public void showMetaProperties(FileFolderProperty fileFolderProperty, List metaDataGroups) {
         if (propertiesDialog != null && propertiesDialog.getCustomView() != null && propertiesDialog.isShowing()) {
             LinearLayout customView = (LinearLayout) propertiesDialog.getCustomView();
             customView.findViewById(R.id.property_progress).setVisibility(View.GONE);
 
-            // mFm holds the class entry at index 0, with "className" and "groupName" keys. Entries
+            // metaDataGroups holds the class entry at index 0, with "className" and "groupName" keys. Entries
             // from index 1 on are field descriptors with "id" and "name" keys. These are Gson
             // LinkedTreeMaps from untyped JSON, and toString() needs each key to be present.
-            LinkedTreeMap metaClassMap = (LinkedTreeMap) mFm.get(0);
+            LinkedTreeMap metaClassMap = (LinkedTreeMap) metaDataGroups.get(0);
             String className = metaClassMap.get("className").toString();
             String groupName = metaClassMap.get("groupName").toString();
 
@@ -1019,13 +1016,13 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                             // Starts at 1 to skip the class entry at index 0. Each field's value
                             // is looked up in the meta-properties JSON by its id, and a missing id
                             // shows an empty value.
-                            for (int k = 1; k < mFm.size(); k++) {
-                                LayoutInflater va = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                View viewa = va.inflate(R.layout.row_file_folder_property, null);
-                                TextView headingLabela = (TextView) viewa.findViewById(R.id.property_heading_label);
-                                TextView valueLabela = (TextView) viewa.findViewById(R.id.property_subheading_label);
+                            for (int k = 1; k < metaDataGroups.size(); k++) {
+                                LayoutInflater fieldInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                View fieldView = fieldInflater.inflate(R.layout.row_file_folder_property, null);
+                                TextView fieldHeadingLabel = (TextView) fieldView.findViewById(R.id.property_heading_label);
+                                TextView fieldValueLabel = (TextView) fieldView.findViewById(R.id.property_subheading_label);
 
-                                LinkedTreeMap metaFieldMap = (LinkedTreeMap) mFm.get(k);
+                                LinkedTreeMap metaFieldMap = (LinkedTreeMap) metaDataGroups.get(k);
 
                                 String id = metaFieldMap.get("id").toString();
                                 String name = metaFieldMap.get("name").toString();
@@ -1033,9 +1030,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                                 if (jsonObject.get(id) != null)
                                     value = jsonObject.get(id).getAsString();
 
-                                headingLabela.setText(name);
-                                valueLabela.setText(value);
-                                customView.addView(viewa);
+                                fieldHeadingLabel.setText(name);
+                                fieldValueLabel.setText(value);
+                                customView.addView(fieldView);
                             }
                         }
                         break;
@@ -1045,11 +1042,11 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     }
 
     @Override
-    public void openPreview(PreviewInfo previewInfo, FileFolder fileFolder, String pageId) {
+    public void openPreview(PreviewInfo previewInfo, FileFolder fileFolder, String folderId) {
         adapter.showCheckingDialog(false);
         Intent i = new Intent(getActivity(), AdvancedPreviewActivity.class);
         i.putExtra("previewMode", PreviewContainerView.PreviewMode.NORMAL_FILES);
-        i.putExtra("folderId", pageId);
+        i.putExtra("folderId", folderId);
         // The container id is sent as text; a root listing sends "0".
         i.putExtra("containerId", String.valueOf(containerId));
         i.putExtra("fileFolder", fileFolder);
@@ -1160,8 +1157,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                                     // The name is rejected if it contains any character from
                                     // Constants.ILLEGAL_CHARACTERS; the dialog shakes and stays
                                     // open.
-                                    for (char s : Constants.ILLEGAL_CHARACTERS) {
-                                        if (name.contains(String.valueOf(s))) {
+                                    for (char c : Constants.ILLEGAL_CHARACTERS) {
+                                        if (name.contains(String.valueOf(c))) {
                                             Toast.makeText(getActivity().getApplicationContext(), R.string.invalid_file_name, Toast.LENGTH_SHORT).show();
                                             YoYo.with(Techniques.Shake).duration(300).playOn(textInputLayout);
                                             return;
@@ -1311,10 +1308,10 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The input is trimmed, and an empty name is rejected with a toast while
                         // the dialog stays open.
-                        String s = editText.getText().toString().trim();
-                        if (s.equals(""))
+                        String enteredName = editText.getText().toString().trim();
+                        if (enteredName.equals(""))
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.file_folder_name_empty), Toast.LENGTH_SHORT).show();
-                        else if (rename && s.equals(fileFolder.isFolder() ? fileFolder.getName() : ViewHelper.stripExtension(fileFolder.getName()))) {
+                        else if (rename && enteredName.equals(fileFolder.isFolder() ? fileFolder.getName() : ViewHelper.stripExtension(fileFolder.getName()))) {
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.same_new_old_name), Toast.LENGTH_SHORT).show();
                         } else {
                             // A progress indicator shows until operationSuccess or operationFailed
@@ -1322,9 +1319,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                             progressView.setVisibility(View.VISIBLE);
                             errorLabel.setVisibility(View.GONE);
                             if (rename)
-                                operationsPresenter.renameFileFolder(fileFolder, s);
+                                operationsPresenter.renameFileFolder(fileFolder, enteredName);
                             else
-                                operationsPresenter.createFolder(s, presenter.getCurrentFolderId());
+                                operationsPresenter.createFolder(enteredName, presenter.getCurrentFolderId());
                         }
                     }
                 })
@@ -1360,8 +1357,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
         if (!delete) {
             permanentDeleteCheckbox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked)
                         deleteMsgLabel.setText(getString(R.string.permanent_delete_confirmation_msg, fileFolder.getName()));
                     else
                         deleteMsgLabel.setText(getString(R.string.delete_confirmation_msg, fileFolder.getName()));
@@ -1506,9 +1503,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
             }
 
             @Override
-            public void linkGenerationFailed(String s) {
+            public void linkGenerationFailed(String errorMessage) {
                 shareDialog.dismiss();
-                Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1541,12 +1538,12 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
 
         android.widget.CompoundButton.OnCheckedChangeListener downloadListener = new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The download dropdown is shown only for files. When the box is checked, folders
                 // always send 2, and files send 2 for the first option and 1 otherwise. Unchecking
                 // sends 3.
-                downloadDropdown.setVisibility(b && !fileFolder.isFolder() ? View.VISIBLE : View.INVISIBLE);
-                if (b) {
+                downloadDropdown.setVisibility(isChecked && !fileFolder.isFolder() ? View.VISIBLE : View.INVISIBLE);
+                if (isChecked) {
                     if (fileFolder.isFolder()) {
                         shareLinkSettings.setAllowDownload(2);
                     } else {
@@ -1593,10 +1590,10 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
 
         android.widget.CompoundButton.OnCheckedChangeListener expiryListener = new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                expiryDropdown.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                expiryDropdown.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 
-                if (b) {
+                if (isChecked) {
                     Calendar c = Calendar.getInstance();
                     // Options 0 to 3 set expiry to one day, week, month or year from now. A custom
                     // "on date" label matches none of them, so the earlier expiry date is sent
