@@ -146,18 +146,18 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
         // The result is 1-based. If no item is completely visible (for example a zoomed page
         // taller than the screen) and first visible is 3, the result is max(-1 + 1, 3 + 1) = 4. If
         // the last item is completely visible, the result is the item count.
-        int firstPage = 1;
+        int visiblePage = 1;
         if (manager.findFirstCompletelyVisibleItemPosition() == 0)
-            firstPage = 1;
+            visiblePage = 1;
         else if (manager.findLastCompletelyVisibleItemPosition() == (adapter.getItemCount() - 1))
-            firstPage = adapter.getItemCount();
+            visiblePage = adapter.getItemCount();
         else
-            firstPage = Math.max((manager.findFirstCompletelyVisibleItemPosition() + 1),
+            visiblePage = Math.max((manager.findFirstCompletelyVisibleItemPosition() + 1),
                     manager.findFirstVisibleItemPosition() + 1);
         // With nothing laid out, both candidates become 0, so the previous page number is kept.
         // Before any valid position this is 0.
-        if (firstPage > 0)
-            pageNumber = firstPage;
+        if (visiblePage > 0)
+            pageNumber = visiblePage;
         return pageNumber;
     }
 

@@ -42,10 +42,10 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
         return fragment;
     }
 
-    public static PreviewTextFragment newInstance(PreviewInfo info, String bundleLink) {
+    public static PreviewTextFragment newInstance(PreviewInfo info, String linkKey) {
         Bundle args = new Bundle();
         args.putSerializable("PreviewInfoKey", info);
-        args.putString("linkKey", bundleLink);
+        args.putString("linkKey", linkKey);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;

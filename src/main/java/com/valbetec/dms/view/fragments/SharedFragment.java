@@ -148,12 +148,12 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
                 super.onScrolled(recyclerView, dx, dy);
                 int totalItemCount = manager.getItemCount();
                 int visibleItemCount = manager.getChildCount();
-                int adapterPosition = manager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
                 // Requests the next page once the last item is on screen. For example, with 20
                 // items, the first visible at position 15 and 5 visible, 15 + 5 >= 20 fires. The
                 // loading flag blocks repeat calls while scrolling continues, until loadList,
                 // loadMore or onLoadingListFailed clears it.
-                if(adapterPosition + visibleItemCount >= totalItemCount){
+                if(firstVisibleItemPosition + visibleItemCount >= totalItemCount){
                     if(!loading){
                         loading = true;
                         presenter.onScrolledBottom();
@@ -445,19 +445,19 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             View customView = linkPasswordDialog.getCustomView();
                             TextInputEditText tietLinkPassword = (TextInputEditText) customView.findViewById(R.id.tiet_link_password);
-                            String Password = tietLinkPassword.getText().toString();
+                            String password = tietLinkPassword.getText().toString();
 
                             // An empty password is rejected with a toast and the dialog stays
                             // open. Otherwise the field and OK button stay disabled until
                             // passwordIncorrect or a successful open.
-                            if (Password != null && !Password.isEmpty()) {
+                            if (password != null && !password.isEmpty()) {
                                 ProgressView pvLinkPassword =
                                         (ProgressView) customView.findViewById(R.id.link_password_progress);
                                 pvLinkPassword.setVisibility(View.VISIBLE);
 
                                 tietLinkPassword.setEnabled(false);
                                 linkPasswordDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
-                                deepLinkPresenter.parseUrlWithKey(key, Password);
+                                deepLinkPresenter.parseUrlWithKey(key, password);
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(),
                                         R.string.password_empty, Toast.LENGTH_SHORT)
@@ -537,10 +537,10 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     @Override
     public void passwordIncorrect(String key) {
         if(linkPasswordDialog!=null && linkPasswordDialog.isShowing()){
-            View v = linkPasswordDialog.getCustomView();
-            TextInputEditText tietLinkPassword = (TextInputEditText)v.findViewById(R.id.tiet_link_password);
+            View customView = linkPasswordDialog.getCustomView();
+            TextInputEditText tietLinkPassword = (TextInputEditText)customView.findViewById(R.id.tiet_link_password);
 
-            ProgressView pvLinkPassword = (ProgressView)v.findViewById(R.id.link_password_progress);
+            ProgressView pvLinkPassword = (ProgressView)customView.findViewById(R.id.link_password_progress);
             pvLinkPassword.setVisibility(View.GONE);
 
             tietLinkPassword.setEnabled(true);

@@ -86,11 +86,11 @@ public class WorkflowHomeFragment extends Fragment
 		bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener()
 		{
 			@Override
-			public void onMenuItemSelect(int i, int i1, boolean b)
+			public void onMenuItemSelect(int itemId, int position, boolean fromUser)
 			{
-				// i1 is the newly selected index: 0 is tasks, 1 is requests, 2 is observing and 3
-				// is queries.
-				switch(i1)
+				// position is the newly selected index: 0 is tasks, 1 is requests, 2 is observing
+				// and 3 is queries.
+				switch(position)
 				{
 					case 0:
 						showTasks();
@@ -112,7 +112,7 @@ public class WorkflowHomeFragment extends Fragment
 			}
 
 			@Override
-			public void onMenuItemReselect(int i, int i1, boolean b)
+			public void onMenuItemReselect(int itemId, int position, boolean fromUser)
 			{
 
 			}
