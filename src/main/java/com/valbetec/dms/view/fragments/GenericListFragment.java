@@ -164,9 +164,7 @@ public class GenericListFragment<T extends ListItem> extends Fragment implements
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.primaryColor));
         refreshLayout.setNestedScrollingEnabled(false);
         ViewCompat.setNestedScrollingEnabled(list, false);
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-
-        list.setLayoutManager(lm);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

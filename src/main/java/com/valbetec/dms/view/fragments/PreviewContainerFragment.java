@@ -291,10 +291,7 @@ public class PreviewContainerFragment extends Fragment implements PreviewContain
 
     @Override
     public void previewNotAvailable(PreviewInfo previewInfo) {
-        PreviewNotAvailableFragment previewNotAvailableFragment =
-                new PreviewNotAvailableFragment();
-
-        transactChildFragment(previewNotAvailableFragment);
+        transactChildFragment(new PreviewNotAvailableFragment());
     }
 
     /**

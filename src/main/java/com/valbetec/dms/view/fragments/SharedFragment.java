@@ -373,8 +373,7 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
             shareLinkDetailsDialog.dismiss();
         }
         Intent intent = new Intent(getActivity(), AdvancedPreviewActivity.class);
-        PreviewContainerView.PreviewMode previewMode = PreviewContainerView.PreviewMode.SHARED_FILE;
-        intent.putExtra("previewMode", previewMode);
+        intent.putExtra("previewMode", PreviewContainerView.PreviewMode.SHARED_FILE);
         intent.putExtra("PreviewInfoKey", previewInfo);
         intent.putExtra("linkKey", key);
 

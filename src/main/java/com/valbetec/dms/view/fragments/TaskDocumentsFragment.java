@@ -217,8 +217,7 @@ public class TaskDocumentsFragment extends Fragment implements TaskDetailsDocume
 		intent.putExtra("previewMode", PreviewContainerView.PreviewMode.WORKFLOW_FILES);
 		// The index comes from whichever list the adapter holds, which is the active tab's list.
 		// It is -1 if the file is not in that list.
-		int currentIndex = adapter.getFiles().indexOf(file);
-		intent.putExtra("currentItem",currentIndex);
+		intent.putExtra("currentItem",adapter.getFiles().indexOf(file));
 		// The whole current list is passed so the preview can page through it. The cast throws if
 		// the list type is not Serializable.
 		intent.putExtra("wkfFiles", (Serializable) adapter.getFiles());

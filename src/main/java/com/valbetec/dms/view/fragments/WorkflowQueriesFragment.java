@@ -124,8 +124,7 @@ public class WorkflowQueriesFragment extends WorkflowTabbedListFragment<Workflow
 		if(wkfTaskInstanceId != null)
 		{
 			CardView listLayout = (CardView) view.findViewById(R.id.query_list_base_lay);
-			int zero_int = 0;
-			listLayout.setContentPadding(zero_int,zero_int,zero_int,zero_int);
+			listLayout.setContentPadding(0,0,0,0);
 		}
 
 		// Fixed tabs with fill gravity make the two tabs split the full width.
