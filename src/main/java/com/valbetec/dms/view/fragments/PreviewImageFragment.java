@@ -53,7 +53,7 @@ public class PreviewImageFragment extends PreviewBaseFragment implements Preview
      */
     public static PreviewImageFragment newInstance(PreviewInfo previewInfo){
         Bundle arguments = new Bundle();
-        arguments.putSerializable("PreviewInfoKey", previewInfo); // serialize PreviewInfo
+        arguments.putSerializable(PREVIEW_INFO_KEY, previewInfo); // serialize PreviewInfo
 
         PreviewImageFragment fragment = new PreviewImageFragment();
         fragment.setArguments(arguments);
@@ -65,8 +65,8 @@ public class PreviewImageFragment extends PreviewBaseFragment implements Preview
                                                    String linkKey){
 
         Bundle arguments = new Bundle();
-        arguments.putSerializable("PreviewInfoKey", previewInfo); // serialize PreviewInfo
-        arguments.putString("linkKey", linkKey);
+        arguments.putSerializable(PREVIEW_INFO_KEY, previewInfo); // serialize PreviewInfo
+        arguments.putString(LINK_KEY, linkKey);
         PreviewImageFragment fragment = new PreviewImageFragment();
         fragment.setArguments(arguments);
 
@@ -78,8 +78,8 @@ public class PreviewImageFragment extends PreviewBaseFragment implements Preview
                                                    OfflineFile offlineFile){
 
         Bundle arguments = new Bundle();
-        arguments.putSerializable("PreviewInfoKey", previewInfo); // serialize PreviewInfo
-        arguments.putSerializable("OfflineFileKey", offlineFile);
+        arguments.putSerializable(PREVIEW_INFO_KEY, previewInfo); // serialize PreviewInfo
+        arguments.putSerializable(OFFLINE_FILE_KEY, offlineFile);
         PreviewImageFragment fragment = new PreviewImageFragment();
         fragment.setArguments(arguments);
 

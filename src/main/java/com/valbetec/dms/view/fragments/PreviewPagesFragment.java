@@ -39,7 +39,7 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
 
     public static PreviewPagesFragment newInstance(PreviewInfo info) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
         PreviewPagesFragment fragment = new PreviewPagesFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -47,8 +47,8 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
 
     public static PreviewPagesFragment newInstance(PreviewInfo info, String linkKey) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
-        bundle.putString("linkKey", linkKey);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
+        bundle.putString(LINK_KEY, linkKey);
         PreviewPagesFragment fragment = new PreviewPagesFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -56,8 +56,8 @@ public class PreviewPagesFragment extends PreviewBaseFragment {
 
     public static PreviewPagesFragment newInstance(PreviewInfo info, OfflineFile file) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
-        bundle.putSerializable("OfflineFileKey", file);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
+        bundle.putSerializable(OFFLINE_FILE_KEY, file);
         PreviewPagesFragment fragment = new PreviewPagesFragment();
         fragment.setArguments(bundle);
         return fragment;

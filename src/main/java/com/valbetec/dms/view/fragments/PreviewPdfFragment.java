@@ -64,9 +64,9 @@ public class PreviewPdfFragment extends PreviewBaseFragment implements PreviewPd
     public static PreviewPdfFragment newInstance(PreviewInfo info, Constants.FileFolderType type,
                                                  String containerId) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
-        bundle.putSerializable("FileTypeKey", type);
-        bundle.putString("ContainerIdKey", containerId);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
+        bundle.putSerializable(FILE_TYPE_KEY, type);
+        bundle.putString(CONTAINER_ID_KEY, containerId);
         PreviewPdfFragment fragment = new PreviewPdfFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -74,8 +74,8 @@ public class PreviewPdfFragment extends PreviewBaseFragment implements PreviewPd
 
     public static PreviewPdfFragment newInstance(PreviewInfo info, String linkKey) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
-        bundle.putString("linkKey", linkKey);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
+        bundle.putString(LINK_KEY, linkKey);
         PreviewPdfFragment fragment = new PreviewPdfFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -83,8 +83,8 @@ public class PreviewPdfFragment extends PreviewBaseFragment implements PreviewPd
 
     public static PreviewPdfFragment newInstance(PreviewInfo info, OfflineFile file) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("PreviewInfoKey", info);
-        bundle.putSerializable("OfflineFileKey", file);
+        bundle.putSerializable(PREVIEW_INFO_KEY, info);
+        bundle.putSerializable(OFFLINE_FILE_KEY, file);
         PreviewPdfFragment fragment = new PreviewPdfFragment();
         fragment.setArguments(bundle);
         return fragment;

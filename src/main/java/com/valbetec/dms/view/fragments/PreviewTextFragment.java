@@ -36,7 +36,7 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
 
     public static PreviewTextFragment newInstance(PreviewInfo info) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
@@ -44,8 +44,8 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
 
     public static PreviewTextFragment newInstance(PreviewInfo info, String linkKey) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
-        args.putString("linkKey", linkKey);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
+        args.putString(LINK_KEY, linkKey);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
@@ -53,8 +53,8 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
 
     public static PreviewTextFragment newInstance(PreviewInfo info, OfflineFile file) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
-        args.putSerializable("OfflineFileKey", file);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
+        args.putSerializable(OFFLINE_FILE_KEY, file);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
