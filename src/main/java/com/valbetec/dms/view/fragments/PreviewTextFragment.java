@@ -36,16 +36,16 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
 
     public static PreviewTextFragment newInstance(PreviewInfo info) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static PreviewTextFragment newInstance(PreviewInfo info, String bundleLink) {
+    public static PreviewTextFragment newInstance(PreviewInfo info, String linkKey) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
-        args.putString("linkKey", bundleLink);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
+        args.putString(LINK_KEY, linkKey);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
@@ -53,8 +53,8 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
 
     public static PreviewTextFragment newInstance(PreviewInfo info, OfflineFile file) {
         Bundle args = new Bundle();
-        args.putSerializable("PreviewInfoKey", info);
-        args.putSerializable("OfflineFileKey", file);
+        args.putSerializable(PREVIEW_INFO_KEY, info);
+        args.putSerializable(OFFLINE_FILE_KEY, file);
         PreviewTextFragment fragment = new PreviewTextFragment();
         fragment.setArguments(args);
         return fragment;
@@ -164,7 +164,7 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
      * Called when connection to server failed
      */
     @Override
-    public void connectionFailed(boolean serverUnavailable) {
+    public void connectionFailed(boolean noInternet) {
         // Hiding the spinner brings back the refresh icon so the user can retry.
         setRefreshing(false);
     }
