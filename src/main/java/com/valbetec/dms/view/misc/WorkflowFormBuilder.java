@@ -430,7 +430,7 @@ public class WorkflowFormBuilder {
             @Override
             public void onSuccess(List<AutoLookUpItem> autoLookUpItems) {
                 if (autoLookUpItems != null) {
-                    for (AutoLookUpItem i : autoLookUpItems)
+                    for (AutoLookUpItem item : autoLookUpItems)
                     {
                         for (int j = 0; j < bodies.size(); j++)
                         {
@@ -441,15 +441,15 @@ public class WorkflowFormBuilder {
                             // body's value is updated once per matching control.
                             for (View view : controls)
                             {
-                                if (i.getVariable().equals(body.getVariable()))
+                                if (item.getVariable().equals(body.getVariable()))
                                 {
-                                    if (view.getTag().equals(i.getVariable())) {
+                                    if (view.getTag().equals(item.getVariable())) {
                                         // Controls that are not TextInputEditText are skipped for
                                         // display, but the body's value below is still updated.
                                         if (view instanceof TextInputEditText) {
-                                            ((TextInputEditText) view).setText(i.getValue());
+                                            ((TextInputEditText) view).setText(item.getValue());
                                         }
-                                        body.setVariableValue(i.getValue());
+                                        body.setVariableValue(item.getValue());
                                      }
                                 }
                             }
@@ -509,18 +509,18 @@ public class WorkflowFormBuilder {
                             model.replaceLookup(body, bodies, new CallbackListener() {
                                 @Override
                                 public void onSuccess() {
-                                    final ArrayAdapter<LookUpItem> adapter1;
+                                    final ArrayAdapter<LookUpItem> reloadedAdapter;
                                     if (body.getLookUpItems() != null) {
-                                        adapter1 = new ArrayAdapter<>(activity,
+                                        reloadedAdapter = new ArrayAdapter<>(activity,
                                                 android.R.layout.simple_list_item_1,
                                                 body.getLookUpItems());
                                     } else {
-                                        adapter1 = new ArrayAdapter<>(activity,
+                                        reloadedAdapter = new ArrayAdapter<>(activity,
                                                 android.R.layout.simple_list_item_1);
                                     }
-                                    adapter1.setNotifyOnChange(true);
+                                    reloadedAdapter.setNotifyOnChange(true);
 
-                                    lookUpEt.setAdapter(adapter1);
+                                    lookUpEt.setAdapter(reloadedAdapter);
 
                                     // Opening the list only while the lookup holds no token means
                                     // a field that already has a value is not reopened on every
@@ -542,17 +542,17 @@ public class WorkflowFormBuilder {
                         model.replaceLookup(body, bodies, new CallbackListener() {
                             @Override
                             public void onSuccess() {
-                                final ArrayAdapter<LookUpItem> adapter1;
+                                final ArrayAdapter<LookUpItem> reloadedAdapter;
                                 if (body.getLookUpItems() != null) {
-                                    adapter1 = new ArrayAdapter<>(activity,
+                                    reloadedAdapter = new ArrayAdapter<>(activity,
                                             android.R.layout.simple_list_item_1,
                                             body.getLookUpItems());
                                 } else {
-                                    adapter1 = new ArrayAdapter<>(activity,
+                                    reloadedAdapter = new ArrayAdapter<>(activity,
                                             android.R.layout.simple_list_item_1);
                                 }
-                                adapter1.setNotifyOnChange(true);
-                                lookUpEt.setAdapter(adapter1);
+                                reloadedAdapter.setNotifyOnChange(true);
+                                lookUpEt.setAdapter(reloadedAdapter);
                                 if (lookUpEt.getObjects().size()<1)
                                 {
                                     lookUpEt.showDropDown();
@@ -570,9 +570,9 @@ public class WorkflowFormBuilder {
             lookUpEt.setOnClickListener(onClickListener);
             lookUpEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    if (b)
+                    if (hasFocus)
                     {
                         if (!body.isSingleInputLookup())
                         {
@@ -1192,7 +1192,7 @@ public class WorkflowFormBuilder {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             RadioButton rb = (RadioButton) group.findViewById(checkedId);
-                            String title = (String) rb.getText();
+                            String checkedOption = (String) rb.getText();
                             for (int i = 0; i <bodies.size() ; i++)
                             {
                                 WorkflowRequestBody requestBody=bodies.get(i);
@@ -1201,7 +1201,7 @@ public class WorkflowFormBuilder {
                                 // body's variable must be non-null for equals() to run.
                                 if (requestBody.getVariable().equals(radioGroup.getTag()))
                                 {
-                                    requestBody.setVariableValue(title);
+                                    requestBody.setVariableValue(checkedOption);
                                     break;
                                 }
                             }
