@@ -784,8 +784,7 @@ public class WorkflowFormBuilder {
                  final ListPopupWindow dropDownList = new ListPopupWindow(activity);
                 if (body.getValue() == null) {
                     // A stored value wins over the default, which wins over the placeholder.
-                    String title1 = body.getDefaultValue() == null ? options[0] : body.getDefaultValue();
-                    dropDownTitle.setText(title1);
+                    dropDownTitle.setText(body.getDefaultValue() == null ? options[0] : body.getDefaultValue());
                 } else {
                     dropDownTitle.setText(body.getValue());
                 }
