@@ -194,7 +194,7 @@ public class ViewHelper {
     }
     
     public static String getCurrentDateTime() {
-        SimpleDateFormat sdf = new SimpleDateFormat(com.valbetec.dms.view.misc.ViewHelper.DateFormat.DATE_MONTH_YEAR_TIME_PRIMITIVE, Locale.forLanguageTag(ViewHelper.preferredLanguageTag));
+        SimpleDateFormat sdf = new SimpleDateFormat(DateFormat.DATE_MONTH_YEAR_TIME_PRIMITIVE, Locale.forLanguageTag(ViewHelper.preferredLanguageTag));
         return sdf.format(new Date());
     }
     
