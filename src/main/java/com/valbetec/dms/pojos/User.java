@@ -356,15 +356,15 @@ public class User extends ListItem {
     }
 
     /**
-     * Joins first and last name with a single space. b chooses the order: true puts the last name
-     * first, false puts the first name first. A null last name is replaced by "", so the space is
+     * Joins first and last name with a single space. lastNameFirst chooses the order: true puts the
+     * last name first, false puts the first name first. A null last name is replaced by "", so the space is
      * still added. Only lastName is null-guarded; a null firstName shows up as the text "null".
      * Examples with firstName "Ann": lastName "Lee" gives "Lee Ann" for true and "Ann Lee" for
      * false. lastName null gives " Ann" for true and "Ann " for false.
      */
-    public String getName(boolean b) {
-        String mName = getLastName() == null ? "" : getLastName();
-        return b ? mName +" "+ getFirstName() : getFirstName() + " " + mName;
+    public String getName(boolean lastNameFirst) {
+        String lastName = getLastName() == null ? "" : getLastName();
+        return lastNameFirst ? lastName +" "+ getFirstName() : getFirstName() + " " + lastName;
     }
 
     public String getObjectType() {
