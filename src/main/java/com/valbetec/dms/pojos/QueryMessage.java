@@ -84,18 +84,17 @@ public class QueryMessage extends ListItem {
     }
 
     /**
-     * Despite the name, these three getters return the message creator's fields, under the same
-     * names QueryRecipient uses.
+     * The message creator's names: the sender of the message.
      */
-    public String getRecipientUserLoginName() {
+    public String getCreatedByLoginName() {
         return createdByLoginName;
     }
 
-    public String getRecipientUserFirstName() {
+    public String getCreatedByFirstName() {
         return createdByFirstName;
     }
 
-    public String getRecipientUserLastName() {
+    public String getCreatedByLastName() {
         return createdByLastName;
     }
 

@@ -66,8 +66,8 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
             // header.
             myrecipient = list.get(0);
 
-            String loginName = myrecipient.getRecipientUserLoginName().equals(myLoginName) ?
-                    myLoginName : myrecipient.getRecipientUserLoginName();
+            String loginName = myrecipient.getCreatedByLoginName().equals(myLoginName) ?
+                    myLoginName : myrecipient.getCreatedByLoginName();
             model.fetchUserAvatar(loginName, new ImageCallbackListener() {
                 @Override
                 public void onSuccess(final Bitmap bitmap) {

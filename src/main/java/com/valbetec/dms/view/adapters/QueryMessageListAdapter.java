@@ -105,9 +105,9 @@ public class QueryMessageListAdapter extends RecyclerView.Adapter<QueryMessageLi
 
         void populate(QueryMessage message) {
 
-            // Messages whose recipient login matches the logged-in user align to the end, and all
-            // others to the start. The recipient login name must not be null.
-            if (message.getRecipientUserLoginName().equals(myLoginName)) {
+            // Messages whose sender login matches the logged-in user align to the end, and all
+            // others to the start. The sender login name must not be null.
+            if (message.getCreatedByLoginName().equals(myLoginName)) {
                 base.setGravity(Gravity.END);
             } else {
                 base.setGravity(Gravity.START);
@@ -115,7 +115,7 @@ public class QueryMessageListAdapter extends RecyclerView.Adapter<QueryMessageLi
 
             // nameRevert selects last-name-first order. A null name part becomes empty, so a
             // missing first name leaves a space before the last name.
-            querySender.setText(ViewHelper.nameRevert(context) ? String.format("%s %s", message.getRecipientUserLastName() == null ? "" : message.getRecipientUserLastName(), message.getRecipientUserFirstName() != null ? message.getRecipientUserFirstName() : "") : String.format("%s %s", message.getRecipientUserFirstName() == null ? "" : message.getRecipientUserFirstName(), message.getRecipientUserLastName() != null ? message.getRecipientUserLastName() : ""));
+            querySender.setText(ViewHelper.nameRevert(context) ? String.format("%s %s", message.getCreatedByLastName() == null ? "" : message.getCreatedByLastName(), message.getCreatedByFirstName() != null ? message.getCreatedByFirstName() : "") : String.format("%s %s", message.getCreatedByFirstName() == null ? "" : message.getCreatedByFirstName(), message.getCreatedByLastName() != null ? message.getCreatedByLastName() : ""));
             queryMessage.setText(message.getMessage());
             querySentDate.setText(ViewHelper.formatDate(message.getCreatedDate()));
         }
