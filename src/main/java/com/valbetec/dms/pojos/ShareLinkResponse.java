@@ -12,13 +12,13 @@ public class ShareLinkResponse extends BasicResponse {
      * Gson fills the list from "Items"; it stays null when that key is missing.
      */
     @SerializedName("Items")
-    private List<ShareLink> link;
+    private List<ShareLink> links;
 
     /**
      * Returns only the first link. Throws NullPointerException when "Items" was absent and
      * IndexOutOfBoundsException when it was empty.
      */
     public ShareLink getLink() {
-        return link.get(0);
+        return links.get(0);
     }
 }
