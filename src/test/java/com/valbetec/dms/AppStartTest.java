@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3's job: the app starts from its launcher and sets its server. */
+/** The app starts from its launcher and sets its server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private DmsServer server;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6's jobs: folders and files of a project and of My Files, from the home screen: browse,
+ * Folders and files of a project and of My Files, from the home screen: browse,
  * search, create, rename, delete, the recycle bin, properties and favourites.
  */
 @RunWith(RobolectricTestRunner.class)

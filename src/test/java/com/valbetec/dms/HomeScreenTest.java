@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5's jobs: the drawer and dashboard, the lists of projects and departments, search. */
+/** The drawer and dashboard, the lists of projects and departments, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private DmsServer server;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's jobs: make and change a link, list links, open links, protected and dead links. */
+/** Make and change a link, list links, open links, protected and dead links. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
     private DmsServer server;

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9's jobs: keep files offline, list, refresh, open and remove them, go offline at start. */
+/** Keep files offline, list, refresh, open and remove them, go offline at start. */
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of a folder is laid out
 @Config(qualifiers = "h2000dp")

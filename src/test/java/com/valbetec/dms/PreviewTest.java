@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's jobs: preview every kind of file from a folder list and page between the files. */
+/** Preview every kind of file from a folder list and page between the files. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private DmsServer server;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's jobs: sign in, stay signed in, reset a password, sign out. */
+/** Sign in, stay signed in, reset a password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 // A screen tall enough for every drawer row to be laid out.
 @Config(qualifiers = "h1024dp")

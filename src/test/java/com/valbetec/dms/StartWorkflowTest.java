@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12's jobs: start a workflow from its start form, each field type, files, look-ups. */
+/** Start a workflow from its start form, each field type, files, look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class StartWorkflowTest {
     private DmsServer server;

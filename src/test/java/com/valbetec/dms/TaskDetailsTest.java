@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13's jobs: work on a task (details, approve, reject, review, delegate), its documents,
+ * Work on a task (details, approve, reject, review, delegate), its documents,
  * history and queries, follow and cancel a request, and an observed workflow. Seed: alice's leave
  * request waits at bob's "Manager approval" (then alice's "HR approval"); alice's "Office chairs"
  * order waits at her "Purchasing review" with two files and a query thread; bob observes it.

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's jobs: upload into a folder, the Uploads screen, files shared in from another app. */
+/** Upload into a folder, the Uploads screen, files shared in from another app. */
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of a folder is laid out
 @Config(qualifiers = "h2000dp")

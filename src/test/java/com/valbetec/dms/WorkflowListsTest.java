@@ -41,7 +41,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11's jobs: the workflow lists, and the workflows that can be started. */
+/** The workflow lists, and the workflows that can be started. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowListsTest {
     private DmsServer server;
