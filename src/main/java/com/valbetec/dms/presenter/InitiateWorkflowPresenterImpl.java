@@ -59,9 +59,9 @@ public class InitiateWorkflowPresenterImpl implements InitiateWorkflowPresenter 
     }
 
     @Override
-    public void attachWorkflowFile(File file, String initiatedProcessId, SimpleCallbackListener callbackListener) {
+    public void attachWorkflowFile(File file, String taskFormMapId, SimpleCallbackListener callbackListener) {
         // The third argument is always null here, and the caller's listener is passed on
         // unchanged.
-        model.attachWorkflowFile(file, initiatedProcessId, null, callbackListener);
+        model.attachWorkflowFile(file, taskFormMapId, null, callbackListener);
     }
 }

@@ -36,8 +36,8 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
     }
 
     @Override
-    public void delegateTask(String comment, String attachmentPath, String taskId) {
-        model.delegateTask(comment, attachmentPath, taskId, new CallbackListener() {
+    public void delegateTask(String taskId, String user, String comment) {
+        model.delegateTask(taskId, user, comment, new CallbackListener() {
             @Override
             public void onSuccess() {
                 // Delegation reports DELEGATED on both outcomes.
@@ -53,7 +53,7 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
 
     @Override
     public void reviewTask(String taskId, Form<FormFieldItem> form, List<String> reviewDocumentIds,
-                           @Nullable String sigPath, @Nullable String comment) {
+                           @Nullable String comment, @Nullable String reason) {
         WorkflowAttachedReferenceDocs attachedReferenceDocs = null;
         // reviewDocumentIds must not be null. An empty list sends null instead of an empty docs
         // object.
@@ -66,7 +66,7 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
         }
         // Review passes no status to the model and reports null to the view on either outcome.
         model.completeTask(taskId, null, form,
-                attachedReferenceDocs, sigPath, comment,
+                attachedReferenceDocs, comment, reason,
                 new CallbackListener() {
                     @Override
                     public void onSuccess() {
@@ -83,7 +83,7 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
     @Override
     public void approveOrReject(final String taskId, final TaskStatus taskStatus,
                                 Form<FormFieldItem> form, List<String> reviewDocumentIds,
-                                @Nullable String sigPath, @Nullable String comment) {
+                                @Nullable String comment, @Nullable String reason) {
         // Same document wrapping as reviewTask: an empty list sends null.
         WorkflowAttachedReferenceDocs attachedReferenceDocs = null;
         if (!reviewDocumentIds.isEmpty()) {
@@ -96,7 +96,7 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
         // Concatenation sends the toString form of taskStatus. A null status would be sent as the
         // text "null".
         model.completeTask(taskId, "" + taskStatus, form,
-                attachedReferenceDocs, sigPath, comment,
+                attachedReferenceDocs, comment, reason,
                 new CallbackListener() {
                     @Override
                     public void onSuccess() {
@@ -113,7 +113,7 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
     @Override
     public void attachReferenceDocument(File file, String taskId, SimpleCallbackListener listener) {
         // This is the same model call as attachWorkflowFile, but taskId goes in the third slot
-        // here and in the second slot there.
+        // here and taskFormMapId in the second slot there.
         model.attachWorkflowFile(file, null, taskId, listener);
     }
 
@@ -148,8 +148,8 @@ public class TaskDetailsPresenterImpl implements TaskDetailsPresenter {
     }
 
     @Override
-    public void attachWorkflowFile(File file, String taskId, SimpleCallbackListener listener) {
-        model.attachWorkflowFile(file, taskId, null, listener);
+    public void attachWorkflowFile(File file, String taskFormMapId, SimpleCallbackListener listener) {
+        model.attachWorkflowFile(file, taskFormMapId, null, listener);
     }
 
 

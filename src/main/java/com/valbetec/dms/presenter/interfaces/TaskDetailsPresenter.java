@@ -20,18 +20,18 @@ public interface TaskDetailsPresenter extends WorkflowFormPresenter {
     /**
      * Hands the task to another user with a comment.
      */
-    void delegateTask(String tasK, String user, String comment);
+    void delegateTask(String taskId, String user, String comment);
 
     /**
-     * comments and reference may be null.
+     * comment and reason may be null.
      */
-    void reviewTask(String taskId, Form<FormFieldItem> body, List<String> fileIds, @Nullable String comments, @Nullable String reference);
+    void reviewTask(String taskId, Form<FormFieldItem> body, List<String> fileIds, @Nullable String comment, @Nullable String reason);
 
     /**
-     * status is one of the TaskStatus values, with the same nullable comment and reference as
+     * status is one of the TaskStatus values, with the same nullable comment and reason as
      * reviewTask.
      */
-    void approveOrReject(String taskId, TaskStatus status, Form<FormFieldItem> body, List<String> fileIds, @Nullable String comments, @Nullable String reference);
+    void approveOrReject(String taskId, TaskStatus status, Form<FormFieldItem> body, List<String> fileIds, @Nullable String comment, @Nullable String reason);
 
-    void attachReferenceDocument(File file, String refId, SimpleCallbackListener listener);
+    void attachReferenceDocument(File file, String taskId, SimpleCallbackListener listener);
 }

@@ -8,5 +8,5 @@ public interface WorkflowFormPresenter {
     /**
      * The result of attaching is reported through the listener.
      */
-    void attachWorkflowFile(File file, String name, SimpleCallbackListener listener);
+    void attachWorkflowFile(File file, String taskFormMapId, SimpleCallbackListener listener);
 }
