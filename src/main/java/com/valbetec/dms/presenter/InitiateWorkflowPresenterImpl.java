@@ -26,9 +26,9 @@ public class InitiateWorkflowPresenterImpl implements InitiateWorkflowPresenter 
     }
 
     @Override
-    public void submit(String actionName, String title, boolean isExpress, List<FormFieldItem> items) {
-        // Express submissions send "2", and all others send "1".
-        model.startWorkflow(actionName, title, isExpress? "2": "1", new FormField(items), new CallbackListener() {
+    public void submit(String title, String workflowId, boolean isUrgent, List<FormFieldItem> items) {
+        // Urgent submissions send priority "2", and all others send "1".
+        model.startWorkflow(title, workflowId, isUrgent? "2": "1", new FormField(items), new CallbackListener() {
             @Override
             public void onFailure(String error) {
                 view.submissionFailed(error);

@@ -28,10 +28,10 @@ public class RequestDetailsPresenterImpl implements RequestDetailsPresenter {
     }
 
     @Override
-    public void cancelRequest(final String comment, final String wfProcessInstanceId) {
-        // The comment and id go to the model unchanged. The outcome reaches the view only through
+    public void cancelRequest(final String instanceId, final String reason) {
+        // The id and reason go to the model unchanged. The outcome reaches the view only through
         // this listener.
-        model.cancelRequest(comment, wfProcessInstanceId,new CallbackListener() {
+        model.cancelRequest(instanceId, reason,new CallbackListener() {
             @Override
             public void onSuccess() {
                     view.requestCancelled();

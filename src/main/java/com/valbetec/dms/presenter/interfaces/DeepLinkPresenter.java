@@ -2,7 +2,7 @@ package com.valbetec.dms.presenter.interfaces;
 
 public interface DeepLinkPresenter {
     /**
-     * The URL and the key arrive as separate arguments.
+     * The link key and its password arrive as separate arguments.
      */
-    void parseUrlWithKey(String url, String key);
+    void parseUrlWithKey(String key, String password);
 }

@@ -6,10 +6,10 @@ import com.valbetec.dms.pojos.WorkflowAvailableWorkflowInstance;
 import java.util.List;
 
 public interface InitiateWorkflowPresenter extends WorkflowFormPresenter {
-    void initiate(WorkflowAvailableWorkflowInstance workflowId);
+    void initiate(WorkflowAvailableWorkflowInstance workflowInstance);
 
     /**
-     * isDraft selects between saving a draft and submitting the workflow.
+     * isUrgent selects the higher priority for the started workflow.
      */
-    void submit(String workflowId, String title, boolean isDraft, List<FormFieldItem> formFields);
+    void submit(String title, String workflowId, boolean isUrgent, List<FormFieldItem> formFields);
 }
