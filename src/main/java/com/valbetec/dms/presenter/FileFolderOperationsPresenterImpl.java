@@ -165,13 +165,13 @@ public class FileFolderOperationsPresenterImpl implements FileFolderOperationsPr
     }
 
     @Override
-    public void createFolder(final String name, final String primaryId) {
-        model.createFolder(name, primaryId, params, new CreateFolderListener() {
+    public void createFolder(final String name, final String parentId) {
+        model.createFolder(name, parentId, params, new CreateFolderListener() {
             @Override
             public void onSuccess(FileFolder fileFolder) {
-                // The parent is set here from primaryId, so the view receives the new folder tied
+                // The parent is set here from parentId, so the view receives the new folder tied
                 // to the folder it was created in.
-                fileFolder.setParentId(primaryId);
+                fileFolder.setParentId(parentId);
                 view.operationSuccess(FileFolderOperationsView.Action.CREATE_FOLDER, fileFolder);
             }
 

@@ -24,8 +24,8 @@ public class OfflinePdfPreviewPresenterImpl extends PreviewBasePresenter impleme
     }
 
     @Override
-    public void getPdf(boolean invisible) {
-        // The invisible flag is not used. The listener from PresenterHelper routes the result to
+    public void getPdf(boolean minimalPdf) {
+        // The minimalPdf flag is not used. The listener from PresenterHelper routes the result to
         // this view, together with the base class's preview info.
         offlineModel.fetchPdfOffline(offlineFile, PresenterHelper.getPdfListenerInstance(getView(), getPreviewInfo()));
     }
@@ -37,7 +37,7 @@ public class OfflinePdfPreviewPresenterImpl extends PreviewBasePresenter impleme
     }
 
     @Override
-    public void addToOffline(PreviewInfo previewInfo, String token) {
+    public void addToOffline(PreviewInfo previewInfo, String containerId) {
 
     }
 

@@ -43,10 +43,10 @@ public class PreviewPdfPresenterImpl extends PreviewBasePresenter implements Pre
     }
 
     /**
-     * refreshCache is forwarded unchanged to whichever fetch runs.
+     * minimalPdf is forwarded unchanged to whichever fetch runs.
      */
     @Override
-    public void getPdf(boolean refreshCache) {
+    public void getPdf(boolean minimalPdf) {
 
         FileListener listener = PresenterHelper.getPdfListenerInstance(view,getPreviewInfo());
         if (isShareLinkMode()) {
@@ -54,19 +54,19 @@ public class PreviewPdfPresenterImpl extends PreviewBasePresenter implements Pre
                     getLinkKey(),
                     getPreviewInfo().getRevision(),
                     listener,
-                    refreshCache);
+                    minimalPdf);
         } else {
             getModel().fetchPdf(getPreviewInfo().getFileId(),
                     getPreviewInfo().getFileType(),
                     getPreviewInfo().getRevision(),
                     listener,
-                    refreshCache);
+                    minimalPdf);
         }
     }
 
     @Override
-    public void addToOffline(PreviewInfo pdfPreviewInfo, String revision) {
-        offlineModel.addFileToOffline(pdfPreviewInfo,revision);
+    public void addToOffline(PreviewInfo pdfPreviewInfo, String containerId) {
+        offlineModel.addFileToOffline(pdfPreviewInfo,containerId);
     }
 
 

@@ -9,9 +9,9 @@ import java.io.File;
 public interface FileFolderOperationsPresenter {
 
     /**
-     * showSnack lets a caller delete without a snackbar.
+     * permanentDelete asks for a permanent delete instead of a normal one.
      */
-    void deleteFileFolder(FileFolder fileFolder, boolean showSnack);
+    void deleteFileFolder(FileFolder fileFolder, boolean permanentDelete);
 
     void emptyRecycleBin();
 
@@ -23,7 +23,7 @@ public interface FileFolderOperationsPresenter {
 
     void restore(FileFolder fileFolder);
 
-    void createFolder(String folderName, String folderId);
+    void createFolder(String folderName, String parentId);
 
     void viewOptions(FileFolder fileFolder);
 

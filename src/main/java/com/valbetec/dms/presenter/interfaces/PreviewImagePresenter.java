@@ -2,7 +2,7 @@ package com.valbetec.dms.presenter.interfaces;
 
 public interface PreviewImagePresenter {
     /**
-     * showLoading lets a reload happen without a progress indicator.
+     * isSvg picks the SVG fetch instead of the raster image one.
      */
-    void getImage(boolean showLoading);
+    void getImage(boolean isSvg);
 }

@@ -3,12 +3,12 @@ package com.valbetec.dms.presenter.interfaces;
 import com.valbetec.dms.pojos.PreviewInfo;
 
 public interface PreviewPdfPresenter {
-    void getPdf(boolean showLoading);
+    void getPdf(boolean minimalPdf);
 
     void viewReady();
 
     /**
-     * Takes the preview info along with the file id.
+     * Takes the preview info along with the container id.
      */
-    void addToOffline(PreviewInfo previewInfo, String fileId);
+    void addToOffline(PreviewInfo previewInfo, String containerId);
 }
