@@ -91,11 +91,11 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
     }
 
     @Override
-    public void onSuccess(List<FileFolder> list, int pageNum, int totalPages, Integer containerId) {
+    public void onSuccess(List<FileFolder> list, int pageNum, int totalPages, Integer parentId) {
         if(viewWaiting) {
             // Drops responses for a folder the user has already left. A currentFolderId of -1
             // accepts any response.
-            if (currentFolderId == -1 || currentFolderId == containerId) {
+            if (currentFolderId == -1 || currentFolderId == parentId) {
                 if(shareSpaceView != null) {
                     shareSpaceView.showOnlyNewFolderButton(isRoot());
                 }

@@ -107,7 +107,7 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
     }
 
     @Override
-    public void onSuccess(List<T> list, int inCurrentPage, int inTotalPages, Integer totalSize) {
+    public void onSuccess(List<T> list, int inCurrentPage, int inTotalPages, Integer parentId) {
         fetchingNextPage = false;
         view.dismissProgress();
         this.currentPage = inCurrentPage;

@@ -117,7 +117,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
     }
 
     @Override
-    public void onSuccess(List<FileFolder> results, int currentPage, int totalPages, Integer totalElements) {
+    public void onSuccess(List<FileFolder> results, int currentPage, int totalPages, Integer parentId) {
         if (firstLoad) {
             this.currentPage = currentPage;
             this.totalPages = totalPages;

@@ -85,14 +85,14 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             view.connectionFailed(false);
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String error) {
                     // TODO: Show  error.
                     onSuccess(null);
                 }
@@ -108,8 +108,8 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
     }
 
     @Override
-    public void onFailure(String s) {
-        view.loadingFailed(s);
+    public void onFailure(String error) {
+        view.loadingFailed(error);
     }
 
 }

@@ -44,8 +44,8 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
     public void openLink(ShareLink item) {
         model.getLinkDetails(item.getId(), new ShareLinkListener() {
             @Override
-            public void onFailure(String s) {
-                view.failedToOpenLink(s);
+            public void onFailure(String error) {
+                view.failedToOpenLink(error);
             }
 
             @Override
@@ -98,22 +98,21 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String error) {
         // onScrolledBottom raised the page before asking for it; a failed page is asked for
         // again on the next scroll. A failed first page stays at page 1.
         if (currentPage > 1)
             currentPage--;
         view.dismissProgress();
-        view.onLoadingListFailed(s);
+        view.onLoadingListFailed(error);
     }
 
     @Override
-    public void onSuccess(List<ShareLink> list, int currentPage, int totalCount, Integer pageSize) {
-        // Page and total are taken from the response, overriding any local increment. totalCount
-        // is compared with the page number, so it acts as a page count: with totalCount 3, page 3
-        // triggers endOfList.
+    public void onSuccess(List<ShareLink> list, int currentPage, int totalPages, Integer parentId) {
+        // Page and total are taken from the response, overriding any local increment. totalPages
+        // is compared with the page number: with totalPages 3, page 3 triggers endOfList.
         this.currentPage = currentPage;
-        this.totalPageCount = totalCount;
+        this.totalPageCount = totalPages;
         view.dismissProgress();
         if (currentPage == 1) {
             view.clearList();
@@ -127,7 +126,7 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
                 view.loadMore(list);
             }
         }
-        if (currentPage >= totalCount) {
+        if (currentPage >= totalPages) {
             view.endOfList();
         }
     }

@@ -88,7 +88,7 @@ public class UsersListingPresenterImpl implements UserListingPresenter, ListCall
     }
 
     @Override
-    public void onSuccess(List<User> items, int page, int totalPages, Integer total) {
+    public void onSuccess(List<User> items, int page, int totalPages, Integer parentId) {
         view.dismissProgress();
         pageNum = page;
         this.totalPages = totalPages;
