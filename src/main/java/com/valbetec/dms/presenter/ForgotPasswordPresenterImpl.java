@@ -10,18 +10,18 @@ import com.valbetec.dms.view.interfaces.ResetPasswordView;
  * The presenter is its own listener, so replies are not matched to the request that caused them.
  */
 public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter, CallbackListener {
-    private ForgotPasswordModel core;
+    private ForgotPasswordModel model;
     private ResetPasswordView view;
 
     public ForgotPasswordPresenterImpl(ResetPasswordView view) {
         this.view = view;
-        this.core = new ForgotPasswordModelImpl();
+        this.model = new ForgotPasswordModelImpl();
     }
 
     @Override
-    public void resetPassword(String userId) {
+    public void resetPassword(String loginName) {
         view.showProgress();
-        core.forgotPasswordOfUser(userId, this);
+        model.forgotPasswordOfUser(loginName, this);
     }
 
     @Override

@@ -16,17 +16,17 @@ import com.valbetec.dms.view.interfaces.LoginView;
  */
 public class LoginPresenterImpl implements LoginPresenter, LoginListener {
     private LoginView view;
-    private LoginModel coreInterface;
+    private LoginModel model;
 
     public LoginPresenterImpl(LoginView view){
         this.view = view;
-        this.coreInterface = new LoginModelImpl();
+        this.model = new LoginModelImpl();
     }
 
     @Override
     public void login(String loginName, String password) {
         view.showProgress();
-        coreInterface.login(loginName, password, this);
+        model.login(loginName, password, this);
     }
 
     /**
@@ -35,7 +35,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
      */
     @Override
     public void autoLogin() {
-        coreInterface.autoLoginWIthSavedCredentials(this);
+        model.autoLoginWIthSavedCredentials(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
 
             }
         };
-        coreInterface.getCompanyLogo(listener);
+        model.getCompanyLogo(listener);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.valbetec.dms.presenter.interfaces;
 
 public interface ForgotPasswordPresenter {
     /**
-     * Takes only the email address.
+     * Takes only the login name.
      */
-    void resetPassword(String email);
+    void resetPassword(String loginName);
 }
