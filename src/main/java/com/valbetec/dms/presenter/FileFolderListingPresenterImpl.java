@@ -12,6 +12,7 @@ import com.valbetec.dms.pojos.FileFolder;
 import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.presenter.interfaces.FileFolderListingPresenter;
 import com.valbetec.dms.presenter.interfaces.ListingPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.FileFolderListingView;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
         if(deepLinkMode){
             // The page size 20 matches the "size" value set in setParams.
             deepLinkModel.getFolderContents(String.valueOf(currentFolderId),linkKey,password,
-                    params.get("page"),String.valueOf(20),null,this);
+                    params.get("page"),String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE),null,this);
         }
         else {
             requestModel(params);
@@ -186,7 +187,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
             }
             else if(deepLinkMode){
                 deepLinkModel.getFolderContents(String.valueOf(currentFolderId),linkKey,password,
-                        params.get("page"),String.valueOf(20),null,this);
+                        params.get("page"),String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE),null,this);
             }
             else {
                 requestModel(params);
@@ -459,7 +460,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
     private void setParams(){
         setContainerId();
         // The fixed page size is 20, and results are sorted by name in ascending order.
-        params.put("size",String.valueOf(20));
+        params.put("size",String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE));
         params.put("sort",String.valueOf(ListingPresenter.SortBy.name));
         params.put("sortOrder", String.valueOf(ListingPresenter.SortOrder.ASC));
         // External share links list folders only.

@@ -6,6 +6,7 @@ import com.valbetec.dms.model.ListingModelImpl;
 import com.valbetec.dms.model.interfaces.ListingModel;
 import com.valbetec.dms.pojos.ListItem;
 import com.valbetec.dms.presenter.interfaces.ListingPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.ListingView;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class ListingPresenterImpl<T extends ListItem> implements ListingPresente
      */
     private void setParams() {
         params.put("sortOrder", String.valueOf(SortOrder.ASC));
-        params.put("size", String.valueOf(20));
+        params.put("size", String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE));
         if (deviceId != null)
             params.put("deviceId", String.valueOf(deviceId));
         if (type == Constants.ItemType.PROJECTS || type == Constants.ItemType.PARTNER_PROJECTS) {

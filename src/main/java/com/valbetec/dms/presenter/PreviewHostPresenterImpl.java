@@ -8,6 +8,7 @@ import com.valbetec.dms.pojos.FileFolder;
 import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.presenter.interfaces.ListingPresenter;
 import com.valbetec.dms.presenter.interfaces.PreviewHostPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.PreviewHostView;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
             params.put("folderId", folderId);
         // 1-based page holding firstItem at 20 per page. For example, item 45 is on page 45/20+1 =
         // 3.
-        currentPage = (firstItem / 20) + 1;
+        currentPage = (firstItem / PresenterConstants.DEFAULT_PAGE_SIZE) + 1;
         lowestPageLoaded = highestPageLoaded = currentPage;
         params.put("page", String.valueOf(currentPage));
         // Search params are added after the base params, so they can overwrite containerId.
@@ -81,7 +82,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
         setParams();
         if (!folderId.equals("-1"))
             params.put("folderId", folderId);
-        currentPage = (firstItem / 20) + 1;
+        currentPage = (firstItem / PresenterConstants.DEFAULT_PAGE_SIZE) + 1;
         lowestPageLoaded = highestPageLoaded = currentPage;
         params.put("page", String.valueOf(currentPage));
         model = new PreviewHostModelImpl();
@@ -102,7 +103,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
         setParams();
         if (!folderId.equals("-1"))
             params.put("folderId", folderId);
-        currentPage = (firstItem / 20) + 1;
+        currentPage = (firstItem / PresenterConstants.DEFAULT_PAGE_SIZE) + 1;
         lowestPageLoaded = highestPageLoaded = currentPage;
         model = new PreviewHostModelImpl();
         deepLinkMode = true;
@@ -122,7 +123,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
             this.currentPage = currentPage;
             this.totalPages = totalPages;
             // Offset within the first page. For example, item 45 is position 45 % 20 = 5.
-            view.initiatePreview(results, firstItem % 20);
+            view.initiatePreview(results, firstItem % PresenterConstants.DEFAULT_PAGE_SIZE);
             firstLoad = false;
         } else {
             // The comparison must run before this.currentPage is updated. true means the new page
@@ -159,7 +160,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
     private void requestListFromModel() {
         if (deepLinkMode) {
             // Shared folders take page and size as arguments, not the params map.
-            model.fetchSharedFolderContents(folderId, linkKey, linkPassword, params.get("page"), String.valueOf(20), this);
+            model.fetchSharedFolderContents(folderId, linkKey, linkPassword, params.get("page"), String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE), this);
         } else {
             if (searchQuery != null) {
                 model.searchFileList(params, this);
@@ -198,7 +199,7 @@ public class PreviewHostPresenterImpl implements PreviewHostPresenter, ListCallb
         }
 
         // The page size of 20 must match the arithmetic in the constructors and onSuccess.
-        params.put("size", String.valueOf(20));
+        params.put("size", String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE));
         params.put("sort", String.valueOf(ListingPresenter.SortBy.name));
         params.put("sortOrder", String.valueOf(ListingPresenter.SortOrder.ASC));
         // Requests files only, sorted by name in ascending order.

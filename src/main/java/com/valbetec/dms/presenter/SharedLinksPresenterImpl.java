@@ -7,6 +7,7 @@ import com.valbetec.dms.model.ShareModelImpl;
 import com.valbetec.dms.model.interfaces.ShareModel;
 import com.valbetec.dms.pojos.ShareLink;
 import com.valbetec.dms.presenter.interfaces.SharedLinksPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.SharedLinksView;
 
 import java.util.List;
@@ -68,10 +69,10 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
         if (sharedLinkType == Constants.SharedLinkType.SHARED_WITH_ME) {
             // Page size is fixed at 20. Both null arguments are passed as they are.
             model.fetchReceivedLinks(null, null,
-                    currentPage, 20, this);
+                    currentPage, PresenterConstants.DEFAULT_PAGE_SIZE, this);
         } else {
             model.fetchSentLinks(null, null,
-                    currentPage, 20, this);
+                    currentPage, PresenterConstants.DEFAULT_PAGE_SIZE, this);
         }
     }
 

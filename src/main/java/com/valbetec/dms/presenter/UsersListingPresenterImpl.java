@@ -6,6 +6,7 @@ import com.valbetec.dms.model.WorkflowModelImpl;
 import com.valbetec.dms.model.interfaces.WorkflowModel;
 import com.valbetec.dms.pojos.User;
 import com.valbetec.dms.presenter.interfaces.UserListingPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.ListingView;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class UsersListingPresenterImpl implements UserListingPresenter, ListCall
     public void onViewReady() {
         // Always asks for the page held in pageNum with a page size of 20. search and searchEnd
         // reset pageNum to 1 before calling this.
-        model.getUsersList(pageNum, 20, searchText, this);
+        model.getUsersList(pageNum, PresenterConstants.DEFAULT_PAGE_SIZE, searchText, this);
     }
 
     @Override
@@ -48,7 +49,7 @@ public class UsersListingPresenterImpl implements UserListingPresenter, ListCall
         // pageNum is not incremented here. onSuccess records the returned page, so a failed
         // request leaves pageNum where it was and the next scroll asks for the same page again.
         if(pageNum < totalPages)   {
-            model.getUsersList(pageNum + 1, 20, searchText, this);
+            model.getUsersList(pageNum + 1, PresenterConstants.DEFAULT_PAGE_SIZE, searchText, this);
         } else {
             view.endOfList();
         }

@@ -5,6 +5,7 @@ import com.valbetec.dms.model.WorkflowModelImpl;
 import com.valbetec.dms.model.interfaces.WorkflowModel;
 import com.valbetec.dms.pojos.WorkflowInstance;
 import com.valbetec.dms.presenter.interfaces.WorkflowListPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.WorkflowListView;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public abstract class WorkflowListPresenterImpl<T extends WorkflowInstance> impl
         params.put("sortOrder", String.valueOf(SortOrder.DESC));
 
         params.put("page", String.valueOf(currentPage));
-        params.put("pageSize", String.valueOf(20));
+        params.put("pageSize", String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE));
 
         // activitiStatus defaults to the category's string value. URGENT instead asks for HIGH
         // priority IN_PROGRESS items, and ALL sends neither key. A null category sends neither key
