@@ -99,10 +99,10 @@ public class PresenterHelper {
                                                                  final PreviewInfo info){
         SimpleCallbackListener instance=new SimpleCallbackListener() {
             @Override
-            public void onSuccess(String bitmapString) {
-                // The text arrives in bitmapString. The isSdn flag comes from the same PreviewInfo
-                // given when the listener was created.
-                view.displayText(info,bitmapString,info.isSdn());
+            public void onSuccess(String text) {
+                // The isSdn flag comes from the same PreviewInfo given when the listener was
+                // created.
+                view.displayText(info,text,info.isSdn());
             }
 
             @Override
