@@ -78,8 +78,7 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
                         @Override
                         public void onSuccess(List<WorkflowTaskInstance> list) {
                             if(list!=null && !list.isEmpty()){
-                                WorkflowTaskInstance workflowTaskInstance = list.get(0);
-                                view.loadQueryHeaderByMessage(workflowTaskInstance, myrecipient);
+                                view.loadQueryHeaderByMessage(list.get(0), myrecipient);
                             }
                             // TODO: Show Empty List,End of List etc.
                         }

@@ -23,7 +23,7 @@ public class PresenterHelper {
      * @return FileListener instance
      */
     public static FileListener getPdfListenerInstance(final PreviewPdfView view, final PreviewInfo previewInfo){
-        FileListener listener=new FileListener() {
+        return new FileListener() {
             @Override
             public void onPrepare(long callTime) {
 
@@ -43,7 +43,7 @@ public class PresenterHelper {
             public void onFailure(String message) {
                 // Only the exact text "No Internet!" counts as being offline. Any other message is
                 // reported to the view as a general connection failure.
-                view.connectionFailed(message.equals("No Internet!") ? true : false);
+                view.connectionFailed(message.equals("No Internet!"));
             }
 
             @Override
@@ -51,14 +51,13 @@ public class PresenterHelper {
 
             }
         };
-        return listener;
     }
 
 
     public static ImageCallbackListener getImageListenerInstance(final PreviewImageView
                                                                              previewImageView,
                                                                  final PreviewInfo info){
-        ImageCallbackListener listener=new ImageCallbackListener() {
+        return new ImageCallbackListener() {
             @Override
             public void onSuccess(Bitmap imageBitmap) {
                 previewImageView.displayImage(info,imageBitmap);
@@ -71,16 +70,15 @@ public class PresenterHelper {
                 if(message.equals("DECODING_ERROR"))
                     previewImageView.invalidImage();
                 else
-                    previewImageView.connectionFailed(message.equals("No Internet!") ? true : false);
+                    previewImageView.connectionFailed(message.equals("No Internet!"));
             }
         };
-        return listener;
     }
 
 
     public static ImageCallbackListener getPageLoadListenerInstance(final PreviewPagesView view,
                                                                     final int pageNum){
-        ImageCallbackListener instance=new ImageCallbackListener() {
+        return new ImageCallbackListener() {
             @Override
             public void onSuccess(Bitmap imageBitmap) {
                 view.loadPage(pageNum,imageBitmap);
@@ -92,12 +90,11 @@ public class PresenterHelper {
                 view.loadingPageFailed(pageNum);
             }
         };
-        return instance;
     }
 
     public static SimpleCallbackListener getTextListenerInstance(final PreviewTextView view,
                                                                  final PreviewInfo info){
-        SimpleCallbackListener instance=new SimpleCallbackListener() {
+        return new SimpleCallbackListener() {
             @Override
             public void onSuccess(String text) {
                 // The isSdn flag comes from the same PreviewInfo given when the listener was
@@ -110,6 +107,5 @@ public class PresenterHelper {
                 view.connectionFailed(message.equals("No Internet!"));
             }
         };
-        return instance;
     }
 }
