@@ -28,10 +28,10 @@ public class TaskHistoryPresenterImpl implements TaskHistoryPresenter {
     }
 
     @Override
-    public void getHistory(String wkfTaskInstanceId)  {
+    public void getHistory(String processInstanceId)  {
         // Any failure is reported as a connection failure with false, whatever the error text. A
         // successful list goes to the view unchanged.
-        model.getWorkflowHistory(wkfTaskInstanceId, new SimpleListCallbackListener<WorkflowTaskInstance>() {
+        model.getWorkflowHistory(processInstanceId, new SimpleListCallbackListener<WorkflowTaskInstance>() {
             @Override
             public void onSuccess(List<WorkflowTaskInstance> taskInstances) {
                 view.loadTaskHistory(taskInstances);

@@ -2,9 +2,9 @@ package com.valbetec.dms.presenter.interfaces;
 
 public interface QueryDetailsPresenter {
     /**
-     * Receives the query id once the view has loaded.
+     * Receives the workflow process instance id once the view has loaded.
      */
-    void viewLoaded(String queryId);
+    void viewLoaded(String wkfProcessInstanceId);
 
     void sendQuery(String query);
 }

@@ -4,9 +4,9 @@ import com.valbetec.dms.pojos.WorkflowFile;
 
 public interface TaskDocumentsPresenter {
     /**
-     * Fetches the documents attached to a task by its id.
+     * Fetches the documents attached to a workflow instance by its id.
      */
-    void fetchTaskDocuments(String taskId);
+    void fetchTaskDocuments(String wfProcessInstanceId);
 
     void checkPreview(WorkflowFile file);
 }

@@ -3,7 +3,7 @@ package com.valbetec.dms.presenter.interfaces;
 import com.valbetec.dms.listeners.ImageCallbackListener;
 
 public interface TaskHistoryPresenter {
-    void getHistory(String taskId);
+    void getHistory(String processInstanceId);
 
     /**
      * The avatar result is delivered through the listener.
