@@ -12,6 +12,7 @@ import com.valbetec.dms.pojos.FileFolder;
 import com.valbetec.dms.pojos.PreviewInfo;
 import com.valbetec.dms.presenter.interfaces.FileFolderListingPresenter;
 import com.valbetec.dms.presenter.interfaces.ListingPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.FileFolderListingView;
 
 import java.util.ArrayList;
@@ -91,11 +92,11 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
     }
 
     @Override
-    public void onSuccess(List<FileFolder> list, int pageNum, int totalPages, Integer containerId) {
+    public void onSuccess(List<FileFolder> list, int pageNum, int totalPages, Integer parentId) {
         if(viewWaiting) {
             // Drops responses for a folder the user has already left. A currentFolderId of -1
             // accepts any response.
-            if (currentFolderId == -1 || currentFolderId == containerId) {
+            if (currentFolderId == -1 || currentFolderId == parentId) {
                 if(shareSpaceView != null) {
                     shareSpaceView.showOnlyNewFolderButton(isRoot());
                 }
@@ -164,7 +165,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
         if(deepLinkMode){
             // The page size 20 matches the "size" value set in setParams.
             deepLinkModel.getFolderContents(String.valueOf(currentFolderId),linkKey,password,
-                    params.get("page"),String.valueOf(20),null,this);
+                    params.get("page"),String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE),null,this);
         }
         else {
             requestModel(params);
@@ -186,7 +187,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
             }
             else if(deepLinkMode){
                 deepLinkModel.getFolderContents(String.valueOf(currentFolderId),linkKey,password,
-                        params.get("page"),String.valueOf(20),null,this);
+                        params.get("page"),String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE),null,this);
             }
             else {
                 requestModel(params);
@@ -459,7 +460,7 @@ public class FileFolderListingPresenterImpl implements FileFolderListingPresente
     private void setParams(){
         setContainerId();
         // The fixed page size is 20, and results are sorted by name in ascending order.
-        params.put("size",String.valueOf(20));
+        params.put("size",String.valueOf(PresenterConstants.DEFAULT_PAGE_SIZE));
         params.put("sort",String.valueOf(ListingPresenter.SortBy.name));
         params.put("sortOrder", String.valueOf(ListingPresenter.SortOrder.ASC));
         // External share links list folders only.

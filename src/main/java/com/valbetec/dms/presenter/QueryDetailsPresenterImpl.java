@@ -78,21 +78,20 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
                         @Override
                         public void onSuccess(List<WorkflowTaskInstance> list) {
                             if(list!=null && !list.isEmpty()){
-                                WorkflowTaskInstance workflowTaskInstance = list.get(0);
-                                view.loadQueryHeaderByMessage(workflowTaskInstance, myrecipient);
+                                view.loadQueryHeaderByMessage(list.get(0), myrecipient);
                             }
                             // TODO: Show Empty List,End of List etc.
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             view.connectionFailed(false);
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String error) {
                     // TODO: Show  error.
                     onSuccess(null);
                 }
@@ -108,8 +107,8 @@ public class QueryDetailsPresenterImpl implements QueryDetailsPresenter ,SimpleL
     }
 
     @Override
-    public void onFailure(String s) {
-        view.loadingFailed(s);
+    public void onFailure(String error) {
+        view.loadingFailed(error);
     }
 
 }

@@ -7,6 +7,7 @@ import com.valbetec.dms.model.ShareModelImpl;
 import com.valbetec.dms.model.interfaces.ShareModel;
 import com.valbetec.dms.pojos.ShareLink;
 import com.valbetec.dms.presenter.interfaces.SharedLinksPresenter;
+import com.valbetec.dms.presenter.misc.PresenterConstants;
 import com.valbetec.dms.view.interfaces.SharedLinksView;
 
 import java.util.List;
@@ -44,8 +45,8 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
     public void openLink(ShareLink item) {
         model.getLinkDetails(item.getId(), new ShareLinkListener() {
             @Override
-            public void onFailure(String s) {
-                view.failedToOpenLink(s);
+            public void onFailure(String error) {
+                view.failedToOpenLink(error);
             }
 
             @Override
@@ -68,10 +69,10 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
         if (sharedLinkType == Constants.SharedLinkType.SHARED_WITH_ME) {
             // Page size is fixed at 20. Both null arguments are passed as they are.
             model.fetchReceivedLinks(null, null,
-                    currentPage, 20, this);
+                    currentPage, PresenterConstants.DEFAULT_PAGE_SIZE, this);
         } else {
             model.fetchSentLinks(null, null,
-                    currentPage, 20, this);
+                    currentPage, PresenterConstants.DEFAULT_PAGE_SIZE, this);
         }
     }
 
@@ -98,22 +99,21 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String error) {
         // onScrolledBottom raised the page before asking for it; a failed page is asked for
         // again on the next scroll. A failed first page stays at page 1.
         if (currentPage > 1)
             currentPage--;
         view.dismissProgress();
-        view.onLoadingListFailed(s);
+        view.onLoadingListFailed(error);
     }
 
     @Override
-    public void onSuccess(List<ShareLink> list, int currentPage, int totalCount, Integer pageSize) {
-        // Page and total are taken from the response, overriding any local increment. totalCount
-        // is compared with the page number, so it acts as a page count: with totalCount 3, page 3
-        // triggers endOfList.
+    public void onSuccess(List<ShareLink> list, int currentPage, int totalPages, Integer parentId) {
+        // Page and total are taken from the response, overriding any local increment. totalPages
+        // is compared with the page number: with totalPages 3, page 3 triggers endOfList.
         this.currentPage = currentPage;
-        this.totalPageCount = totalCount;
+        this.totalPageCount = totalPages;
         view.dismissProgress();
         if (currentPage == 1) {
             view.clearList();
@@ -127,7 +127,7 @@ public class SharedLinksPresenterImpl implements SharedLinksPresenter, ListCallb
                 view.loadMore(list);
             }
         }
-        if (currentPage >= totalCount) {
+        if (currentPage >= totalPages) {
             view.endOfList();
         }
     }
