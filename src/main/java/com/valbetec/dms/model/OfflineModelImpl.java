@@ -25,14 +25,14 @@ public class OfflineModelImpl implements OfflineModel {
     }
 
     @Override
-    public void addFileToOffline(final PreviewInfo previewInfo, final String path) {
+    public void addFileToOffline(final PreviewInfo previewInfo, final String containerId) {
         // Only a published preview is downloaded. A publishing or unpublished file gets one
         // broadcast straight away, and nothing is queued.
         if (previewInfo.isPublished()) {
             // The preview takes its type from this model's fileType before the manager receives
             // it.
             previewInfo.setFileType(PreviewInfo.parsePreviewFileType(fileType));
-            OfflineManager.getInstance().addToOffline(previewInfo, path).addProgressCallback(new ProgressCallback() {
+            OfflineManager.getInstance().addToOffline(previewInfo, containerId).addProgressCallback(new ProgressCallback() {
                 @Override
                 public void onProgressUpdate(int progress) {
 

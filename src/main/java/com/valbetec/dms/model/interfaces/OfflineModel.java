@@ -8,7 +8,7 @@ import com.valbetec.dms.pojos.PreviewInfo;
  */
 public interface OfflineModel {
 
-    void addFileToOffline(PreviewInfo previewInfo, String path);
+    void addFileToOffline(PreviewInfo previewInfo, String containerId);
 
     void removeFromOffline(FileFolder fileFolder);
 
