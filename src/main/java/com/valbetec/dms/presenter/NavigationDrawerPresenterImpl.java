@@ -26,9 +26,9 @@ public class NavigationDrawerPresenterImpl implements NavigationDrawerPresenter,
     }
 
     @Override
-    public void logout(int reason) {
-        // The reason code goes to the model unchanged.
-        model.logout(reason);
+    public void logout(int userId) {
+        // The user id goes to the model unchanged.
+        model.logout(userId);
     }
 
     @Override

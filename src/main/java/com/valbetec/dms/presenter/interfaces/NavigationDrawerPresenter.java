@@ -2,9 +2,9 @@ package com.valbetec.dms.presenter.interfaces;
 
 public interface NavigationDrawerPresenter {
     /**
-     * The logout reason is a plain int code.
+     * The signed-in user's id is sent with the logout call.
      */
-    void logout(int reason);
+    void logout(int userId);
 
-    void getUserAvatar(String userId);
+    void getUserAvatar(String loginName);
 }

@@ -8,5 +8,5 @@ public interface TaskHistoryPresenter {
     /**
      * The avatar result is delivered through the listener.
      */
-    void getUserAvatar(String userId, ImageCallbackListener listener);
+    void getUserAvatar(String loginName, ImageCallbackListener listener);
 }

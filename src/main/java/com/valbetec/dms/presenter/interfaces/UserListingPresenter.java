@@ -6,5 +6,5 @@ public interface UserListingPresenter extends ListingPresenter {
     /**
      * The avatar result is delivered through the listener.
      */
-    void getUserAvatar(String userId, ImageCallbackListener listener);
+    void getUserAvatar(String loginName, ImageCallbackListener listener);
 }
