@@ -112,7 +112,7 @@ public class FileFolderFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         homeScreenActivity = (HomeScreenActivity) getActivity();
-        viewPager = (SwipeableViewPager) view.findViewById(R.id.file_folder_pager);
+        viewPager = view.findViewById(R.id.file_folder_pager);
         adapter = new FileFolderPagerAdapter(getChildFragmentManager());
         // Every tab stays loaded, so a change made in one tab can refresh the others.
         viewPager.setOffscreenPageLimit(Math.max(1, adapter.getCount() - 1));

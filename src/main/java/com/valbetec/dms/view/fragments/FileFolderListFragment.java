@@ -218,9 +218,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
         adapter = new FileFolderListAdapter(getActivity(), items, type, category, presenter, operationsPresenter, mLayoutManager);
         // Inflate the layout for this fragment
         refreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_of_lists, container, false);
-        noItemLabel = (TextView) refreshLayout.findViewById(R.id.tv_no_item_available);
-        progressView = (ProgressView) refreshLayout.findViewById(R.id.listing_progress);
-        list = (RecyclerView) refreshLayout.findViewById(R.id.list_recycler_view);
+        noItemLabel = refreshLayout.findViewById(R.id.tv_no_item_available);
+        progressView = refreshLayout.findViewById(R.id.listing_progress);
+        list = refreshLayout.findViewById(R.id.list_recycler_view);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -687,8 +687,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
 
     @Override
     public void showLastRefreshedTime() {
-        CardView lastRefreshedTimeLay = (CardView) refreshLayout.findViewById(R.id.last_refreshed_time_lay);
-        TextView tvLastRefreshedTime = (TextView) refreshLayout.findViewById(R.id.tv_last_refreshed_time);
+        CardView lastRefreshedTimeLay = refreshLayout.findViewById(R.id.last_refreshed_time_lay);
+        TextView tvLastRefreshedTime = refreshLayout.findViewById(R.id.tv_last_refreshed_time);
         // lastRefreshedTime must already be set by updateLastRefreshedTime or
         // setLastRefreshedTime. The text is relative, such as "2 minutes ago", with one-second
         // resolution.
@@ -880,8 +880,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
             for (int i = 0; i < 8; i++) {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = vi.inflate(R.layout.row_file_folder_property, null);
-                TextView headingLabel = (TextView) view.findViewById(R.id.property_heading_label);
-                TextView valueLabel = (TextView) view.findViewById(R.id.property_subheading_label);
+                TextView headingLabel = view.findViewById(R.id.property_heading_label);
+                TextView valueLabel = view.findViewById(R.id.property_subheading_label);
 
                 switch (i) {
                     case 0:
@@ -993,8 +993,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
             for (int i = 0; i < 3; i++) {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = vi.inflate(R.layout.row_file_folder_property, null);
-                TextView headingLabel = (TextView) view.findViewById(R.id.property_heading_label);
-                TextView valueLabel = (TextView) view.findViewById(R.id.property_subheading_label);
+                TextView headingLabel = view.findViewById(R.id.property_heading_label);
+                TextView valueLabel = view.findViewById(R.id.property_subheading_label);
                 switch (i) {
                     case 0:
                         if (groupName != null) {
@@ -1019,8 +1019,8 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                             for (int k = 1; k < metaDataGroups.size(); k++) {
                                 LayoutInflater fieldInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View fieldView = fieldInflater.inflate(R.layout.row_file_folder_property, null);
-                                TextView fieldHeadingLabel = (TextView) fieldView.findViewById(R.id.property_heading_label);
-                                TextView fieldValueLabel = (TextView) fieldView.findViewById(R.id.property_subheading_label);
+                                TextView fieldHeadingLabel = fieldView.findViewById(R.id.property_heading_label);
+                                TextView fieldValueLabel = fieldView.findViewById(R.id.property_subheading_label);
 
                                 LinkedTreeMap metaFieldMap = (LinkedTreeMap) metaDataGroups.get(k);
 
@@ -1147,7 +1147,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     View customView = dialog.getCustomView();
-                                    TextInputLayout textInputLayout = (TextInputLayout) customView.findViewById(R.id.picture_name_til);
+                                    TextInputLayout textInputLayout = customView.findViewById(R.id.picture_name_til);
                                     String name = ((TextInputEditText) customView.findViewById(R.id.picture_name_tiet)).getText().toString();
                                     if (name.isEmpty()) {
                                         Toast.makeText(getActivity().getApplicationContext(), R.string.file_folder_name_empty, Toast.LENGTH_SHORT).show();
@@ -1187,7 +1187,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                             }).build();
                     View customView = enterPhotoNameDialog.getCustomView();
                     ((ImageView) customView.findViewById(R.id.thumbnail_iv)).setImageBitmap(smallBitmap);
-                    TextInputEditText editText = (TextInputEditText) customView.findViewById(R.id.picture_name_tiet);
+                    TextInputEditText editText = customView.findViewById(R.id.picture_name_tiet);
                     // The field starts with the current file name, extension included, and fully
                     // selected. Leaving it unchanged uploads the captured file under its own name.
                     editText.setText(mediaFile.getName());
@@ -1287,9 +1287,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.dialog_layout_create_rename, null);
-        final TextInputEditText editText = (TextInputEditText) customView.findViewById(R.id.et_file_folder_name);
-        final ProgressView progressView = (ProgressView) customView.findViewById(R.id.create_rename_progress);
-        final TextView errorLabel = (TextView) customView.findViewById(R.id.create_rename_error_label);
+        final TextInputEditText editText = customView.findViewById(R.id.et_file_folder_name);
+        final ProgressView progressView = customView.findViewById(R.id.create_rename_progress);
+        final TextView errorLabel = customView.findViewById(R.id.create_rename_error_label);
         editText.setHint(getString(rename ? R.string.EnterNewName : R.string.Enter_folder_name));
         if (rename) {
             editText.setText(name);
@@ -1348,9 +1348,9 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     private void showDeleteConfirmationDialog(final FileFolder fileFolder, final boolean delete) {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_layout_delete_file_folder, null);
-        final TextView deleteMsgLabel = (TextView) view.findViewById(R.id.label_delete_msg);
+        final TextView deleteMsgLabel = view.findViewById(R.id.label_delete_msg);
         deleteMsgLabel.setText(getString(delete ? R.string.permanent_delete_confirmation_msg : R.string.delete_confirmation_msg, fileFolder.getName()));
-        final CheckBox permanentDeleteCheckbox = (CheckBox) view.findViewById(R.id.checkbox_permanent_delete);
+        final CheckBox permanentDeleteCheckbox = view.findViewById(R.id.checkbox_permanent_delete);
         // When delete is true, the checkbox is pre-checked and hidden, so the delete is always
         // permanent. Otherwise the user can toggle it and the message follows.
         permanentDeleteCheckbox.setChecked(delete);
@@ -1406,7 +1406,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     private void showPropertiesDialog(String fileName) {
         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout v = (LinearLayout) vi.inflate(R.layout.dialog_layout_properties, null);
-        TextView title = (TextView) v.findViewById(R.id.property_file_name_label);
+        TextView title = v.findViewById(R.id.property_file_name_label);
         title.setText(fileName);
 
         // propertiesDialog is shared by the properties and meta-properties dialogs. Whichever one
@@ -1423,7 +1423,7 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
     private void showMetaPropertiesDialog(String fileName) {
         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout v = (LinearLayout) vi.inflate(R.layout.dialog_layout_metaproperties, null);
-        TextView title = (TextView) v.findViewById(R.id.property_file_name_label);
+        TextView title = v.findViewById(R.id.property_file_name_label);
         title.setText(fileName);
 
         propertiesDialog = new MaterialDialog.Builder(getActivity())
@@ -1472,15 +1472,15 @@ public class FileFolderListFragment extends Fragment implements FileFolderListin
                 .build();
 
         View customView = shareDialog.getCustomView();
-        final TextInputEditText linkEt = (TextInputEditText) customView.findViewById(R.id.link_dialog_et);
-        final CardView copyButton = (CardView) customView.findViewById(R.id.link_dialog_copy_button);
-        final CardView downloadDropdown = (CardView) customView.findViewById(R.id.link_dialog_download_dropdown);
-        final TextView downloadDropDownLabel = (TextView) customView.findViewById(R.id.link_dialog_download_dropdown_tv);
+        final TextInputEditText linkEt = customView.findViewById(R.id.link_dialog_et);
+        final CardView copyButton = customView.findViewById(R.id.link_dialog_copy_button);
+        final CardView downloadDropdown = customView.findViewById(R.id.link_dialog_download_dropdown);
+        final TextView downloadDropDownLabel = customView.findViewById(R.id.link_dialog_download_dropdown_tv);
         final String[] downloadDropDownOptions = getResources().getStringArray(R.array.public_link_download_options);
         final ListPopupWindow downloadDropDownList = new ListPopupWindow(getActivity());
         final android.widget.CheckBox downloadCheckbox = (android.widget.CheckBox) customView.findViewById(R.id.link_dialog_download_checkbox);
-        final CardView expiryDropdown = (CardView) customView.findViewById(R.id.link_dialog_expiry_dropdown);
-        final TextView expiryDropDownLabel = (TextView) customView.findViewById(R.id.link_dialog_expiry_dropdown_tv);
+        final CardView expiryDropdown = customView.findViewById(R.id.link_dialog_expiry_dropdown);
+        final TextView expiryDropDownLabel = customView.findViewById(R.id.link_dialog_expiry_dropdown_tv);
         final String[] expiryDropDownOptions = getResources().getStringArray(R.array.public_link_expiry_options);
         final ListPopupWindow expiryDropDownList = new ListPopupWindow(getActivity());
         final android.widget.CheckBox expiryCheckbox = (android.widget.CheckBox) customView.findViewById(R.id.link_dialog_expiry_checkbox);

@@ -151,9 +151,9 @@ public class GenericListFragment<T extends ListItem> extends Fragment implements
         }
         mAdapter = new ListAdapter<T>(this.getActivity(), items, listItemLayout, type, this);
         refreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_of_lists, container, false);
-        noItemLabel = (TextView) refreshLayout.findViewById(R.id.tv_no_item_available);
-        progressView = (ProgressView) refreshLayout.findViewById(R.id.listing_progress);
-        list = (RecyclerView) refreshLayout.findViewById(R.id.list_recycler_view);
+        noItemLabel = refreshLayout.findViewById(R.id.tv_no_item_available);
+        progressView = refreshLayout.findViewById(R.id.listing_progress);
+        list = refreshLayout.findViewById(R.id.list_recycler_view);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

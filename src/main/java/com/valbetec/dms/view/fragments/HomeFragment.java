@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
         ((HomeScreenActivity)getActivity()).getTabLayout().setVisibility(View.GONE);
 
         baseView = (RelativeLayout) inflater.inflate(R.layout.fragment_home, container, false);
-        dashboardGrid = (GridView) baseView.findViewById(R.id.dashboard_grid);
+        dashboardGrid = baseView.findViewById(R.id.dashboard_grid);
         // The column count is read from resources for the current orientation, only when the view
         // is created.
         optimizeGrid(dashboardGrid, getActivity().getResources().getConfiguration());

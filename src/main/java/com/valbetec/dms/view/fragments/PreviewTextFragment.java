@@ -150,12 +150,12 @@ public class PreviewTextFragment extends PreviewBaseFragment implements PreviewT
     }
 
     private void initViews() {
-        zoomLayout = (ZoomLayout) getBaseView().findViewById(R.id.zoom_layout);
-        imageTextLoadingProgress = (ProgressView) getBaseView().findViewById(R.id.preview_load_progress);
-        refreshIcon = (IconicsImageView) getBaseView().findViewById(R.id.preview_refresh_icon);
-        textContainer = (NestedScrollView) getBaseView().findViewById(R.id.preview_text_container);
-        normalTextView = (TextView) getBaseView().findViewById(R.id.normalTextView);
-        sdnTextView = (WebView) getBaseView().findViewById(R.id.webTextView);
+        zoomLayout = getBaseView().findViewById(R.id.zoom_layout);
+        imageTextLoadingProgress = getBaseView().findViewById(R.id.preview_load_progress);
+        refreshIcon = getBaseView().findViewById(R.id.preview_refresh_icon);
+        textContainer = getBaseView().findViewById(R.id.preview_text_container);
+        normalTextView = getBaseView().findViewById(R.id.normalTextView);
+        sdnTextView = getBaseView().findViewById(R.id.webTextView);
         // Must be created before the touch listeners fire, because they feed every event to it.
         tapGestureDetector = new GestureDetector(getContext(), getTapDetector());
     }

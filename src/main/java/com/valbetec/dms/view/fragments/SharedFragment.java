@@ -167,10 +167,10 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     }
 
     private void initViews(View rootView){
-        refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.shared_items_refresh_layout);
-        progressView = (ProgressView)rootView.findViewById(R.id.listing_progress);
-        tabLayout = (TabLayout)rootView.findViewById(R.id.shared_items_tab);
-        sharedList = (RecyclerView)rootView.findViewById(R.id.shared_items_list);
+        refreshLayout = rootView.findViewById(R.id.shared_items_refresh_layout);
+        progressView = rootView.findViewById(R.id.listing_progress);
+        tabLayout = rootView.findViewById(R.id.shared_items_tab);
+        sharedList = rootView.findViewById(R.id.shared_items_list);
         manager = new LinearLayoutManager(getContext());
         adapter = new SharedItemsAdapter(getActivity(), this);
     }
@@ -207,13 +207,13 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
         if(shareLinkDetailsDialog != null && shareLinkDetailsDialog.isShowing()){
             View customView = shareLinkDetailsDialog.getCustomView();
             if(customView!=null) {
-                TextView sharedOnLbl = (TextView) customView.findViewById(R.id.shared_on);
-                TextView sharedByLbl = (TextView) customView.findViewById(R.id.shared_by);
-                TextView linkValueLbl = (TextView) customView.findViewById(R.id.link_value);
-                TextView sharedOnValue = (TextView) customView.findViewById(R.id.link_details_shared_on);
-                TextView sharedByValue = (TextView) customView.findViewById(R.id.link_details_shared_by);
-                TextView linkValue = (TextView) customView.findViewById(R.id.link_details_link_value);
-                ProgressView dialogProgress = (ProgressView) customView.findViewById(R.id.dialog_progress);
+                TextView sharedOnLbl = customView.findViewById(R.id.shared_on);
+                TextView sharedByLbl = customView.findViewById(R.id.shared_by);
+                TextView linkValueLbl = customView.findViewById(R.id.link_value);
+                TextView sharedOnValue = customView.findViewById(R.id.link_details_shared_on);
+                TextView sharedByValue = customView.findViewById(R.id.link_details_shared_by);
+                TextView linkValue = customView.findViewById(R.id.link_details_link_value);
+                ProgressView dialogProgress = customView.findViewById(R.id.dialog_progress);
 
                 // The name order follows the nameRevert setting: last then first when it is true,
                 // first then last otherwise.
@@ -443,7 +443,7 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             View customView = linkPasswordDialog.getCustomView();
-                            TextInputEditText tietLinkPassword = (TextInputEditText) customView.findViewById(R.id.tiet_link_password);
+                            TextInputEditText tietLinkPassword = customView.findViewById(R.id.tiet_link_password);
                             String password = tietLinkPassword.getText().toString();
 
                             // An empty password is rejected with a toast and the dialog stays
@@ -451,7 +451,7 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
                             // passwordIncorrect or a successful open.
                             if (password != null && !password.isEmpty()) {
                                 ProgressView pvLinkPassword =
-                                        (ProgressView) customView.findViewById(R.id.link_password_progress);
+                                        customView.findViewById(R.id.link_password_progress);
                                 pvLinkPassword.setVisibility(View.VISIBLE);
 
                                 tietLinkPassword.setEnabled(false);
@@ -537,9 +537,9 @@ public class SharedFragment extends Fragment implements SharedLinksView, SharedL
     public void passwordIncorrect(String key) {
         if(linkPasswordDialog!=null && linkPasswordDialog.isShowing()){
             View customView = linkPasswordDialog.getCustomView();
-            TextInputEditText tietLinkPassword = (TextInputEditText)customView.findViewById(R.id.tiet_link_password);
+            TextInputEditText tietLinkPassword = customView.findViewById(R.id.tiet_link_password);
 
-            ProgressView pvLinkPassword = (ProgressView)customView.findViewById(R.id.link_password_progress);
+            ProgressView pvLinkPassword = customView.findViewById(R.id.link_password_progress);
             pvLinkPassword.setVisibility(View.GONE);
 
             tietLinkPassword.setEnabled(true);

@@ -256,10 +256,10 @@ public class TaskDocumentsFragment extends Fragment implements TaskDetailsDocume
 
 	private void initViews(View parent)
 	{
-		tabLayout = (TabLayout) parent.findViewById(R.id.wkf_details_documents_tab);
-		docList = (RecyclerView) parent.findViewById(R.id.wkf_details_documents_list);
-		progressView = (ProgressView) parent.findViewById(R.id.listing_progress);
-		refreshIcon = (IconicsImageView) parent.findViewById(R.id.wkf_details_refresh_doc_list);
-		noItemAvailable = (TextView) parent.findViewById(R.id.tv_no_item_available);
+		tabLayout = parent.findViewById(R.id.wkf_details_documents_tab);
+		docList = parent.findViewById(R.id.wkf_details_documents_list);
+		progressView = parent.findViewById(R.id.listing_progress);
+		refreshIcon = parent.findViewById(R.id.wkf_details_refresh_doc_list);
+		noItemAvailable = parent.findViewById(R.id.tv_no_item_available);
 	}
 }

@@ -118,7 +118,7 @@ public class TaskHistoryFragment extends Fragment implements TaskDetailsHistoryV
 
 	private void initViews(View parent)
 	{
-		list = (RecyclerView) parent.findViewById(R.id.wkf_details_history_list);
-		noItemLabel = (TextView) parent.findViewById(R.id.tv_no_item_available);
+		list = parent.findViewById(R.id.wkf_details_history_list);
+		noItemLabel = parent.findViewById(R.id.tv_no_item_available);
 	}
 }

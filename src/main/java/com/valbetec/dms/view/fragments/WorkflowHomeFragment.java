@@ -195,7 +195,7 @@ public class WorkflowHomeFragment extends Fragment
 
 	private void initViews(View parent)
 	{
-		bottomNavigation = (BottomNavigation) parent.findViewById(R.id.bottom_navigation_wkf);
-		addRequestFab = (FloatingActionButton) parent.findViewById(R.id.add_request_fab);
+		bottomNavigation = parent.findViewById(R.id.bottom_navigation_wkf);
+		addRequestFab = parent.findViewById(R.id.add_request_fab);
 	}
 }

@@ -123,7 +123,7 @@ public class WorkflowQueriesFragment extends WorkflowTabbedListFragment<Workflow
 		// Only when a task id is given. The unscoped list keeps the layout's card padding.
 		if(wkfTaskInstanceId != null)
 		{
-			CardView listLayout = (CardView) view.findViewById(R.id.query_list_base_lay);
+			CardView listLayout = view.findViewById(R.id.query_list_base_lay);
 			listLayout.setContentPadding(0,0,0,0);
 		}
 
