@@ -217,8 +217,8 @@ public class WorkflowFormBuilder {
                         // and no id.
                         attachedFileIds.add(fileId);
                         final View row = getLayoutInflater().inflate(R.layout.wkf_attached_file_row, null);
-                        TextView fileName = (TextView) row.findViewById(R.id.wkf_attached_file_name);
-                        IconicsImageView removeFile = (IconicsImageView) row.findViewById(R.id.remove_file_icon);
+                        TextView fileName = row.findViewById(R.id.wkf_attached_file_name);
+                        IconicsImageView removeFile = row.findViewById(R.id.remove_file_icon);
                         fileName.setText(file.getName());
                         // Index 0 puts the newest upload at the top of the list.
                         container.addView(row, 0);
@@ -254,12 +254,12 @@ public class WorkflowFormBuilder {
         // nothing to the form.
         if (body.getFieldAccessType() == WorkflowRequestBody.FieldAccessType.EDITABLE) {
             View attachFileLayout = getLayoutInflater().inflate(R.layout.wkf_attach_file_layout, null);
-            final LinearLayout container = (LinearLayout) attachFileLayout.findViewById(R.id.wkf_attach_file_container);
-            TextView title = (TextView) attachFileLayout.findViewById(R.id.wkf_attach_file_title);
-            TextView maxFileCount = (TextView) attachFileLayout.findViewById(R.id.wkf_attach_file_max_count_label);
-            final CardView attachFileButton = (CardView) attachFileLayout.findViewById(R.id.wkf_attach_file_button);
-            CardView attachWithCameraButton = (CardView) attachFileLayout.findViewById(R.id.wkf_attach_file_with_camera_button);
-            CardView attachFromGalleryButton = (CardView) attachFileLayout.findViewById(R.id.wkf_attach_file_from_gallery_button);
+            final LinearLayout container = attachFileLayout.findViewById(R.id.wkf_attach_file_container);
+            TextView title = attachFileLayout.findViewById(R.id.wkf_attach_file_title);
+            TextView maxFileCount = attachFileLayout.findViewById(R.id.wkf_attach_file_max_count_label);
+            final CardView attachFileButton = attachFileLayout.findViewById(R.id.wkf_attach_file_button);
+            CardView attachWithCameraButton = attachFileLayout.findViewById(R.id.wkf_attach_file_with_camera_button);
+            CardView attachFromGalleryButton = attachFileLayout.findViewById(R.id.wkf_attach_file_from_gallery_button);
             final List<String> attachedFileIds = new ArrayList<>();
             // Picking a file in this field's own chooser uploads it straight into this field's
             // list.
@@ -393,7 +393,7 @@ public class WorkflowFormBuilder {
                  attachFromGalleryButton.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) attachFileLayout.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = attachFileLayout.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -467,8 +467,8 @@ public class WorkflowFormBuilder {
     public void addLookUpField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View lookUp = getLayoutInflater().inflate(R.layout.wkf_look_up_layout, null);
-            TextView title = (TextView) lookUp.findViewById(R.id.wkf_look_up_title);
-            final LookUpTextView lookUpEt = (LookUpTextView) lookUp.findViewById(R.id.wkf_look_up_input_et);
+            TextView title = lookUp.findViewById(R.id.wkf_look_up_title);
+            final LookUpTextView lookUpEt = lookUp.findViewById(R.id.wkf_look_up_input_et);
             final ArrayAdapter<LookUpItem> adapter;
             if (body.getLookUpItems() != null) {
                 adapter = new ArrayAdapter<>(activity,
@@ -733,7 +733,7 @@ public class WorkflowFormBuilder {
                 }
             });
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) lookUp.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = lookUp.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -746,8 +746,8 @@ public class WorkflowFormBuilder {
     public void addCommentsField(WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View commentsLayout = getLayoutInflater().inflate(R.layout.wkf_comments_layout, null);
-            TextView title = (TextView) commentsLayout.findViewById(R.id.wkf_comments_title);
-            TextView textView = (TextView) commentsLayout.findViewById(R.id.wkf_comments_text_view);
+            TextView title = commentsLayout.findViewById(R.id.wkf_comments_title);
+            TextView textView = commentsLayout.findViewById(R.id.wkf_comments_text_view);
             if (body.isRequired()) {
                 title.setText(getRequiredSuffix(body.getTitle()));
             } else {
@@ -767,9 +767,9 @@ public class WorkflowFormBuilder {
     public void addDropDownField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View dropDown = getLayoutInflater().inflate(R.layout.wkf_drop_down_layout, null);
-            TextView title = (TextView) dropDown.findViewById(R.id.wkf_drop_down_title);
-            CardView dropDownCover = (CardView) dropDown.findViewById(R.id.wkf_drop_down_button);
-            final TextView dropDownTitle = (TextView) dropDown.findViewById(R.id.wkf_drop_down_button_title);
+            TextView title = dropDown.findViewById(R.id.wkf_drop_down_title);
+            CardView dropDownCover = dropDown.findViewById(R.id.wkf_drop_down_button);
+            final TextView dropDownTitle = dropDown.findViewById(R.id.wkf_drop_down_button_title);
 
 
             String[] optionsPrior = body.getOptions();
@@ -867,7 +867,7 @@ public class WorkflowFormBuilder {
                 dropDownTitle.setTextColor(ContextCompat.getColor(activity, R.color.tertiaryTextColor));
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) dropDown.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = dropDown.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -882,7 +882,7 @@ public class WorkflowFormBuilder {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View section = getLayoutInflater().inflate(R.layout.wkf_section_layout, null);
 
-            TextView title = (TextView) section.findViewById(R.id.wkf_section_title);
+            TextView title = section.findViewById(R.id.wkf_section_title);
 
             if (body.isRequired()) {
                 title.setText(getRequiredSuffix(body.getTitle()));
@@ -890,7 +890,7 @@ public class WorkflowFormBuilder {
                 title.setText(body.getTitle());
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) section.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = section.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -902,8 +902,8 @@ public class WorkflowFormBuilder {
     public void addCheckboxField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View checkBox = getLayoutInflater().inflate(R.layout.wkf_checkbox_layout, null);
-            TextView title = (TextView) checkBox.findViewById(R.id.wkf_checkbox_title);
-            final LinearLayout checkboxLayout = (LinearLayout) checkBox.findViewById(R.id.wkf_checkbox_container);
+            TextView title = checkBox.findViewById(R.id.wkf_checkbox_title);
+            final LinearLayout checkboxLayout = checkBox.findViewById(R.id.wkf_checkbox_container);
             if (body.isRequired()) {
                 title.setText(getRequiredSuffix(body.getTitle()));
             } else {
@@ -978,7 +978,7 @@ public class WorkflowFormBuilder {
                 });
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) checkBox.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = checkBox.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -989,8 +989,8 @@ public class WorkflowFormBuilder {
     public void addEmailField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View email = getLayoutInflater().inflate(R.layout.wkf_email_layout, null);
-            TextView title = (TextView) email.findViewById(R.id.wkf_email_title);
-            final TextInputEditText emailEt = (TextInputEditText) email.findViewById(R.id.wkf_email_input_et);
+            TextView title = email.findViewById(R.id.wkf_email_title);
+            final TextInputEditText emailEt = email.findViewById(R.id.wkf_email_input_et);
             if (body.getDefaultValue() != null) {
                 emailEt.setText(body.getDefaultValue());
             }
@@ -1034,7 +1034,7 @@ public class WorkflowFormBuilder {
                 emailEt.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) email.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = email.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1045,9 +1045,9 @@ public class WorkflowFormBuilder {
     public void addDateField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View date = getLayoutInflater().inflate(R.layout.wkf_date_layout, null);
-            TextView title = (TextView) date.findViewById(R.id.wkf_date_title);
-            final TextInputEditText dateEditText = (TextInputEditText) date.findViewById(R.id.wkf_date_et);
-            CardView pickerButton = (CardView) date.findViewById(R.id.wkf_date_picker_button);
+            TextView title = date.findViewById(R.id.wkf_date_title);
+            final TextInputEditText dateEditText = date.findViewById(R.id.wkf_date_et);
+            CardView pickerButton = date.findViewById(R.id.wkf_date_picker_button);
             // Three formats: dateFormat reads the picker's day/month/year string,
             // showingDateFormat is what the field displays, and returningFormat is the stored and
             // submitted form.
@@ -1163,11 +1163,11 @@ public class WorkflowFormBuilder {
                 dateEditText.setEnabled(false);
                 dateEditText.setTextColor(ContextCompat.getColor(activity, R.color.tertiaryTextColor));
                 pickerButton.setEnabled(false);
-                IconicsImageView pickerButtonIcon = (IconicsImageView) date.findViewById(R.id.wkf_date_picker_button_icon);
+                IconicsImageView pickerButtonIcon = date.findViewById(R.id.wkf_date_picker_button_icon);
                 pickerButtonIcon.setIcon(pickerButtonIcon.getIcon().color(IconicsColor.colorInt(ContextCompat.getColor(activity, R.color.md_grey_600))));
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) date.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = date.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1178,8 +1178,8 @@ public class WorkflowFormBuilder {
     public void addRadioField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View radio = getLayoutInflater().inflate(R.layout.wkf_radio_layout, null);
-            TextView title = (TextView) radio.findViewById(R.id.wkf_radio_title);
-            final RadioGroup radioGroup = (RadioGroup) radio.findViewById(R.id.wkf_radio_group);
+            TextView title = radio.findViewById(R.id.wkf_radio_title);
+            final RadioGroup radioGroup = radio.findViewById(R.id.wkf_radio_group);
 
             radioGroup.setTag(body.getVariable());
 
@@ -1190,7 +1190,7 @@ public class WorkflowFormBuilder {
                     new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                            RadioButton rb = group.findViewById(checkedId);
                             String checkedOption = (String) rb.getText();
                             for (int i = 0; i <bodies.size() ; i++)
                             {
@@ -1274,7 +1274,7 @@ public class WorkflowFormBuilder {
             }
 
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) radio.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = radio.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1286,8 +1286,8 @@ public class WorkflowFormBuilder {
     public void addDecimalNumberField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View number = getLayoutInflater().inflate(R.layout.wkf_decimal_layout, null);
-            TextView title = (TextView) number.findViewById(R.id.wkf_decimal_title);
-            final TextInputEditText decimalEt = (TextInputEditText) number.findViewById(R.id.wkf_decimal_input_et);
+            TextView title = number.findViewById(R.id.wkf_decimal_title);
+            final TextInputEditText decimalEt = number.findViewById(R.id.wkf_decimal_input_et);
 
             // Tagged with the variable and registered in controls so auto lookups can write into
             // it.
@@ -1404,7 +1404,7 @@ public class WorkflowFormBuilder {
                                 body.getDecimalScale()));
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) number.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = number.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1415,8 +1415,8 @@ public class WorkflowFormBuilder {
     public void addNumberField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View number = getLayoutInflater().inflate(R.layout.wkf_number_layout, null);
-            TextView title = (TextView) number.findViewById(R.id.wkf_number_title);
-            final TextInputEditText numberEt = (TextInputEditText) number.findViewById(R.id.wkf_number_input_et);
+            TextView title = number.findViewById(R.id.wkf_number_title);
+            final TextInputEditText numberEt = number.findViewById(R.id.wkf_number_input_et);
 
             numberEt.setTag(body.getVariable());
             controls.add(numberEt);
@@ -1492,7 +1492,7 @@ public class WorkflowFormBuilder {
                 numberEt.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) number.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = number.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1503,8 +1503,8 @@ public class WorkflowFormBuilder {
     public void addPhoneNumberField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View phone = getLayoutInflater().inflate(R.layout.wkf_phone_layout, null);
-            TextView title = (TextView) phone.findViewById(R.id.wkf_phone_title);
-            final TextInputEditText phoneEt = (TextInputEditText) phone.findViewById(R.id.wkf_phone_input_et);
+            TextView title = phone.findViewById(R.id.wkf_phone_title);
+            final TextInputEditText phoneEt = phone.findViewById(R.id.wkf_phone_input_et);
 
             if (body.getDefaultValue() != null) {
                 phoneEt.setText(body.getDefaultValue());
@@ -1552,7 +1552,7 @@ public class WorkflowFormBuilder {
                 phoneEt.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) phone.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = phone.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1564,8 +1564,8 @@ public class WorkflowFormBuilder {
     public void addMultiLineField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View multiLine = getLayoutInflater().inflate(R.layout.wkf_multi_line_layout, null);
-            TextView title = (TextView) multiLine.findViewById(R.id.wkf_multi_line_title);
-            final TextInputEditText multiLineEt = (TextInputEditText) multiLine.findViewById(R.id.wkf_multi_line_input_et);
+            TextView title = multiLine.findViewById(R.id.wkf_multi_line_title);
+            final TextInputEditText multiLineEt = multiLine.findViewById(R.id.wkf_multi_line_input_et);
 
             multiLineEt.setTag(body.getVariable());
             controls.add(multiLineEt);
@@ -1639,7 +1639,7 @@ public class WorkflowFormBuilder {
                 multiLineEt.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) multiLine.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = multiLine.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1650,8 +1650,8 @@ public class WorkflowFormBuilder {
     public void addSingleLineField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View singleLine = getLayoutInflater().inflate(R.layout.wkf_single_line_layout, null);
-            TextView title = (TextView) singleLine.findViewById(R.id.wkf_single_line_title);
-            final TextInputEditText singleEt = (TextInputEditText) singleLine.findViewById(R.id.wkf_single_line_input_et);
+            TextView title = singleLine.findViewById(R.id.wkf_single_line_title);
+            final TextInputEditText singleEt = singleLine.findViewById(R.id.wkf_single_line_input_et);
 
 
             singleEt.setTag(body.getVariable());
@@ -1728,7 +1728,7 @@ public class WorkflowFormBuilder {
                 singleEt.setEnabled(false);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) singleLine.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = singleLine.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
@@ -1739,9 +1739,9 @@ public class WorkflowFormBuilder {
     public void addNameField(final WorkflowRequestBody body) {
         if (body.getFieldAccessType() != WorkflowRequestBody.FieldAccessType.HIDDEN) {
             View name = getLayoutInflater().inflate(R.layout.wkf_name_layout, null);
-            TextView title = (TextView) name.findViewById(R.id.wkf_name_title);
-            final TextInputEditText firstNameEt = (TextInputEditText) name.findViewById(R.id.wkf_name_first_et);
-            final TextInputEditText lastNameEt = (TextInputEditText) name.findViewById(R.id.wkf_name_last_et);
+            TextView title = name.findViewById(R.id.wkf_name_title);
+            final TextInputEditText firstNameEt = name.findViewById(R.id.wkf_name_first_et);
+            final TextInputEditText lastNameEt = name.findViewById(R.id.wkf_name_last_et);
             firstNameEt.setHint(body.getLabelOne());
             lastNameEt.setHint(body.getLabelTwo());
             if (body.isRequired()) {
@@ -1793,7 +1793,7 @@ public class WorkflowFormBuilder {
                 lastNameEt.setHint(null);
             }
             if (body.getInstructions() != null) {
-                TextView instructionsLabel = (TextView) name.findViewById(R.id.wkf_instruction_label);
+                TextView instructionsLabel = name.findViewById(R.id.wkf_instruction_label);
                 instructionsLabel.setText(body.getInstructions());
                 instructionsLabel.setVisibility(View.VISIBLE);
             }
