@@ -1,5 +1,6 @@
 package com.valbetec.dms.model;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.ListCallbackListener;
 import com.valbetec.dms.listeners.PreviewListener;
 import com.valbetec.dms.listeners.ShareLinkListener;
@@ -29,7 +30,7 @@ public class DeepLinkModeImpl implements DeepLinkModel {
             public void onResponse(Call<ShareLinkResponse> call, Response<ShareLinkResponse> response) {
                 ShareLinkResponse result = response.body();
                 if(result != null) {
-                    if(result.getHeader().getCode().equals("SD200")) {
+                    if(result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                         shareLinkListener.onSuccess(result.getLink());
                     } else {
                         // Only the raw header code is passed on, not the header message.
@@ -59,7 +60,7 @@ public class DeepLinkModeImpl implements DeepLinkModel {
                         StandardResponse<FileFolder> result = response.body();
                         // Any code other than SD200 collapses into the generic message, unlike
                         // getLinkPreview.
-                        if(result != null && result.getHeader().getCode().equals("SD200")) {
+                        if(result != null && result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                             // folderId must be a decimal integer string, because Integer.valueOf
                             // throws otherwise, inside this callback. It is echoed back as
                             // parentId.

@@ -1,5 +1,6 @@
 package com.valbetec.dms.model;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.SimpleCallbackListener;
 import com.valbetec.dms.model.core.ModelHelper;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -45,7 +46,7 @@ public class DomainValidationModelImpl implements DomainValidationModel {
                             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                                 BasicResponse result = response.body();
                                 if(result != null) {
-                                    if(result.getHeader().getCode().equals("SD200")) {
+                                    if(result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                         // Set again with the same value once the server confirms
                                         // it.
                                         ModelHelper.getInstance().setBaseUrl(baseUrl);

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.valbetec.dms.Constants.FileFolderCategory;
 import com.valbetec.dms.Constants.FileFolderType;
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.ValbeTec;
 import com.valbetec.dms.listeners.CallbackListener;
 import com.valbetec.dms.listeners.CreateFolderListener;
@@ -185,7 +186,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                         if (createFolderResponse != null) {
                             // "SD200" in the header is the only success signal. Any other code
                             // passes the server's own message to the listener.
-                            if (createFolderResponse.getHeader().getCode().equals("SD200")) {
+                            if (createFolderResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 // The created folder is the first item of a successful response.
                                 listener.onSuccess(createFolderResponse.getItems().get(0));
                             } else {
@@ -222,7 +223,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                         BasicResponse basicResponse = response.body();
 
                         if (basicResponse != null) {
-                            if (basicResponse.getHeader().getCode().equals("SD200")) {
+                            if (basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 listener.onSuccess();
                             } else {
                                 listener.onFailure(basicResponse.getHeader().getMessage());
@@ -258,7 +259,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                             BasicResponse basicResponse = response.body();
 
                             if (basicResponse != null) {
-                                if (basicResponse.getHeader().getCode().equals("SD200")) {
+                                if (basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                     listener.onSuccess();
                                 } else {
                                     listener.onFailure(basicResponse.getHeader().getMessage());
@@ -283,7 +284,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                             BasicResponse basicResponse = response.body();
 
                             if (basicResponse != null) {
-                                if (basicResponse.getHeader().getCode().equals("SD200")) {
+                                if (basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                     listener.onSuccess();
                                 } else {
                                     listener.onFailure(basicResponse.getHeader().getMessage());
@@ -323,7 +324,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                         DeletionResponse deletionResponse = response.body();
 
                         if (deletionResponse != null) {
-                            if (deletionResponse.getHeader().getCode().equals("SD200")) {
+                            if (deletionResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 listener.onSuccess();
                             } else {
                                 // Per-item results take precedence over the header. The header
@@ -384,7 +385,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                         BasicResponse basicResponse = response.body();
 
                         if (basicResponse != null) {
-                            if (basicResponse.getHeader().getCode().equals("SD200")) {
+                            if (basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 listener.onSuccess();
                             } else {
                                 listener.onFailure(basicResponse.getHeader().getMessage());
@@ -427,7 +428,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                     public void onResponse(Call<PropertiesResponse> call, Response<PropertiesResponse> response) {
                         PropertiesResponse propertiesResponse = response.body();
                         if (propertiesResponse != null) {
-                            if (propertiesResponse.getHeader().getCode().equals("SD200")) {
+                            if (propertiesResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 // Only the first item is used. A success response is expected to
                                 // carry at least one.
                                 listener.onSuccess(propertiesResponse.getItems().get(0));
@@ -472,7 +473,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
 
                         if (simpleListResponse != null) {
 
-                            if (simpleListResponse.getHeader().getCode().equals("SD200")) {
+                            if (simpleListResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 listener.onSuccess(simpleListResponse.getItems());
                             } else {
                                 listener.onFailure(simpleListResponse.getHeader().getMessage());
@@ -509,7 +510,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                         BasicResponse basicResponse = response.body();
 
                         if (basicResponse != null) {
-                            if (basicResponse.getHeader().getCode().equals("SD200")) {
+                            if (basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 listener.onSuccess();
                             } else {
                                 listener.onFailure(basicResponse.getHeader().getMessage());
@@ -612,7 +613,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
 
                         // A null body and a non-"SD200" header both fail, each with its own
                         // message.
-                        if (shareLinkResponse != null && shareLinkResponse.getHeader().getCode().equals("SD200")) {
+                        if (shareLinkResponse != null && shareLinkResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                             listener.onSuccess(shareLinkResponse.getLink());
                         } else {
                             if (shareLinkResponse == null) {
@@ -640,7 +641,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
                     public void onResponse(Call<ShareLinkResponse> call, Response<ShareLinkResponse> response) {
                         ShareLinkResponse shareLinkResponse = response.body();
 
-                        if (shareLinkResponse != null && shareLinkResponse.getHeader().getCode().equals("SD200")) {
+                        if (shareLinkResponse != null && shareLinkResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                             listener.onSuccess(shareLinkResponse.getLink());
                         } else {
                             if (shareLinkResponse == null) {
@@ -675,7 +676,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
 
                         // Success needs both a body and the "SD200" code. A body with any other
                         // code counts as failure.
-                        if (basicResponse != null && basicResponse.getHeader().getCode().equals("SD200")) {
+                        if (basicResponse != null && basicResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                             listener.onSuccess();
                         } else {
                             listener.onFailure("");
@@ -707,7 +708,7 @@ public class FileFolderListingModelImpl extends OfflineModelImpl implements File
 
                         // The header is read only after the null check, because a null
                         // standardResponse has no header.
-                        if (standardResponse != null && standardResponse.getHeader().getCode().equals("SD200")) {
+                        if (standardResponse != null && standardResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                             // Without a folderId parameter, the listener receives -1 as the parent
                             // id.

@@ -1,5 +1,6 @@
 package com.valbetec.dms.model;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.CallbackListener;
 import com.valbetec.dms.model.core.ModelHelper;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -28,7 +29,7 @@ public class ForgotPasswordModelImpl implements ForgotPasswordModel {
                     public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                         BasicResponse result = response.body();
                         if(result != null) {
-                            if(result.getHeader().getCode().equals("SD200")) {
+                            if(result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 callbackListener.onSuccess();
                             } else {
                                 // For any code other than SD200, the server's header message is

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.valbetec.dms.Constants;
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.ListCallbackListener;
 import com.valbetec.dms.model.core.ModelHelper;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -91,7 +92,7 @@ public class ListingModelImpl<T extends ListItem> implements ListingModel<T> {
                 // the else branch.
                 StandardResponse<T> result = gson.fromJson(response.body(), apiResultType);
                 if(result != null) {
-                    if(result.getHeader().getCode().equals("SD200")) {
+                    if(result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                         // parentId is null because these lists have no parent folder.
                         listener.onSuccess(result.getBody().getItems(), result.getBody().getCurrentPage(),
                                 result.getBody().getTotalNumPages(), null);

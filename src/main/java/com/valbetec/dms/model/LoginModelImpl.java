@@ -2,6 +2,7 @@ package com.valbetec.dms.model;
 
 import android.os.Build;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.ValbeTec;
 import com.valbetec.dms.listeners.ImageCallbackListener;
 import com.valbetec.dms.listeners.LoginListener;
@@ -37,7 +38,7 @@ public class LoginModelImpl implements LoginModel {
                 LoginResponse result = response.body();
                 if(result != null) {
                     switch (result.getHeader().getCode()) {
-                        case "SD200":
+                        case SDResponseCodes.SD_SUCCESS:
                             AbstractCredentialsManager manager;
                             // API 23 and up use the AES manager and older ones RSA.
                             // autoLoginWIthSavedCredentials must choose the same way, or the
@@ -63,7 +64,7 @@ public class LoginModelImpl implements LoginModel {
                             break;
                         // SD205 reports a failed attempt; the user block, when present, carries
                         // the attempt counts.
-                        case "SD205":
+                        case SDResponseCodes.SD_INVALID_USERNAME_OR_PASSWORD:
                             if(result.getUser() != null) {
                                 int maxRetryCount = result.getUser().getMaxLoginRetryCountForLock();
                                 int loginAttempts = result.getUser().getLoginAttempts();

@@ -2,6 +2,7 @@ package com.valbetec.dms.model;
 
 import android.util.Log;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.ImageCallbackListener;
 import com.valbetec.dms.model.core.ModelHelper;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -39,7 +40,7 @@ public class NavigationDrawerModelImpl implements NavigationDrawerModel {
                     public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                         BasicResponse result = response.body();
                         if(result != null) {
-                            if(result.getHeader().getCode().equals("SD200")) {
+                            if(result.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                                 Log.e("Logout", "Success");
                             }
                         }

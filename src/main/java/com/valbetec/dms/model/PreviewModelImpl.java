@@ -3,6 +3,7 @@ package com.valbetec.dms.model;
 import android.net.Uri;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.FileListener;
 import com.valbetec.dms.listeners.ImageCallbackListener;
 import com.valbetec.dms.listeners.PreviewListener;
@@ -85,7 +86,7 @@ public class PreviewModelImpl implements PreviewModel {
                 if (previewResponse != null) {
                     // "SD200" in the header marks success, and only the first item is delivered.
                     // Any other code forwards the server's message.
-                    if (previewResponse.getHeader().getCode().equals("SD200")) {
+                    if (previewResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                         previewListener.onSuccess(previewResponse.getItems().get(0));
                     } else {
                         previewListener.onFailure(previewResponse.getHeader().getMessage());
@@ -117,7 +118,7 @@ public class PreviewModelImpl implements PreviewModel {
                     // Unlike fetchPreviewInfo, server errors and null bodies collapse into one
                     // generic message. Transport failures report "Failed To Connect" instead of
                     // "No Internet!".
-                    if (previewResponse.getHeader().getCode().equals("SD200")) {
+                    if (previewResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                         previewListener.onSuccess(previewResponse.getItems().get(0));
                     } else {
                         previewListener.onFailure(" Something Went Wrong");

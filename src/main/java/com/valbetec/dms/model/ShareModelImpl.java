@@ -1,5 +1,6 @@
 package com.valbetec.dms.model;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.ListCallbackListener;
 import com.valbetec.dms.listeners.ShareLinkListener;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -30,7 +31,7 @@ public class ShareModelImpl implements ShareModel {
                 StandardResponse<ShareLink> standardResponse = response.body();
                 // Only header code "SD200" counts as success. Any other code passes the server's
                 // own message to onFailure.
-                if (standardResponse != null && standardResponse.getHeader().getCode().equals("SD200")) {
+                if (standardResponse != null && standardResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                     // The last argument to onSuccess is always 0 for this call.
                     listener.onSuccess(standardResponse.getBody().getItems(), standardResponse.getBody().getCurrentPage(), standardResponse.getBody().getTotalNumPages(), 0);
                 } else if (standardResponse != null) {
@@ -59,7 +60,7 @@ public class ShareModelImpl implements ShareModel {
             @Override
             public void onResponse(Call<StandardResponse<ShareLink>> call, Response<StandardResponse<ShareLink>> response) {
                 StandardResponse<ShareLink> standardResponse = response.body();
-                if (standardResponse != null && standardResponse.getHeader().getCode().equals("SD200")) {
+                if (standardResponse != null && standardResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                     listener.onSuccess(standardResponse.getBody().getItems(), standardResponse.getBody().getCurrentPage(), standardResponse.getBody().getTotalNumPages(), 0);
                 } else if (standardResponse != null) {
                     listener.onFailure(standardResponse.getHeader().getMessage());
@@ -86,7 +87,7 @@ public class ShareModelImpl implements ShareModel {
 
                 // Same outcome rules as the list calls: "SD200" means success, another code means
                 // the server message, and a null body means the generic message.
-                if (linkResponse != null && linkResponse.getHeader().getCode().equals("SD200")) {
+                if (linkResponse != null && linkResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                     listener.onSuccess(linkResponse.getLink());
                 } else if (linkResponse != null) {
                     listener.onFailure(linkResponse.getHeader().getMessage());

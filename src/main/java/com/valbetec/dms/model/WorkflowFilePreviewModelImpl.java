@@ -1,5 +1,6 @@
 package com.valbetec.dms.model;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.listeners.PreviewListener;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
 import com.valbetec.dms.model.retrofits.WorkflowRetrofit;
@@ -44,7 +45,7 @@ public class WorkflowFilePreviewModelImpl extends PreviewModelImpl {
             public void onResponse(Call<PreviewResponse> call, Response<PreviewResponse> response) {
                 PreviewResponse previewResponse = response.body();
 
-                if (previewResponse != null && previewResponse.getHeader().getCode().equals("SD200")) {
+                if (previewResponse != null && previewResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                     // On success only the first item of the list is used.
                     listener.onSuccess(previewResponse.getItems().get(0));
                 } else if (previewResponse != null) {

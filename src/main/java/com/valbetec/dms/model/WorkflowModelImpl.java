@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.ValbeTec;
 import com.valbetec.dms.listeners.AutoLookUpListener;
 import com.valbetec.dms.listeners.CallbackListener;
@@ -79,7 +80,7 @@ public class WorkflowModelImpl implements WorkflowModel {
                 // The header code "SD200" is the only success signal, and any other code passes
                 // the server's message on. Retrofit gives a null body for a non-2xx status, which
                 // is reported as "Failed To Connect".
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     listener.onSuccess();
 
@@ -123,7 +124,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 BasicResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess();
 
                 else if (body != null)
@@ -155,7 +156,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 SimpleListResponse<JsonObject> body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     List<JsonObject> jsonObjectList = body.getItems();
                     // The success payload is a positional pair: item 0 is the query and item 1 its
@@ -195,7 +196,7 @@ public class WorkflowModelImpl implements WorkflowModel {
                 StandardResponse<QueryMessage> body = response.body();
 
                 // Results go straight to the presenter rather than through a listener interface.
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     queryDetailsPresenter.onSuccess(body.getBody().getItems());
 
                 else if (body != null)
@@ -227,7 +228,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 BasicResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess();
 
                 else if (body != null)
@@ -260,7 +261,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 // The fourth argument is always 0 here, whereas the paged fetch methods pass
                 // getTotalNumItems().
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                             body.getBody().getTotalNumPages(), 0);
 
@@ -293,7 +294,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 SimpleListResponse<WorkflowTaskInstance> body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess(body.getItems());
 
                 else if (body != null)
@@ -326,7 +327,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 SimpleListResponse<WorkflowTaskInstance> body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess(body.getItems());
 
                 else if (body != null)
@@ -367,7 +368,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 BasicResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess();
 
                 else if (body != null)
@@ -399,7 +400,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 SimpleListResponse<WorkflowFile> body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     listener.onSuccess(body.getItems());
 
@@ -435,7 +436,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 WorkflowFormResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     List<JsonObject> items = body.getItems();
 
@@ -473,7 +474,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 WorkflowFormResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     List<JsonObject> items = body.getItems();
                     // Same layout as the instance details: item 0 becomes the task, the rest are
@@ -515,7 +516,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 BasicResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess();
 
                 else if (body != null)
@@ -552,7 +553,7 @@ public class WorkflowModelImpl implements WorkflowModel {
                 if (body != null) {
 
                     Header header = body.getHeader();
-                    if (header.getCode().equals("SD200")) {
+                    if (header.getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
 
                         List<JsonObject> items = body.getItems();
@@ -594,7 +595,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                     // A paged result is passed through as items, current page, page count and
                     // total item count, all taken straight from the body.
-                    if (body.getHeader().getCode().equals("SD200"))
+                    if (body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
 
                         listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                                 body.getBody().getTotalNumPages(), body.getBody().getTotalNumItems());
@@ -629,7 +630,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null) {
 
-                    if (body.getHeader().getCode().equals("SD200"))
+                    if (body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
 
                         listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                                 body.getBody().getTotalNumPages(), body.getBody().getTotalNumItems());
@@ -664,7 +665,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null) {
 
-                    if (body.getHeader().getCode().equals("SD200"))
+                    if (body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                         listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                                 body.getBody().getTotalNumPages(), body.getBody().getTotalNumItems());
 
@@ -698,7 +699,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null) {
 
-                    if (body.getHeader().getCode().equals("SD200"))
+                    if (body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
 
                         listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                                 body.getBody().getTotalNumPages(), body.getBody().getTotalNumItems());
@@ -733,7 +734,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 if (body != null) {
 
-                    if (body.getHeader().getCode().equals("SD200"))
+                    if (body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
 
                         listener.onSuccess(body.getBody().getItems(), body.getBody().getCurrentPage(),
                                 body.getBody().getTotalNumPages(), body.getBody().getTotalNumItems());
@@ -780,7 +781,7 @@ public class WorkflowModelImpl implements WorkflowModel {
 
                 WorkflowAttachFileResponse body = response.body();
 
-                if (body != null && body.getHeader().getCode().equals("SD200"))
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS))
                     listener.onSuccess(body.getFileId());
 
                 else if (body != null)
@@ -819,7 +820,7 @@ public class WorkflowModelImpl implements WorkflowModel {
             public void onResponse(Call<SimpleListResponse<AutoLookUpItem>> call, Response<SimpleListResponse<AutoLookUpItem>> response) {
 
                 SimpleListResponse<AutoLookUpItem> body = response.body();
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     listener.onSuccess(body.getItems());
 
@@ -880,7 +881,7 @@ public class WorkflowModelImpl implements WorkflowModel {
             public void onResponse(Call<SimpleListResponse<LookUpItem>> call, Response<SimpleListResponse<LookUpItem>> response) {
 
                 SimpleListResponse<LookUpItem> body = response.body();
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                     List<LookUpItem> lookUpItems = body.getItems();
                     List<LookUpItem> newLookupItems = new ArrayList<>();
@@ -1008,7 +1009,7 @@ public class WorkflowModelImpl implements WorkflowModel {
                         // do not overlap.
                         resolvedLookups.add(workflowBody);
 
-                        if (body != null && body.getHeader().getCode().equals("SD200")) {
+                        if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
 
                             List<LookUpItem> lookUpItems = body.getItems();
                             List<LookUpItem> newLookupItems = new ArrayList<>();
