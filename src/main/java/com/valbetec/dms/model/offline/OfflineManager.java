@@ -3,6 +3,7 @@ package com.valbetec.dms.model.offline;
 import android.os.Process;
 import android.util.Log;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.ValbeTec;
 import com.valbetec.dms.listeners.ProgressCallback;
 import com.valbetec.dms.model.core.ModelHelper;
@@ -285,13 +286,13 @@ public class OfflineManager {
                         PreviewResponse previewResponse = response.body();
                         // Header code SD269 removes the file from offline, both database row and
                         // files, and notifies a list change.
-                        if (previewResponse != null && previewResponse.getHeader().getCode().equals("SD269")) {
+                        if (previewResponse != null && previewResponse.getHeader().getCode().equals(SDResponseCodes.SD_FILE_NOT_FOUND)) {
                             Log.e("File", offlineFile.getFileName() + " Gone");
                             removeFileFromOffline(offlineFile);
                             if (changeListener != null) {
                                 changeListener.onListChanged();
                             }
-                        } else if (previewResponse != null && previewResponse.getHeader().getCode().equals("SD200")) {
+                        } else if (previewResponse != null && previewResponse.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                             // Only the first returned item is compared with the stored preview
                             // info. Nothing is done when they are equal.
                             if (!previewResponse.getItems().get(0).equals(offlineFile.getPreviewInfo())) {

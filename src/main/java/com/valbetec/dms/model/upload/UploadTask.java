@@ -3,6 +3,7 @@ package com.valbetec.dms.model.upload;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.valbetec.dms.SDResponseCodes;
 import com.valbetec.dms.ValbeTec;
 import com.valbetec.dms.listeners.ProgressCallback;
 import com.valbetec.dms.model.core.ValbeTecRetrofit;
@@ -226,7 +227,7 @@ public class UploadTask {
             try {
                 Response<BasicResponse> response = call.execute();
                 BasicResponse body = response.body();
-                if (body != null && body.getHeader().getCode().equals("SD200")) {
+                if (body != null && body.getHeader().getCode().equals(SDResponseCodes.SD_SUCCESS)) {
                     return State.COMPLETE;
                 } else if (body != null) {
                     failReason = body.getHeader().getMessage() != null ? body.getHeader().getMessage() : "";
